@@ -1,0 +1,10 @@
+package com.hikvision.ivms4510hd.business.capture;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Task executor
+ *
+ */
+public interface TaskExecutor extends Executor {
+}

@@ -1,0 +1,5 @@
+package com.hikvision.ivms4510hd.controller;
+
+// 控制器
+public interface ControllerTarget {
+}

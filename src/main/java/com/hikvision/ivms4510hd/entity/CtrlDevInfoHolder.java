@@ -1,0 +1,11 @@
+package com.hikvision.ivms4510hd.entity;
+
+import com.hikvision.ivms4510hd.entity.model.IdContainer;
+
+/**
+ * Holds the ctrlDevInfoCap entry; the annotation value repeats the field name exactly.
+ */
+public class CtrlDevInfoHolder {
+	@com.a.a.a.c(a = "ctrlDevInfoCap")
+	public IdContainer ctrlDevInfoCap;
+}

@@ -1,0 +1,21 @@
+package com.hikvision.ivms4510hd.entity.scene;
+
+import com.a.a.a.c;
+
+import java.io.Serializable;
+
+/**
+ * Wraps one WallSceneInfo, which is null until set.
+ */
+public class ScenePreviewInfo implements Serializable{
+    @c(a = "wallSceneInfo")
+    private WallSceneInfo mWallSceneInfo;
+
+    public WallSceneInfo getWallSceneInfo() {
+        return mWallSceneInfo;
+    }
+
+    public void setWallSceneInfo(WallSceneInfo wallSceneInfo) {
+        mWallSceneInfo = wallSceneInfo;
+    }
+}

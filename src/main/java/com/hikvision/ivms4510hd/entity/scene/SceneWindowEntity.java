@@ -1,0 +1,21 @@
+package com.hikvision.ivms4510hd.entity.scene;
+
+import com.a.a.a.c;
+
+import java.io.Serializable;
+
+/**
+ * Wraps one SceneWindow, and getSceneWindow returns null until one is set.
+ */
+public class SceneWindowEntity implements Serializable {
+    @c(a = "sceneWindow")
+    private SceneWindow mSceneWindow;
+
+    public SceneWindow getSceneWindow() {
+        return mSceneWindow;
+    }
+
+    public void setSceneWindow(SceneWindow sceneWindow) {
+        mSceneWindow = sceneWindow;
+    }
+}

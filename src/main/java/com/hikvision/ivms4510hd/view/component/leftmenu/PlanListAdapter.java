@@ -1,0 +1,132 @@
+package com.hikvision.ivms4510hd.view.component.leftmenu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hikvision.ivms4510hd.R;
+import com.hikvision.ivms4510hd.view.model.Plan;
+
+import java.util.List;
+
+/**
+ * @category 预案列表适配器
+ */
+public final class PlanListAdapter extends BaseAdapter
+{
+
+	private final LayoutInflater inflater;
+	/**
+	 * The caller's list is kept by reference; PlanMenu changes it in place and then calls
+	 * notifyDataSetChanged.
+	 */
+	private final List<Plan> plans;
+
+	PlanItemListener itemListener;
+
+	/**
+	 * 构造器
+	 * 
+	 * @param context
+	 *            Activity
+	 * @param plans
+	 *            预案列表
+	 */
+	public PlanListAdapter(Context context, List<Plan> plans)
+	{
+		this.plans = plans;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public final int getCount()
+	{
+		return plans.size();
+	}
+
+	@Override
+	public final Object getItem(int position)
+	{
+		return plans.get(position);
+	}
+
+	@Override
+	public final long getItemId(int position)
+	{
+		// The id is the position, so it changes whenever the list is reordered.
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent)
+	{
+		// 创建视图
+		PlanItemHolder holder;
+		if (convertView == null)
+		{
+			holder = new PlanItemHolder();
+			convertView = inflater.inflate(R.layout.left_menu_plan_item, null);
+			holder.nameView = (TextView) convertView.findViewById(R.id.plan_name_textview);
+			holder.invokeView = (ImageView) convertView.findViewById(R.id.plan_invoke_imageview);
+			convertView.setTag(holder);
+		}
+		// 获取视图
+		else
+		{
+			holder = (PlanItemHolder) convertView.getTag();
+		}
+
+		// 取出数据
+		final Plan plan = plans.get(position);
+		// 设置预案名称
+		holder.nameView.setText(plan.label);
+		// New listeners are attached on every bind, so a recycled row acts on its current plan.
+		// The selected state lives on the view and is not reset here.
+		holder.nameView.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public final void onClick(View v)
+			{
+				v.setSelected(!v.isSelected());
+			}
+		});
+		// 调用预案
+		holder.invokeView.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public final void onClick(View v)
+			{
+				// When no listener is set, invoke clicks are ignored.
+				if (itemListener != null)
+				{
+					itemListener.onPlanInvoked(plan);
+				}
+			}
+		});
+
+		return convertView;
+	}
+
+	/**
+	 * 将预案项布局的组件标记为PlanItemView
+	 * 
+	 */
+	private final class PlanItemHolder
+	{
+
+		TextView nameView;
+		ImageView invokeView;
+	}
+
+	interface PlanItemListener
+	{
+		public void onPlanInvoked(Plan planId);
+	}
+}
