@@ -22,6 +22,8 @@ public final class ChannelInfo {
     public byte protocol;
     
     public boolean isDecoding;
+    public boolean isProxy;
+    public boolean checked;
     
     public int windowNo;
     public int windowIndex = -1;

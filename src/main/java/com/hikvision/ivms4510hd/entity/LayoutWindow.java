@@ -52,8 +52,8 @@ public final class LayoutWindow {
         led.setSplitColumn(this.split.count);
         led.setStartIndexX(this.startIndex.startX);
         led.setStartIndexY(this.startIndex.startY);
-        led.setSpanCountY(this.startIndex.spanX);
-        led.setSpanCountX(this.startIndex.spanY);
+        led.setSpanCountY(this.startIndex.spanY);
+        led.setSpanCountX(this.startIndex.spanX);
         return led;
     }
 
@@ -106,11 +106,11 @@ public final class LayoutWindow {
         rs.addAll(calcAreas(this.split, this.area, this.gridAlignX, this.gridAlignY));
 
         this.startAreas.clear();
-        this.startAreas.addAll(LayoutSplitter.calcStartAreas(this.startIndex, this.area,
+        this.startAreas.addAll(LayoutSplitter.splitRects(this.startIndex, this.area,
                                                   this.gridAlignX, this.gridAlignY));
 
         this.splitRects.clear();
-        this.splitRects.addAll(LayoutSplitter.calcSplitAreas(this.split, this.area,
+        this.splitRects.addAll(LayoutSplitter.splitLines(this.split, this.area,
                                                   this.gridAlignX, this.gridAlignY));
 
         this.borderRects.clear();

@@ -27,11 +27,7 @@ public final class ServerLoginCfgParser {
 		private String currentTag = null;
 		private TaskInfo currentCfg;
 
-		/**
-		 * Private, so only ServerLoginCfgParser code can create a handler, and the handler adds to
-		 * that parser's list.
-		 */
-		private ServerLoginHandler() {
+		public ServerLoginHandler() {
 		}
 
 		@Override
@@ -41,11 +37,11 @@ public final class ServerLoginCfgParser {
 
 		@Override
 		public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-			if (localName.equalsIgnoreCase("ServerLoginCfg")) {
+			if (qName.equalsIgnoreCase("ServerLoginCfg")) {
 				currentCfg = new TaskInfo();
 			}
 
-			this.currentTag = localName;
+			this.currentTag = qName;
 		}
 
 		@Override
@@ -90,7 +86,7 @@ public final class ServerLoginCfgParser {
 
 		@Override
 		public final void endElement(String uri, String localName, String qName) {
-			if (localName.equalsIgnoreCase("ServerLoginCfg")) {
+			if (qName.equalsIgnoreCase("ServerLoginCfg")) {
 				serverLoginCfgs.add(currentCfg);
 				// Cleared so that later text cannot reach a TaskInfo already in the list.
 				currentCfg = null;

@@ -5,6 +5,6 @@ package com.hikvision.ivms4510hd.entity;
  */
 public class SubStatusHolder {
 
-    @com.a.a.a.c(a = "subStatusCode")
+    @com.google.gson.annotations.SerializedName("subStatusCode")
     public String subStatusCode;
 }

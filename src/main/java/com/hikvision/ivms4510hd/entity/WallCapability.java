@@ -44,6 +44,7 @@ public final class WallCapability {
 	public ViewFlags screenControl;
 	public boolean supportSubWndAmplify = false;
 	public boolean supportLEDArea = false;
+	public boolean supportCC = false;
 
 	public boolean notSupportMutilWinMove = false;
 	public boolean notSupportCrossDisplayNoSplit = false;
@@ -94,7 +95,7 @@ public final class WallCapability {
 				if (windowBaseY == 0) {
 					windowBaseY = 0x780;
 				}
-				LogUtil.d("windowBaseX: " + value);
+				LogUtil.d("windowBaseY: " + value);
 			} else if (key.equalsIgnoreCase("maxPictureViewNum")) {
 				String value = new String(arg0, arg1, arg2);
 				maxPictureViewNum = Integer.parseInt(value.trim());

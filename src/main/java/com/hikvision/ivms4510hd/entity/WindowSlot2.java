@@ -13,6 +13,7 @@ public final class WindowSlot2 {
     public String name = "";
     public int wallNo;
     public int ledAreaNo;
+    public int areaType;
 
 	public Rect4 startIndex = new Rect4();
 	public IntRect area = new IntRect();

@@ -38,7 +38,7 @@ public class DeviceManager {
     for (DeviceView device : deviceViews) {
       // Address matches ignoring case, and port must match exactly; the first match wins. Every
       // device scanned needs a non-null address.
-      if (device.address.equalsIgnoreCase(deviceAddr) && device.port == devicePort) {
+      if (device.ipAddress.equalsIgnoreCase(deviceAddr) && device.port == devicePort) {
         return device;
       }
     }

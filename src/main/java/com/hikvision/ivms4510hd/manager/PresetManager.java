@@ -63,7 +63,7 @@ public class PresetManager {
             preset.selected = false;
 
           }
-          if (preset.id == presetId) {
+          if (preset.sceneId == presetId) {
             preset.selected = true;
           } else {
             if (presets.size() >= presetId) {
@@ -120,7 +120,7 @@ public class PresetManager {
         for (PresetInfo preset : presets) {
           // Only the first preset with this id is renamed. Returns false when the channel is
           // unknown or the id is absent.
-          if (preset.id == presetId) {
+          if (preset.sceneId == presetId) {
             preset.name = name;
             return true;
           }
@@ -148,7 +148,7 @@ public class PresetManager {
         for (PresetInfo preset : presets) {
           // Only the first matching preset is enabled and renamed. An unknown channel or id
           // changes nothing, and the caller is not told.
-          if (preset.id == presetId) {
+          if (preset.sceneId == presetId) {
             preset.enabled = true;
             preset.name = name;
             break;

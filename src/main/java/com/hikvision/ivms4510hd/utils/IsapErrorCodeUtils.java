@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.utils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.hikvision.ivms4510hd.entity.StatusResponseParser;
 import com.hikvision.ivms4510hd.entity.SubStatusHolder;
 import com.hikvision.ivms4510hd.error.ErrorCodeMap;
@@ -30,7 +30,7 @@ public class IsapErrorCodeUtils {
             parser.parseResponse(xmlString);
 
             if (parser.subStatusCode != null) {
-                errorCode = ErrorCodeMap.getErrorCode(parser.subStatusCode);
+                errorCode = ErrorCodeMap.toErrorCode(parser.subStatusCode);
             }
         }
 
@@ -54,7 +54,7 @@ public class IsapErrorCodeUtils {
             StatusResponseParser parser = new StatusResponseParser();
             parser.parseResponse(statusString);
 
-            errorCode = ErrorCodeMap.getErrorCode(parser.subStatusCode);
+            errorCode = ErrorCodeMap.toErrorCode(parser.subStatusCode);
         }
 
         return errorCode;
@@ -71,17 +71,17 @@ public class IsapErrorCodeUtils {
 
         String jsonString = statusString.getString(0L);
 
-        e gson = new e();
+        Gson gson = new Gson();
 
         SubStatusHolder holder;
         // Any exception while parsing, such as malformed JSON, gives 11600.
         try {
-            holder = gson.a(
+            holder = gson.fromJson(
                     jsonString, SubStatusHolder.class);
 
             if (holder != null && holder.subStatusCode != null) {
 
-                errorCode = ErrorCodeMap.getErrorCode(holder.subStatusCode);
+                errorCode = ErrorCodeMap.toErrorCode(holder.subStatusCode);
             } else {
 
                 errorCode = 11600;

@@ -1,8 +1,8 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +20,7 @@ import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.utils.FileUtils;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.NetworkUtil;
-import com.hikvision.ivms4510hd.view.model.tree.DeviceItem;
+import com.hikvision.ivms4510hd.view.wall.node.DeviceView;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.INT_PTR;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
@@ -163,7 +163,7 @@ public final class CaptureRepository implements CaptureSource {
             config.channel = channel;
 
             if (!FileUtils.checkSDCard()) {
-                config = buildErrorResult(channel, 1055);
+                return buildErrorResult(channel, 1055);
             }
 
             String imagePath = saveScaledJpeg(picData, channel);
@@ -458,10 +458,10 @@ public final class CaptureRepository implements CaptureSource {
 
     //接口方法
     @Override
-    public c_2 logoutAll() {
-        return c_2.a(new e_2() {
+    public Observable logoutAll() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(d_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 for (int i = 0; i < sessions.size(); i++) {
                     int chan = sessions.keyAt(i);//键
                     int userId = sessions.get(chan).windowIndex;//值
@@ -472,16 +472,16 @@ public final class CaptureRepository implements CaptureSource {
                         LogUtil.i("singla_info_count", sessions.get(chan).bitrate+"");
                     }
                 }
-                emitter.c_();
+                emitter.onComplete();
             }
         });
     }
 
     @Override
-    public c_2<List<PlayerConfig>> startCaptures(final List<ChannelInfo> channels) {
-        return c_2.a(new e_2<List<PlayerConfig>>() {
+    public Observable<List<PlayerConfig>> startCaptures(final List<ChannelInfo> channels) {
+        return Observable.create(new ObservableOnSubscribe<List<PlayerConfig>>() {
             @Override
-            public void a(d_2<List<PlayerConfig>> emitter) {
+            public void subscribe(ObservableEmitter<List<PlayerConfig>> emitter) {
                 PlayerConfig config;
                 List<PlayerConfig> results = new ArrayList();
                 sessions.clear();
@@ -490,7 +490,7 @@ public final class CaptureRepository implements CaptureSource {
                     if (info.priority == 1) {
                         config = buildErrorResult(info.chanNo, 1);
                         results.add(config);
-                        break;
+                        continue;
                     }
 
                     if (info.isSpecialType()) { //是否信号源类型
@@ -503,7 +503,7 @@ public final class CaptureRepository implements CaptureSource {
                             int userId = -1;
                             userId = sessions.get(info.chanNo).windowIndex;
                             if (userId <= 0) {
-                                userId = loginDevice(devInfo.ip, devInfo.port, devInfo.userName,
+                                userId = loginDevice(devInfo.address, devInfo.port, devInfo.userName,
                                         devInfo.password);
                             }
 
@@ -513,14 +513,14 @@ public final class CaptureRepository implements CaptureSource {
                                 sessions.put(info.chanNo, info);
 
                                 String xml = queryAbility(userId,
-                                        info.devChanInfo.channel);
+                                        info.devChanInfo.channelNo);
                                 int resIndex = parseResolutionIndex(xml);
                                 if (resIndex != -1) {
                                     NET_DVR_JPEGPARA jpegpara = new NET_DVR_JPEGPARA();
                                     jpegpara.wPicQuality = (short) resIndex;
                                     jpegpara.wPicSize = 2;
                                     config = captureJpeg(userId, info.chanNo,
-                                            info.devChanInfo.channel, jpegpara);
+                                            info.devChanInfo.channelNo, jpegpara);
                                 } else {
                                     config = buildErrorResult(info.chanNo,
                                             1059);
@@ -535,24 +535,24 @@ public final class CaptureRepository implements CaptureSource {
                     } else if (info.type == 0xf) {
                         config = buildErrorResult(info.chanNo, 23);
                     } else {
-                        boolean isLogin = (SessionManager.getInstance().device.loginInfo != null
-                                && SessionManager.getInstance().device.loginInfo.loginDirectly)
-                                || SessionManager.getInstance().device.type == 1
-                                || SessionManager.getInstance().device.type == 4;
+                        boolean isLogin = (SessionManager.getInstance().loginInfo != null
+                                && SessionManager.getInstance().loginInfo.loginDirectly)
+                                || SessionManager.getInstance().device.sceneId == 1
+                                || SessionManager.getInstance().device.sceneId == 4;
 
                         if (isLogin) {
                             DeviceManager devMgr = DeviceManager.getInstance();
                             int type = (info.chanNo >> 24) & 255;
                             int group = (info.chanNo >> 16) & 255;
                             int chan = info.chanNo & '\uffff';
-                            DeviceItem loginDevice = null;
+                            DeviceView loginDevice = null;
                             Iterator deviceIterator = devMgr.deviceViews.iterator();
 
                             // 取最后一个包含该通道的设备
                             while (deviceIterator.hasNext()) {
-                                DeviceItem dev = (DeviceItem) deviceIterator.next();
-                                if (dev.type == type && dev.group == group && dev.startChan <= chan
-                                        && dev.startChan + dev.chanCount > chan) {
+                                DeviceView dev = (DeviceView) deviceIterator.next();
+                                if (dev.devNo == type && dev.belongBoard == group && dev.startChanNo <= chan
+                                        && dev.startChanNo + dev.channel > chan) {
                                     loginDevice = dev;
                                 }
                             }
@@ -560,13 +560,13 @@ public final class CaptureRepository implements CaptureSource {
                             if (loginDevice != null) {
                                 int userId_ = sessions.get(info.chanNo).windowIndex;
                                 if(userId_ <= 0){
-                                    userId_ = loginDevice(loginDevice.ip, loginDevice.port, info.devChanInfo.userName, info.devChanInfo.password);
+                                    userId_ = loginDevice(loginDevice.ipAddress, loginDevice.port, info.devChanInfo.userName, info.devChanInfo.password);
                                 }
                                 if (userId_ > 0) {
                                     info.windowIndex = userId_;
                                     info.bitrate = info.bitrate + 1;
                                     sessions.put(info.chanNo, info);
-                                    int chanNo = (info.chanNo & '\uffff') - loginDevice.startChan + 1;//跳过0通道
+                                    int chanNo = (info.chanNo & '\uffff') - loginDevice.startChanNo + 1;//跳过0通道
                                     NET_DVR_JPEGPARA jpegpara = new NET_DVR_JPEGPARA();
                                     config = captureJpeg(userId_, info.chanNo, chanNo, jpegpara);
                                 } else {
@@ -578,10 +578,10 @@ public final class CaptureRepository implements CaptureSource {
                             } else {
                                 config = buildErrorResult(info.chanNo, 1053);
                             }
-                        } else if (SessionManager.getInstance().device.type == 3) {
+                        } else if (SessionManager.getInstance().device.sceneId == 3) {
                             int channel = info.chanNo;
                             NET_DVR_JPEGPARA jpegpara = new NET_DVR_JPEGPARA();
-                            config = captureJpeg(SessionManager.getInstance().device.userId, info.chanNo, channel, jpegpara);
+                            config = captureJpeg(SessionManager.getInstance().device.index, info.chanNo, channel, jpegpara);
                         } else {
                             config = buildErrorResult(info.chanNo, 1054);
                         }
@@ -589,10 +589,10 @@ public final class CaptureRepository implements CaptureSource {
 
                     results.add(config);
                     if (config.errorCode == 1055 || config.errorCode == 1056) {
-                        emitter.a(new CaptureException(config.errorCode));
+                        emitter.onError(new CaptureException(config.errorCode));
                     }
                 }
-                emitter.a(results);
+                emitter.onNext(results);
             }
         });
     }

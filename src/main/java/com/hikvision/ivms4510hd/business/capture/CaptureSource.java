@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 import com.hikvision.ivms4510hd.entity.ChannelInfo;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Capture source
  */
 public interface CaptureSource {
-  c_2<List<PlayerConfig>> startCaptures(List<ChannelInfo> objects);
+  Observable<List<PlayerConfig>> startCaptures(List<ChannelInfo> objects);
 
-  c_2 logoutAll();
+  Observable logoutAll();
 }

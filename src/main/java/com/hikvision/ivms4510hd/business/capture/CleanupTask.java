@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 /**
  * Task for cleanup clean up capture task
@@ -14,7 +14,7 @@ public final class CleanupTask extends AsyncTask2<Object, Boolean> {
     }
 
     @Override
-    protected final c_2<Boolean> createObservable(Object o) {
+    protected final Observable<Boolean> createObservable(Object o) {
         return source.logoutAll();
     }
 }

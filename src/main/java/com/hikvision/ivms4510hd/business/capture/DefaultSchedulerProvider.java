@@ -1,6 +1,7 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Default Scheduler Provider
@@ -8,7 +9,7 @@ import a.a.h_2;
  */
 final public class DefaultSchedulerProvider implements SchedulerProvider {
   @Override
-  public h_2 getScheduler() {
-    return a.a.a.b.a_2.a();
+  public Scheduler getScheduler() {
+    return AndroidSchedulers.mainThread();
   }
 }

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 import com.hikvision.ivms4510hd.entity.ChannelInfo;
 
@@ -20,7 +20,7 @@ public final class ListCaptureTask extends AsyncTask2<List<ChannelInfo>, List<Pl
   }
 
   @Override
-  protected final c_2<List<PlayerConfig>> createObservable(List<ChannelInfo> objects) {
+  protected final Observable<List<PlayerConfig>> createObservable(List<ChannelInfo> objects) {
     return source.startCaptures(objects);
   }
 }

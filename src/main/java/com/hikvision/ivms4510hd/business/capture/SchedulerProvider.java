@@ -1,11 +1,11 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-import a.a.h_2;
+import io.reactivex.Scheduler;
 
 /**
  * Scheduler Provider
  *
  */
 public interface SchedulerProvider {
-  h_2 getScheduler();
+  Scheduler getScheduler();
 }

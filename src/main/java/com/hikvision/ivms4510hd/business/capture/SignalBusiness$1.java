@@ -1,17 +1,19 @@
 package com.hikvision.ivms4510hd.business.capture;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.List;
 
-public final class SignalBusiness$1 extends a.a.f.a_2<List<PlayerConfig>> {
+public final class SignalBusiness$1 extends DisposableObserver<List<PlayerConfig>> {
    final SignalBusiness signalBusiness;
    public SignalBusiness$1(SignalBusiness signalBusiness) { this.signalBusiness = signalBusiness; }
 
    @Override
-   public final void b_() {
+   public final void onComplete() {
    }
 
    @Override
-   public final void a_(List<PlayerConfig> playerConfigs) {
+   public final void onNext(List<PlayerConfig> playerConfigs) {
      if (signalBusiness.callback != null) {
        signalBusiness.callback.onSuccess(playerConfigs);
      }
@@ -19,7 +21,7 @@ public final class SignalBusiness$1 extends a.a.f.a_2<List<PlayerConfig>> {
    }
 
    @Override
-   public final void a(Throwable throwable) {
+   public final void onError(Throwable throwable) {
      if (throwable instanceof CaptureException) {
        CaptureException ex = (CaptureException)throwable;
        signalBusiness.callback.onError(ex.errorCode);

@@ -1,18 +1,20 @@
 package com.hikvision.ivms4510hd.business.capture;
 
-public final class SignalBusiness$2 extends a.a.f.a_2 {
+import io.reactivex.observers.DisposableObserver;
+
+public final class SignalBusiness$2 extends DisposableObserver {
    final SignalBusiness signalBusiness;
    public SignalBusiness$2(SignalBusiness signalBusiness) { this.signalBusiness = signalBusiness; }
 
    @Override
-   public final void a_(Object object) {
+   public final void onNext(Object object) {
    }
 
    @Override
-   public final void a(Throwable throwable) {
+   public final void onError(Throwable throwable) {
    }
 
    @Override
-   public final void b_() {
+   public final void onComplete() {
    }
 }

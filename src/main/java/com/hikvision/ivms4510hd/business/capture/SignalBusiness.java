@@ -1,5 +1,9 @@
 package com.hikvision.ivms4510hd.business.capture;
 
+import com.hikvision.ivms4510hd.entity.ChannelInfo;
+import com.hikvision.ivms4510hd.manager.WindowManager2;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -19,6 +23,21 @@ public final class SignalBusiness {
         executor = new CaptureExecutor();
         schedulerProvider = new DefaultSchedulerProvider();
         repository = new CaptureRepository();
+    }
+
+    /**
+     * 抓取指定信号源的图片，结果通过callback返回
+     */
+    public void requestCaptures(List<Integer> signalNos, TaskCallback callback) {
+        this.callback = callback;
+        List<ChannelInfo> channels = new ArrayList<>();
+        for (Integer signalNo : signalNos) {
+            ChannelInfo channel = WindowManager2.getInstance().findByIndex(signalNo);
+            if (channel != null) {
+                channels.add(channel);
+            }
+        }
+        new ListCaptureTask(executor, schedulerProvider, repository).execute(channels, new SignalBusiness$1(this));
     }
 
     public interface TaskCallback {

@@ -59,7 +59,7 @@ public class LedAreaBusiness {
         // window keeps its new row id so later updates and deletes can find the row.
         if (layoutWindow != null) {
             synchronized (lock) {
-                long id = LedAreaDatabase.INSTANCE.insert(layoutWindow.toDbModel());
+                long id = LedAreaDatabase.INSTANCE.insertArea(layoutWindow.toDbRecord());
                 if (id >= 0) {
                     layoutWindow.dbId = id;
                     LogUtil.d("添加LED区域到数据库：" + layoutWindow.describe());
@@ -78,7 +78,7 @@ public class LedAreaBusiness {
     private boolean deleteAreaFromDb(long dbId) {
         synchronized (lock) {
             LogUtil.d("从数据库中删除，dbId = " + dbId);
-            return LedAreaDatabase.INSTANCE.delete(dbId);
+            return LedAreaDatabase.INSTANCE.deleteArea(dbId);
         }
     }
 
@@ -91,22 +91,22 @@ public class LedAreaBusiness {
         // Each window takes the current alignment, so this must run after syncLedAreas sets it. A
         // null row still adds a window with only the alignment filled in.
         ArrayList<LayoutWindow> windows = new ArrayList<LayoutWindow>();
-        List<LedArea> areas = LedAreaDatabase.INSTANCE.queryByWallNo(wallNo);
+        List<LedArea> areas = LedAreaDatabase.INSTANCE.queryByWall(wallNo);
         for (LedArea area : areas) {
             LayoutWindow w = new LayoutWindow(LedResolutionMapper.getInstance().alignWidth,
                     LedResolutionMapper.getInstance().alignHeight);
             if (area != null) {
-                w.dbId = area.getDbId();
-                w.name = area.getName();
-                w.wallNo = area.getWallNo();
-                w.split.startX = area.getSplitStartX();
-                w.split.startY = area.getSplitStartY();
-                w.split.spanX = area.getSplitSpanX();
+                w.dbId = area.getId();
+                w.name = area.getSerialNo();
+                w.wallNo = area.getVideoWallNo();
+                w.split.start = area.getSplitMode();
+                w.split.step = area.getSplitRow();
+                w.split.count = area.getSplitColumn();
 
-                w.startIndex.startX = area.getStartX();
-                w.startIndex.startY = area.getStartY();
-                w.startIndex.spanY = area.getSpanY();
-                w.startIndex.spanX = area.getSpanX();
+                w.startIndex.startX = area.getStartIndexX();
+                w.startIndex.startY = area.getStartIndexY();
+                w.startIndex.spanY = area.getSpanCountY();
+                w.startIndex.spanX = area.getSpanCountX();
             }
             windows.add(w);
         }
@@ -125,7 +125,7 @@ public class LedAreaBusiness {
 
         synchronized (lock) {
             LogUtil.d("更新数据库中数据: " + layoutWindow.describe());
-            return LedAreaDatabase.INSTANCE.update(layoutWindow.toDbModel());
+            return LedAreaDatabase.INSTANCE.updateArea(layoutWindow.toDbRecord());
         }
     }
 
@@ -149,7 +149,7 @@ public class LedAreaBusiness {
         synchronized (lock) {
 
             LogUtil.d("删除数据库中墙号为" + wallNo + "下的所有LED区域");
-            return LedAreaDatabase.INSTANCE.deleteByWallNo(wallNo);
+            return LedAreaDatabase.INSTANCE.deleteByWall(wallNo);
         }
     }
 
@@ -178,8 +178,8 @@ public class LedAreaBusiness {
         // 1/3/4/5 use 16x4 and 2 uses 16x8. Any other scene keeps the previous alignment.
         switch (sceneId) {
             case 0:
-                int width = device.layout.alignColumns;
-                int height = device.layout.alignRows;
+                int width = device.layout.wndWidthAlignUnit;
+                int height = device.layout.wndHeightAlignUnit;
                 if (width <= 0 || height <= 0) {
                     width = 4;
                     height = 2;
@@ -190,8 +190,8 @@ public class LedAreaBusiness {
             case 3:
             case 4:
             case 5:
-                width = device.layout.alignColumns;
-                height = device.layout.alignRows;
+                width = device.layout.wndWidthAlignUnit;
+                height = device.layout.wndHeightAlignUnit;
                 if (width <= 0 || height <= 0) {
                     width = 16;
                     height = 4;
@@ -199,8 +199,8 @@ public class LedAreaBusiness {
                 LedResolutionMapper.getInstance().setAlignment(width, height);
                 break;
             case 2:
-                width = device.layout.alignColumns;
-                height = device.layout.alignRows;
+                width = device.layout.wndWidthAlignUnit;
+                height = device.layout.wndHeightAlignUnit;
                 if (width <= 0 || height <= 0) {
                     width = 16;
                     height = 8;
@@ -211,7 +211,7 @@ public class LedAreaBusiness {
                 break;
         }
         // 不保留本地数据时，清除应用层中该墙的LED区域
-        if (!device.layout.keepLocalAreas) {
+        if (!device.layout.supportLEDArea) {
             ChannelManager.getInstance().removeChannels(dwVideoWallNo);
             // 从数据库中删除对应的LED区域数据
             deleteAreasByWallFromDb(dwVideoWallNo);
@@ -350,9 +350,9 @@ public class LedAreaBusiness {
         for (LayoutWindow temp : oldWindows) {
             boolean isNew = true;
             for (LayoutWindow temp1 : windows) {
-                if (temp.isSameArea(temp1)) {
+                if (temp.isSameWindow(temp1)) {
                     //检测到没有修改过的旧数据,同步到新数据中
-                    temp1.updateFrom(temp);
+                    temp1.copyFrom(temp);
                     temp1.recalcAreas();
                     isNew = false;
                     break;
@@ -370,7 +370,7 @@ public class LedAreaBusiness {
         for (LayoutWindow temp : windows) {
             boolean isNew = true;
             for (LayoutWindow temp1 : oldWindows) {
-                if (temp.isSameArea(temp1)) {
+                if (temp.isSameWindow(temp1)) {
                     isNew = false;
                     break;
                 }
@@ -417,7 +417,7 @@ public class LedAreaBusiness {
                 if (windows != null && layoutWindow != null) {
                     for (LayoutWindow w : windows) {
                         if (w.dbId == layoutWindow.dbId) {
-                            w.updateFrom(layoutWindow);
+                            w.copyFrom(layoutWindow);
                             w.recalcAreas();
                             break;
                         }

@@ -3,7 +3,8 @@ package com.hikvision.ivms4510hd.business.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hik.mobileutility.MobileUtility;
 import com.hikvision.ivms4510hd.business.login2.DeviceLoginManager;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
@@ -51,13 +52,13 @@ public final class LoginInfoManager {
                 // port, username, password.
                 if (loginInfo == null) {
                     isDataValid = false;
-                } else if (TextUtils.isEmpty(loginInfo.ip)) {    // 校验ip地址
+                } else if (TextUtils.isEmpty(loginInfo.address)) {    // 校验ip地址
                     ErrorCodeManager.getInstance().setErrorCode(10201);
                     isDataValid = false;
                 } else if (loginInfo.port < 2000 || loginInfo.port > 65535) {    // 校验端口号
                     ErrorCodeManager.getInstance().setErrorCode(10202);
                     isDataValid = false;
-                } else if (TextUtils.isEmpty(loginInfo.username)) {    // 校验用户名
+                } else if (TextUtils.isEmpty(loginInfo.userName)) {    // 校验用户名
                     ErrorCodeManager.getInstance().setErrorCode(10203);
                     isDataValid = false;
                 } else if (TextUtils.isEmpty(loginInfo.password)) {    // 校验密码
@@ -68,7 +69,7 @@ public final class LoginInfoManager {
                 }
 
                 if (isDataValid) {
-                    DeviceItem device = new DeviceItem(loginInfo.ip, loginInfo.port, loginInfo.username, loginInfo.password);
+                    DeviceItem device = new DeviceItem(loginInfo.address, loginInfo.port, loginInfo.userName, loginInfo.password);
                     // The session device is replaced before the login attempt, so it stays set
                     // even when the login fails.
                     SessionManager.getInstance().device = device;
@@ -97,7 +98,7 @@ public final class LoginInfoManager {
     public List<LoginInfo> getLoginInfoList() {
 
         List<LoginInfo> infoList = null;
-        e gson = new e();
+        Gson gson = new Gson();
 
         String loginInfoListString = (String) SharedPreferenceUtil.get(context, "login_info_list", "");
 
@@ -105,8 +106,8 @@ public final class LoginInfoManager {
 
             String aes_cbc_decrypted = MobileUtility.getInstance().AES_CBC_Decrypt(loginInfoListString, "");
 
-            infoList = (List<LoginInfo>) gson.a(aes_cbc_decrypted, new com.a.a.c.a_2<List<LoginInfo>>() {
-            }.b);
+            infoList = (List<LoginInfo>) gson.fromJson(aes_cbc_decrypted, new TypeToken<List<LoginInfo>>() {
+            }.getType());
             // The new list replaces the field, so earlier references to the old list no longer
             // change with it.
             loginInfoList = infoList;
@@ -122,7 +123,7 @@ public final class LoginInfoManager {
         SharedPreferenceUtil.put(context, "is_last_device_central_device", loginInfo.isCentralDevice);
         loginInfo.isLastLogin = true;
 
-        e gson = new e();
+        Gson gson = new Gson();
         List<LoginInfo> loginInfoList;
         boolean dataExist = false;
 
@@ -132,8 +133,8 @@ public final class LoginInfoManager {
 
             String aes_cbc_decrypted = MobileUtility.getInstance().AES_CBC_Decrypt(dataString, "");
 
-            loginInfoList = (List<LoginInfo>) gson.a(aes_cbc_decrypted, new com.a.a.c.a_2<List<LoginInfo>>() {
-            }.b);
+            loginInfoList = (List<LoginInfo>) gson.fromJson(aes_cbc_decrypted, new TypeToken<List<LoginInfo>>() {
+            }.getType());
 
             // 更新历史信息
             for (LoginInfo info : loginInfoList) {
@@ -146,13 +147,13 @@ public final class LoginInfoManager {
 
                         // A matched entry is updated where it sits, so its position in the list
                         // does not change.
-                        if (info.ip.equals(loginInfo.ip) && info.port == loginInfo.port) {
+                        if (info.address.equals(loginInfo.address) && info.port == loginInfo.port) {
 
                             info.isLastLogin = true;
-                            info.username = loginInfo.username;
+                            info.userName = loginInfo.userName;
                             info.password = loginInfo.password;
                             info.port = loginInfo.port;
-                            info.ip = loginInfo.ip;
+                            info.address = loginInfo.address;
                             info.deviceName = loginInfo.deviceName;
 
                             dataExist = true;
@@ -165,13 +166,13 @@ public final class LoginInfoManager {
 
                     if (!info.isCentralDevice) {    // 登录信息中也为单机设备
 
-                        if (info.ip.equals(loginInfo.ip) && info.username.equals(loginInfo.username)) {
+                        if (info.address.equals(loginInfo.address) && info.userName.equals(loginInfo.userName)) {
 
                             info.isLastLogin = true;
-                            info.username = loginInfo.username;
+                            info.userName = loginInfo.userName;
                             info.password = loginInfo.password;
                             info.port = loginInfo.port;
-                            info.ip = loginInfo.ip;
+                            info.address = loginInfo.address;
                             info.deviceName = loginInfo.deviceName;
 
                             dataExist = true;
@@ -203,7 +204,7 @@ public final class LoginInfoManager {
 
         // The whole list is written back, including entries whose isLastLogin was just cleared.
         String aes_cbc_encrypted = MobileUtility.getInstance()
-                .AES_CBC_Encrypt(gson.a(loginInfoList), "");
+                .AES_CBC_Encrypt(gson.toJson(loginInfoList), "");
         SharedPreferenceUtil.put(context, "login_info_list", aes_cbc_encrypted);
     }
 

@@ -89,11 +89,11 @@ public class PlanController {
 		}
 		NET_DVR_CONTROL_PARAM struControlParam = new NET_DVR_CONTROL_PARAM();
 		struControlParam.wChan = (short) chan;
-		// Device plan number is planIndex + (chan - 1) * layout.y; e.g. layout.y 4, chan 2,
+		// Device plan number is planIndex + (chan - 1) * layout.planCount; e.g. layout.planCount 4, chan 2,
 		// planIndex 3 gives 7.
 		struControlParam.dwPlanNo = planIndex
 				+ (chan - 1)
-				* SessionManager.getInstance().device.layout.y;
+				* SessionManager.getInstance().device.layout.planCount;
 		struControlParam.dwControlParam = 1;
 		if (!HCNetSDK.getInstance().NET_DVR_RemoteControl(deviceItem.index,
 				1617, struControlParam)) {
@@ -129,10 +129,10 @@ public class PlanController {
 		if (struCurrentPlan.iValue == 0) {
 			SelectionManager.getInstance().clearSelected(chan);
 		} else {
-			// Inverse of the numbering in startPlan: with layout.y 4, device plan 7 maps back to
+			// Inverse of the numbering in startPlan: with layout.planCount 4, device plan 7 maps back to
 			// planIndex 3.
 			int planIndex = (struCurrentPlan.iValue - 1)
-					% SessionManager.getInstance().device.layout.y + 1;
+					% SessionManager.getInstance().device.layout.planCount + 1;
 			SelectionManager.getInstance().setSelected(planIndex, chan, true);
 		}
 		LogUtil.i("正在执行的预案为：" + struCurrentPlan.iValue);
@@ -152,7 +152,7 @@ public class PlanController {
 		struControlParam.wChan = (short) chan;
 		struControlParam.dwPlanNo = planIndex
 				+ (chan - 1)
-				* SessionManager.getInstance().device.layout.y;
+				* SessionManager.getInstance().device.layout.planCount;
 		struControlParam.dwControlParam = 2;
 		if (!HCNetSDK.getInstance().NET_DVR_RemoteControl(deviceItem.index,
 				1617, struControlParam)) {

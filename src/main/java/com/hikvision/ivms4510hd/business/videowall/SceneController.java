@@ -186,12 +186,12 @@ public class SceneController {
 			
 			// The reply is read as text up to the first zero byte in the output buffer.
 			String sceneInfoString = outputParam.lpOutBuffer.getString(0);
-			com.a.a.e gson = new com.a.a.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			try {
-				ScenePreviewInfo sceneInfo = gson.a(sceneInfoString.trim(), ScenePreviewInfo.class);
+				ScenePreviewInfo sceneInfo = gson.fromJson(sceneInfoString.trim(), ScenePreviewInfo.class);
 				LogUtil.d("getSceneInfoList: sceneId " + presetInfo.sceneId
 						+ " sceneInfoString " + sceneInfoString);
-				presetInfo.sceneInfo = sceneInfo;
+				presetInfo.previewInfo = sceneInfo;
 			} catch (Exception e) {
 				LogUtil.e("getSceneInfoList format error: sceneId " + presetInfo.sceneId
 						+ " sceneInfoString " + sceneInfoString);
@@ -538,14 +538,14 @@ public class SceneController {
 		PresetInfo presetInfo = null;
 		if (presetList != null) {
 			for (PresetInfo item : presetList) {
-				if (item.enabled) {
+				if (item.selected) {
 					presetInfo = item;
 					break;
 				}
 			}
 		}
-		// The first enabled entry in the cached list is taken as the scene in use, and deleting it
-		// is refused with 10304.
+		// The selected entry in the cached list is the scene in use, and deleting it is refused
+		// with 10304.
 		if (presetInfo != null && presetInfo.sceneId == sceneNo) {
 			// 当前正在使用的场景，不能删除
 			ErrorCodeManager.getInstance().setErrorCode(10304);
@@ -557,13 +557,13 @@ public class SceneController {
 					HCNetSDK.getInstance().NET_DVR_GetLastError());
 			return false;
 		}
-		// After the device accepts the delete, the cached entry stays in the list with its name
-		// cleared and deselected.
+		// After the device accepts the delete, the cached entry is disabled with its name cleared,
+		// so it leaves the enabled list.
 		presetList = PresetManager.getInstance().presets.get(wallNo);
 		if (presetList != null) {
 			for (PresetInfo item : presetList) {
 				if (item.sceneId == sceneNo) {
-					item.selected = false;
+					item.enabled = false;
 					item.name = "";
 					break;
 				}

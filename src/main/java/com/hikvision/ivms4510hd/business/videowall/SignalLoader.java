@@ -306,7 +306,7 @@ public class SignalLoader {
             ErrorCodeManager.getInstance().setErrorCode(error);
         } else {
             ChannelKey netSource = play.netSource;
-            String deviceIp = netSource.ip;
+            String deviceIp = netSource.address;
             int devicePort = netSource.port;
             String userName = netSource.userName;
             String password = netSource.password;
@@ -656,7 +656,7 @@ public class SignalLoader {
                         try {
                             SAXParser parser = SAXParserFactory.newInstance().newSAXParser(); //创建SAXParser
                             InputStream is = new ByteArrayInputStream(strChannelCap.getBytes("UTF-8"));
-                            parser.parse(is, matchConfig.new MatchConfigHandler());
+                            parser.parse(is, matchConfig.new MatchHandler());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -678,7 +678,7 @@ public class SignalLoader {
                     ArrayList<HCNetSDKByJNA.NET_DVR_INPUTSTREAMCFG_V40> hcSignalList = new ArrayList<>();
                     // Devices with remote-config support deliver one record per callback; the
                     // others use the two-step bulk list query.
-                    boolean versionAbove = currentDevice.layout.supportSignalRemoteConfig;
+                    boolean versionAbove = currentDevice.layout.supportLongLinkGetSignal;
                     semaphore = new Semaphore(1);
 
                     // 通过远程配置逐条回调获取信号源
@@ -773,7 +773,7 @@ public class SignalLoader {
                     // 场景 0 下为信号源关联流媒体服务器信息
                     if(currentDevice.sceneId==0){
                         ArrayList <ChannelInfo> views =WindowManager2.getInstance().views;
-                        ArrayList<TaskInfo> taskInfoList =currentDevice.extra.taskList;
+                        ArrayList<TaskInfo> taskInfoList =currentDevice.extra.serverLoginCfgs;
                         if(taskInfoList!=null){
                             for(ChannelInfo channelInfo :views){
                                 for(TaskInfo taskInfo : taskInfoList){
@@ -873,7 +873,7 @@ public class SignalLoader {
 
             ChannelParser rc= new ChannelParser();
             rc.parse2(strVideoChannelSearchResult);
-            count = rc.resultCount;
+            count = rc.count;
             position = position + count;
         }
 

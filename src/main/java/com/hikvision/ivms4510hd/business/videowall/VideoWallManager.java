@@ -480,7 +480,7 @@ public class VideoWallManager {
         DeviceItem device = SessionManager.getInstance().device;
         if (device == null) {
             ErrorCodeManager.getInstance().setErrorCode(10002);
-        } else if (device.deviceMode == 0) {
+        } else if (device.sceneId == 0) {
             NET_DVR_XML_CONFIG_INPUT input = new NET_DVR_XML_CONFIG_INPUT();
             byte[] urlByte = new byte[512];
             ByteUtil.stringToNetSDKByteArray("GET /ISAPI/DisplayDev/Auxiliary/ScreenServer/loginCfg\r\n", urlByte);
@@ -499,7 +499,7 @@ public class VideoWallManager {
             } else {
                 ServerLoginCfgParser loginCfg = new ServerLoginCfgParser();
                 String loginCfgXml = ByteUtil.netSDKByteToString(output.lpOutBuffer);
-                loginCfg.configs.clear();
+                loginCfg.serverLoginCfgs.clear();
                 // A parse failure is only printed. The result is still stored on the device and
                 // the method returns true, possibly with an empty configuration list.
                 if (!TextUtils.isEmpty(loginCfgXml)) {
@@ -507,7 +507,7 @@ public class VideoWallManager {
                     try {
                         SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
                         stream = new ByteArrayInputStream(loginCfgXml.getBytes("UTF-8"));
-                        parser.parse(stream, loginCfg.new ServerLoginCfgHandler());
+                        parser.parse(stream, loginCfg.new ServerLoginHandler());
                         stream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -522,7 +522,7 @@ public class VideoWallManager {
                     }
                 }
                 LogUtil.i("屏幕服务器登录参数【lpStatusBuffer】：" + ByteUtil.netSDKByteToString(output.lpStatusBuffer));
-                device.screenServerLoginCfg = loginCfg;
+                device.extra = loginCfg;
                 result = true;
             }
         }
@@ -563,7 +563,7 @@ public class VideoWallManager {
             wallCapability.windowBaseY = 1920;
             wallCapability.maxPictureViewNum = 0;
             wallCapability.winTopAndBottom = false;
-            wallCapability.supportExtraFeature = false;
+            wallCapability.reservedFlag = false;
             wallCapability.supportSubWndAmplify = false;
             wallCapability.supportLEDArea = false;
             wallCapability.supportPlan = false;
@@ -593,7 +593,7 @@ public class VideoWallManager {
                     String replace = formatAbility.replace("\n", "");
                     String replace1 = replace.replace("\r", "");
                     ByteArrayInputStream stream4Parse = new ByteArrayInputStream(replace1.getBytes("UTF-8"));
-                    parser.parse(stream4Parse, wallCapability.new WallCapabilityHandler());
+                    parser.parse(stream4Parse, wallCapability.new CapabilityHandler());
                     stream4Parse.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -915,10 +915,10 @@ public class VideoWallManager {
                 // A JSON parse failure is logged, and the previous ctrlDevInfo is kept. The method
                 // still returns true.
                 try {
-                    com.a.a.e jsonParser = new com.a.a.e();
-                    CtrlDevInfoHolder ctrlDevInfoCap = jsonParser.a(xmlResult, CtrlDevInfoHolder.class);
+                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    CtrlDevInfoHolder ctrlDevInfoCap = jsonParser.fromJson(xmlResult, CtrlDevInfoHolder.class);
                     ctrlDevAbility.ctrlDevInfo = ctrlDevInfoCap;
-                    LogUtil.d("setCentralControlParamJson", "id: " + ctrlDevInfoCap.ctrlDevInfoCap.baseInfo.id);
+                    LogUtil.d("setCentralControlParamJson", "id: " + ctrlDevInfoCap.ctrlDevInfoCap.id);
                 } catch (Exception e) {
                     LogUtil.e("setCentralControlParamJson", e.toString());
                 }
@@ -971,7 +971,7 @@ public class VideoWallManager {
                         SAXParserFactory factory = SAXParserFactory.newInstance();
                         SAXParser parser = factory.newSAXParser();
                         ByteArrayInputStream stream = new ByteArrayInputStream(serialAbilityStr.getBytes("UTF-8"));
-                        parser.parse(stream, serialParser.new SerialPortConfigHandler());
+                        parser.parse(stream, serialParser.new SerialNoHandler());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,7 +12,7 @@ import com.hikvision.ivms4510hd.entity.LayoutWindow;
 import com.hikvision.ivms4510hd.entity.MediaServerConfig;
 import com.hikvision.ivms4510hd.entity.WallInfo;
 import com.hikvision.ivms4510hd.entity.WallLayout;
-import com.hikvision.ivms4510hd.entity.WallScreen;
+import com.hikvision.ivms4510hd.entity.SubWindowDecInfo;
 import com.hikvision.ivms4510hd.manager.ChannelManager;
 import com.hikvision.ivms4510hd.manager.DeviceManager;
 import com.hikvision.ivms4510hd.manager.SessionManager;
@@ -23,7 +23,7 @@ import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.utils.ByteUtil;
 import com.hikvision.ivms4510hd.utils.IsapErrorCodeUtils;
 import com.hikvision.ivms4510hd.utils.LogUtil;
-import com.hikvision.ivms4510hd.view.wall.device.DeviceView;
+import com.hikvision.ivms4510hd.view.wall.node.DeviceView;
 import com.hikvision.netsdk.COND_INT_PTR;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.INT_PTR;
@@ -177,13 +177,13 @@ public class VideoWallManager2 {
 	 * 0 without get-stream mode 2, which isWindowActive treats as inactive; null input yields an
 	 * entry with default fields.
 	 */
-	private static ChannelInfo buildChannelStatus(int windowNo, NET_DVR_MATRIX_DEC_CHAN_INFO_V41 chanInfo) {
+	private static SubWindowDecInfo buildChannelStatus(int windowNo, NET_DVR_MATRIX_DEC_CHAN_INFO_V41 chanInfo) {
 		if (chanInfo == null) {
-			ChannelInfo channel = new ChannelInfo(windowNo);
+			SubWindowDecInfo channel = new SubWindowDecInfo(windowNo);
 			return channel;
 		}
 
-		ChannelInfo channel = new ChannelInfo(windowNo);
+		SubWindowDecInfo channel = new SubWindowDecInfo(windowNo);
 		if (MODE_NONE == chanInfo.byStreamMode) {
 			if (chanInfo.dwGetStreamMode == 2) {
 				channel.decInfoType = 3;
@@ -251,7 +251,7 @@ public class VideoWallManager2 {
 			} else if (CHAN_TYPE_MATRIX == chanInfo.uDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType) {
 				channel.decInfoType = 2;
 				if (SessionManager.getInstance().device.sceneId == 2) {
-					channel.eliteMatrix = true;
+					channel.isConnectRemote = true;
 				}
 
 			} else {
@@ -356,7 +356,7 @@ public class VideoWallManager2 {
 	public static boolean isWindowActive(int windowNo, int subWindowNo, int videoWallNo) {
 		WallLayout layout = ZoneManager.getInstance().findZone(windowNo, videoWallNo);
 		if (layout != null) {
-			ChannelInfo channel = layout.getWindow(subWindowNo);
+			SubWindowDecInfo channel = layout.getWindow(subWindowNo);
 			// A missing entry or decInfoType 0 counts as inactive.
 			if (channel == null || channel.decInfoType == 0) {
 				return false;
@@ -375,7 +375,7 @@ public class VideoWallManager2 {
 			return false;
 		}
 
-		LayoutWindow window2 = WindowManager2.getInstance().findByIndex(chanNo);
+		ChannelInfo window2 = WindowManager2.getInstance().findByIndex(chanNo);
 		if (window2 == null) {
 			ErrorCodeManager.getInstance().setErrorCode(10002);
 			return false;
@@ -386,34 +386,34 @@ public class VideoWallManager2 {
 		if (device != null && window2 != null) {
 			decChanCfg.byStreamMode = (byte) MODE_DEVICE;
 
-			if (window2.isNetworkSource()) {
-				if (window2.isUrl) {
+			if (window2.isSpecialType()) {
+				if (window2.isDecoding) {
 					decChanCfg.byStreamMode = 2;
 
-					sHttpUrl = window2.channelKey.address.getBytes();
+					sHttpUrl = window2.devChanInfo.url.getBytes();
 					System.arraycopy(sHttpUrl, 0, decChanCfg.stuDecStreamMode.struUrlInfo.strURL, 0, sHttpUrl.length);
 					decChanCfg.stuDecStreamMode.struUrlInfo.byEnable = 1;
 
 				} else {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_ANALOG;
-					if (window2.useStreamServer) {
-						if (window2.streamServer != null) {
+					if (window2.isLocked) {
+						if (window2.streamServerInfo != null) {
 							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byValid = 1;
-							ByteUtil.stringToNetSDKByteArray(window2.streamServer.address,
+							ByteUtil.stringToNetSDKByteArray(window2.streamServerInfo.address,
 									decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byAddress);
-							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.wDevPort = (short) window2.streamServer.port;
-							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byTransmitType = (byte) window2.streamServer.transmitType;
+							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.wDevPort = (short) window2.streamServerInfo.port;
+							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byTransmitType = (byte) window2.streamServerInfo.transmitType;
 						}
 					}
 
-					if (window2.channelKey != null) {
-						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.channelKey.channel;
-						ByteUtil.stringToNetSDKByteArray(window2.channelKey.address,
+					if (window2.devChanInfo != null) {
+						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.devChanInfo.channelNo;
+						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.address,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byAddress);
-						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) window2.channelKey.port;
-						ByteUtil.stringToNetSDKByteArray(window2.channelKey.userName,
+						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) window2.devChanInfo.port;
+						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.userName,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sUserName);
-						ByteUtil.stringToNetSDKByteArray(window2.channelKey.password,
+						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.password,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sPassword);
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byTransProtocol = 0;
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byTransMode = 0;
@@ -445,9 +445,9 @@ public class VideoWallManager2 {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_DIGITAL;
 				}
 
-				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.channelNo;
+				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.chanNo;
 				if (device.sceneId == 2) {
-					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byFactoryType = window2.factoryType;
+					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byFactoryType = window2.protocol;
 				}
 				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) device.port;
 
@@ -479,19 +479,19 @@ public class VideoWallManager2 {
 			return false;
 
 		} else {
-			ChannelInfo window = new ChannelInfo(subWindowNo);
+			SubWindowDecInfo window = new SubWindowDecInfo(subWindowNo);
 			if (window2 != null) {
-				if (window2.isNetworkSource()) {
+				if (window2.isSpecialType()) {
 					window.decInfoType = 2;
-					window.devChanInfo = window2.channelKey;
-					window.useStreamServer = window2.useStreamServer;
-					if (window2.useStreamServer) {
-						window.streamServerInfo = window2.streamServer;
+					window.devChanInfo = window2.devChanInfo;
+					window.useStreamServer = window2.isLocked;
+					if (window2.isLocked) {
+						window.streamServerInfo = window2.streamServerInfo;
 					}
 
 				} else {
 					window.decInfoType = 1;
-					window.localChanNo = window2.channelNo;
+					window.localChanNo = window2.chanNo;
 				}
 			}
 
@@ -539,8 +539,8 @@ public class VideoWallManager2 {
 		// In mode 1 the position must name an existing screen by row/column and fit inside that
 		// screen's area; negative origins are rejected.
 		if (position.byWndOperateMode == 1) {
-			ArrayList<WallScreen> screens = ChannelManager.getInstance().getChannels(videoWallNo);
-			for (WallScreen w : screens) {
+			ArrayList<LayoutWindow> screens = ChannelManager.getInstance().getChannels(videoWallNo);
+			for (LayoutWindow w : screens) {
 				if (position.dwXCoordinate != w.area.x || position.dwYCoordinate != w.area.y) {
 					continue;
 				}

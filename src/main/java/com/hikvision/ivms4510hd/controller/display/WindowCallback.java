@@ -135,4 +135,35 @@ public interface WindowCallback extends ControllerTarget {
      */
     void onPageChanged(int wallNo, int windowFirstNo, int pageNo);
 
+    // WindowController 的操作结果
+
+    void onWindowRect(int windowNo, IntRect rect);
+
+    void onWindowList(ArrayList<ViewTree> trees);
+
+    void onShowModeChanged(int result, int windowNo, int mode, int info);
+
+    void onWindowResized(int result, int windowNo, int type);
+
+    void onSignalList(ArrayList<Integer> signals);
+
+    void onWindowToBottom(int result, int windowNo);
+
+    void onWindowDeleted(int result, int windowNo);
+
+    void onWindowAllDeleted(int result);
+
+    void onWindowNoDisplay(int result);
+
+    void onWindowSplit(int result, int windowNo, int split);
+
+    void onWindowUpdate(int result, int windowNo, ViewTree viewTree);
+
+    void onSignalAssociated(int result, int windowNo, int subWindowNo, String title, boolean audio, int signalNo, int type);
+
+    void onSignalAssociationDone(int result, int windowNo, int subWindowNo, boolean flag);
+
+    void onAudioOutputResult(int result, int windowNo, int state);
+
+    void onRemoteControlStarted(int result);
 }

@@ -36,7 +36,7 @@ import java.util.Comparator;
 /**
  * Window logic for the video wall. It reads zone state, converts between UI, base and
  * LED-resolution coordinates, and runs device calls in AsyncTasks. Results come back through
- * uiCallback, which every path casts to WindowCallback.
+ * target, which every path casts to WindowCallback.
  */
 public final class WindowController extends BaseController {
     // 业务层-窗口
@@ -62,8 +62,8 @@ public final class WindowController extends BaseController {
         if (device != null) {
             // 缓存基准坐标
             ViewLayout layout = ViewLayout.getInstance();
-            int cellWidth = device.layout.cellWidth;
-            int cellHeight = device.layout.cellHeight;
+            int cellWidth = device.layout.windowBaseX;
+            int cellHeight = device.layout.windowBaseY;
             layout.cellWidth = cellWidth;
             layout.cellHeight = cellHeight;
         } else {
@@ -130,7 +130,7 @@ public final class WindowController extends BaseController {
         if (window == null) {
             LogUtil.w("[获取窗口坐标] 未找到相应窗口");
         } else {
-            rectWallBase = ViewLayout.getInstance().toUiRect(window.getWallRect());
+            rectWallBase = ViewLayout.getInstance().baseToUi(window.getWallRect());
         }
         return rectWallBase;
     }
@@ -238,7 +238,7 @@ public final class WindowController extends BaseController {
         LogUtil.i("手势改变-基准，是否填充 = " + onMove);
 
         // 转换基准坐标系
-        final IntRect rectBase = ViewLayout.getInstance().toBaseRect(rectUi);
+        final IntRect rectBase = ViewLayout.getInstance().uiToBase(rectUi);
         LogUtil.d("hqq", "按基准坐标改变窗口尺寸" + usingBase + "   windowBaseRect : " + baseRect);
         // Only the size is replaced. The origin still comes from the gesture.
         if (usingBase && null != baseRect) {
@@ -252,16 +252,16 @@ public final class WindowController extends BaseController {
         if(onMove) {
             // onMove fills the wall from the rect. Otherwise the rect snaps to cell boundaries,
             // using the window number.
-            adjustWallRect = ViewLayout.getInstance().fillRect(rectBase);
+            adjustWallRect = ViewLayout.getInstance().dividerRect(rectBase);
         } else {
-            adjustWallRect = ViewLayout.getInstance().alignRectToCell(rectBase, windowNo);
+            adjustWallRect = ViewLayout.getInstance().getZoneUiRect(rectBase, windowNo);
         }
 
         // 返回给UI的坐标
-        rectUi = ViewLayout.getInstance().toUiRect(adjustWallRect);
+        rectUi = ViewLayout.getInstance().baseToUi(adjustWallRect);
 
         // 调用UI回调接口，返回窗口坐标
-        ((WindowCallback) uiCallback).onWindowRect(windowNo, rectUi);
+        ((WindowCallback) target).onWindowRect(windowNo, rectUi);
 
         // 发出线程，重设窗口坐标
         WindowResizeTask task = new WindowResizeTask(groupIndex, windowNo, adjustWallRect, null);
@@ -309,7 +309,7 @@ public final class WindowController extends BaseController {
             tree.applyInfo(window.wallMode == 1 ? 
                            LedResolutionMapper.getInstance().resolutionToUiRect(groupNo, 
                            window.getWallArea()) : 
-                           ViewLayout.getInstance().toUiRect(window.getWallRect()));
+                           ViewLayout.getInstance().baseToUi(window.getWallRect()));
 
             if (window.wallMode != 1) {
                 LogUtil.d("hqq", "getWindowList  根据坐标类型获取base坐标保存到window里 ------ window.getBaseRect() ："
@@ -371,8 +371,8 @@ public final class WindowController extends BaseController {
                         } else {
                             if (subWindow.devChanInfo != null
                                     && subWindow.devChanInfo.address.isEmpty()
-                                    && subWindow.devChanInfo.type == 0
-                                    && subWindow.devChanInfo.channel == 0) {
+                                    && subWindow.devChanInfo.chanType == 0
+                                    && subWindow.devChanInfo.channelNo == 0) {
                                 // 空窗口
                                 windowCode = cxt.getString(R.string.kEmptyWindow);
                             } else {
@@ -431,8 +431,8 @@ public final class WindowController extends BaseController {
         }
 
         LogUtil.e("获取窗口信息结束，电视墙号 = " + groupNo + "窗口数量 = " + trees.size());
-        if (uiCallback != null) {
-            ((WindowCallback) uiCallback).onWindowList(trees);
+        if (target != null) {
+            ((WindowCallback) target).onWindowList(trees);
         }
     }
 
@@ -467,7 +467,7 @@ public final class WindowController extends BaseController {
             if (device == null) {
                 errorCode = 10002;
                 break;
-            } else if (!device.layout.ledScreen) {
+            } else if (!device.layout.supportLEDArea) {
                 errorCode = 23;
                 break;
             }
@@ -485,8 +485,8 @@ public final class WindowController extends BaseController {
         if (errorCode != 0) {
             // Early failures are reported through the same callback as the task, echoing the
             // requested parameters.
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onShowModeChanged(errorCode, windowNo, changeParam,
+            if (target != null) {
+                ((WindowCallback) target).onShowModeChanged(errorCode, windowNo, changeParam,
                         infoShow);
             }
             return;
@@ -549,7 +549,7 @@ public final class WindowController extends BaseController {
         rectUi = LedResolutionMapper.getInstance().resolutionToUiRect(groupIndex, resolution);
 
         // 调用UI回调接口，返回窗口坐标
-        ((WindowCallback) uiCallback).onWindowRect(windowNo, rectUi);
+        ((WindowCallback) target).onWindowRect(windowNo, rectUi);
 
         // 发出线程，重设窗口坐标
         WindowResizeTask task = new WindowResizeTask(groupIndex, windowNo, null, resolution);
@@ -580,7 +580,7 @@ public final class WindowController extends BaseController {
         IntRect rect = LedResolutionMapper.getInstance().resolutionToUiRect(groupIndex, resolution);
 
         // 调用UI回调接口，返回窗口坐标
-        ((WindowCallback) uiCallback).onWindowRect(windowNo, rect);
+        ((WindowCallback) target).onWindowRect(windowNo, rect);
 
         // 发出线程，重设窗口坐标
         WindowResizeTask task = new WindowResizeTask(groupIndex, windowNo, null, resolution);
@@ -627,7 +627,7 @@ public final class WindowController extends BaseController {
         // On failure, onWindowResized gets -1 as its mode, unlike the 0 or 1 sent by
         // WindowResizeTask.
         if (errorCode != 0) {
-            ((WindowCallback) uiCallback).onWindowResized(errorCode, windowNo, -1);
+            ((WindowCallback) target).onWindowResized(errorCode, windowNo, -1);
             LogUtil.i("【窗口移动缩放】未开启线程：windowNo = " + windowNo + " succ = false");
             success = false;
         }
@@ -676,8 +676,8 @@ public final class WindowController extends BaseController {
         }
 
         LogUtil.i("已经关联的信号源数量 = " + sources.size());
-        if (uiCallback != null) {
-            ((WindowCallback) uiCallback).onSignalList(sources);
+        if (target != null) {
+            ((WindowCallback) target).onSignalList(sources);
         }
     }
 
@@ -769,7 +769,7 @@ public final class WindowController extends BaseController {
         @Override
         protected void onPostExecute(Object param0) {
             boolean result = (Boolean) param0;
-            if (uiCallback != null) {
+            if (target != null) {
                 switch (this.operation) {
                     // Bringing a window to the top only logs. No UI callback is made for it.
                     case 0:
@@ -778,19 +778,19 @@ public final class WindowController extends BaseController {
                         break;
 
                     case 1:
-                        ((WindowCallback) uiCallback).onWindowToBottom(this.errorCode, this.windowNo);
+                        ((WindowCallback) target).onWindowToBottom(this.errorCode, this.windowNo);
                         break;
 
                     case 2:
-                        ((WindowCallback) uiCallback).onWindowDeleted(this.errorCode, this.windowNo);
+                        ((WindowCallback) target).onWindowDeleted(this.errorCode, this.windowNo);
                         break;
 
                     case 3:
-                        ((WindowCallback) uiCallback).onWindowAllDeleted(this.errorCode);
+                        ((WindowCallback) target).onWindowAllDeleted(this.errorCode);
                         break;
 
                     case 6:
-                        ((WindowCallback) uiCallback).onWindowNoDisplay(this.errorCode);
+                        ((WindowCallback) target).onWindowNoDisplay(this.errorCode);
                         break;
 
                     default:
@@ -862,8 +862,8 @@ public final class WindowController extends BaseController {
 
         @Override
         protected void onPostExecute(Object param0) {
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onWindowSplit(this.errorCode, this.windowNo,
+            if (target != null) {
+                ((WindowCallback) target).onWindowSplit(this.errorCode, this.windowNo,
                         this.splitMode);
             }
         }
@@ -956,7 +956,7 @@ public final class WindowController extends BaseController {
                 rect = ViewLayout.getInstance().getCellAt(this.rowIndex, this.colIndex);
 
                 // 转为界面窗口
-                windowRect = ViewLayout.getInstance().toUiRect(rect);
+                windowRect = ViewLayout.getInstance().baseToUi(rect);
                 this.resultCode = VideoWallManager2.getInstance().createWindow(
                         this.deviceNo, rect, null);
             }
@@ -977,7 +977,7 @@ public final class WindowController extends BaseController {
         @Override
         protected void onPostExecute(Object param0) {
             boolean result = (Boolean) param0;
-            if (uiCallback != null) {
+            if (target != null) {
                 //创建窗口成功，则发送窗口对象
                 ViewTree tree = new ViewTree();
                 // On failure the UI still gets a callback, with an empty tree and the error code.
@@ -998,7 +998,7 @@ public final class WindowController extends BaseController {
                     tree.nodes = nodes;
                 }
 
-                ((WindowCallback) uiCallback).onWindowUpdate(this.errorCode, this.windowNo, tree);
+                ((WindowCallback) target).onWindowUpdate(this.errorCode, this.windowNo, tree);
             }
         }
     }
@@ -1101,11 +1101,11 @@ public final class WindowController extends BaseController {
 
             // 超出右边界或下边界时，向左或向上平移
             ViewLayout layout = ViewLayout.getInstance();
-            if (rect.width + rect.left > layout.baseWidth) {
-                rect.left = layout.baseWidth - rect.width;
+            if (rect.width + rect.x > layout.baseWidth) {
+                rect.x = layout.baseWidth - rect.width;
             }
-            if (rect.height + rect.top > layout.baseHeight) {
-                rect.top = layout.baseHeight - rect.height;
+            if (rect.height + rect.y > layout.baseHeight) {
+                rect.y = layout.baseHeight - rect.height;
             }
 
             // The shift above can push left or top below zero when the span is wider or taller
@@ -1113,8 +1113,8 @@ public final class WindowController extends BaseController {
             // still 0.
             if (this.mode == 0) {
                 ViewLayout bounds = ViewLayout.getInstance();
-                boolean isInRange = rect.left >= 0 && rect.width + rect.left <= bounds.baseWidth
-                        && rect.top >= 0 && rect.height + rect.top <= bounds.baseHeight;
+                boolean isInRange = rect.x >= 0 && rect.width + rect.x <= bounds.baseWidth
+                        && rect.y >= 0 && rect.height + rect.y <= bounds.baseHeight;
                 if (!isInRange) {
                     this.errorCode = 10403;
                     return result;
@@ -1138,7 +1138,7 @@ public final class WindowController extends BaseController {
                             this.deviceNo, null, resolution);
                 } else {
                     // 正常窗口，走基准坐标系
-                    windowRect = ViewLayout.getInstance().toUiRect(rect);
+                    windowRect = ViewLayout.getInstance().baseToUi(rect);
                     this.resultCode = VideoWallManager2.getInstance().createWindow(
                             this.deviceNo, rect, null);
                 }
@@ -1159,7 +1159,7 @@ public final class WindowController extends BaseController {
         @Override
         protected void onPostExecute(Object param0) {
             boolean result = (Boolean) param0;
-            if (uiCallback != null) {
+            if (target != null) {
                 ViewTree tree = new ViewTree();
                 if(result) {
                     //创建窗口成功，则发送窗口对象
@@ -1177,7 +1177,7 @@ public final class WindowController extends BaseController {
                     tree.nodes = nodes;
                 }
 
-                ((WindowCallback) uiCallback).onWindowUpdate(this.errorCode, this.windowNo, tree);
+                ((WindowCallback) target).onWindowUpdate(this.errorCode, this.windowNo, tree);
             }
         }
     }
@@ -1257,8 +1257,8 @@ public final class WindowController extends BaseController {
          */
         @Override
         protected void onPostExecute(Object param0) {
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onShowModeChanged(this.errorCode, this.windowNo,
+            if (target != null) {
+                ((WindowCallback) target).onShowModeChanged(this.errorCode, this.windowNo,
                         this.showMode, this.subMode);
             }
         }
@@ -1351,8 +1351,8 @@ public final class WindowController extends BaseController {
             // Tells the UI which coordinate system the resize used: 1 for LED resolution, 0 for
             // base.
             int isDPI = resolution != null ? 1 : 0;
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onWindowResized(this.errorCode, this.windowNo, isDPI);
+            if (target != null) {
+                ((WindowCallback) target).onWindowResized(this.errorCode, this.windowNo, isDPI);
 
             }
         }
@@ -1531,7 +1531,7 @@ public final class WindowController extends BaseController {
         @Override
         protected void onPostExecute(Object param0) {
             boolean result = (Boolean) param0;
-            if (uiCallback != null) {
+            if (target != null) {
                 switch (this.operation) {
                     case SignalAssociationTask.ASSOCIATION_DEVICE_ASSOCIATE:
                         // 添加信号类型
@@ -1546,11 +1546,11 @@ public final class WindowController extends BaseController {
                             // and 0 when association failed.
                             type = chanInfo.isSpecialType() == true ? 2 : 1;
                         }
-                        ((WindowCallback) uiCallback).onSignalAssociated(errorCode, this.windowNo,
+                        ((WindowCallback) target).onSignalAssociated(errorCode, this.windowNo,
                                 this.subWindowNo, adressKey, this.keepOpen, signalNo, type);
                         break;
                     case SignalAssociationTask.ASSOCIATION_DEVICE_DISASSOCIATE:
-                        ((WindowCallback) uiCallback).onSignalAssociationDone(errorCode, this.windowNo,
+                        ((WindowCallback) target).onSignalAssociationDone(errorCode, this.windowNo,
                                 this.subWindowNo, signalPresent);
                         break;
                     default:
@@ -1616,7 +1616,7 @@ public final class WindowController extends BaseController {
                 ArrayList<WallLayout> groups = ZoneManager.getInstance().getZones(deviceNo);
                 for (WallLayout g : groups) {
                     if (g.selectedWindow == customWindow.getWindowNo()) {
-                        this.audioOpenState = g.getPlan(this.subWindowNo).decInfoType;
+                        this.audioOpenState = g.getPlan(this.subWindowNo).value;
                         break;
                     }
                 }
@@ -1667,8 +1667,8 @@ public final class WindowController extends BaseController {
         protected void onPostExecute(Object param0) {
             super.onPostExecute((Boolean) param0);
 
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onAudioOutputResult(this.errorCode, this.windowNo,
+            if (target != null) {
+                ((WindowCallback) target).onAudioOutputResult(this.errorCode, this.windowNo,
                         this.subWindowNo);
             }
         }
@@ -1712,10 +1712,10 @@ public final class WindowController extends BaseController {
                 RemoteBusiness manager = RemoteBusiness.getInstance();
 
                 // 设置登录参数
-                manager.url = remoteParam.url;
-                manager.code = remoteParam.code;
-                manager.message = remoteParam.message;
-                manager.tag = remoteParam.tag;
+                manager.host = remoteParam.url;
+                manager.port = remoteParam.code;
+                manager.userName = remoteParam.message;
+                manager.password = remoteParam.tag;
 
                 // The four login fields are copied into the shared RemoteBusiness before login,
                 // which reads them from there.
@@ -1733,8 +1733,8 @@ public final class WindowController extends BaseController {
          */
         @Override
         protected void onPostExecute(Object param0) {
-            if (uiCallback != null) {
-                ((WindowCallback) uiCallback).onRemoteControlStarted(this.errorCode);
+            if (target != null) {
+                ((WindowCallback) target).onRemoteControlStarted(this.errorCode);
 
             }
         }

@@ -166,7 +166,7 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 	public static ArrayList<LineSegment> splitLinesToUi(int videoWallID, long windowId, IntRect containerRect)
 	{
 		ArrayList<LineSegment> uiLines = new ArrayList<LineSegment>();
-		LayoutWindow window = ChannelManager.getInstance().getChannel(videoWallID, windowId);
+		LayoutWindow window = ChannelManager.getInstance().findById(videoWallID, windowId);
 		if (window != null && containerRect != null)
 		{
 			IntRect portArea = window.area;
@@ -223,7 +223,7 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 
 		LogUtil.d("[uiToResolution 1] uiRect " + uiRect);
 
-		adjustUiRect(uiRect);
+		clampToContainer(uiRect);
 
 		ArrayList<LayoutWindow> windows = ChannelManager.getInstance().getChannels(videoWallID);
 		for (LayoutWindow window : windows)
@@ -289,7 +289,7 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 			// When the block has no split, the result is the whole block.
 			if (window.split.count != 0)
 			{
-				rect = findAreaContaining(resolutionRect.rect, window.areas);
+				rect = findContainingRect(resolutionRect.rect, window.areas);
 			}
 			else
 			{
@@ -387,11 +387,11 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 		if (SessionManager.getInstance().device.type == 4)
 		{
 			List<IntRect> ledWindows = collectLedWindows(videoWallID, ledArea);
-			attachedAbsRect = attachToBorders(toCenter, absRect, innerBorder, ledWindows);
+			attachedAbsRect = attachRect(toCenter, absRect, innerBorder, ledWindows);
 		}
 		else
 		{
-			attachedAbsRect = attachToBorders(toCenter, absRect, innerBorder, null);
+			attachedAbsRect = attachRect(toCenter, absRect, innerBorder, null);
 		}
 
 		// 转成块坐标
@@ -511,8 +511,8 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 			// and width by them accordingly. Tolerance is ten per cell on the larger side and
 			// never below alignWidth, so a 3x4 wall gives 40. An unknown wall keeps the old
 			// values.
-			this.originX = videoWall.rowCount;
-			this.originY = videoWall.columnCount;
+			this.originX = videoWall.rows;
+			this.originY = videoWall.columns;
 			this.tolerance = Math.max(this.originX,
 					this.originY) * 10;
 			this.tolerance = Math.max(this.tolerance,
@@ -556,9 +556,9 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 		absRect.x += resolutionRect.rowIndex;
 		absRect.y += resolutionRect.colIndex;
 		// 吸附
-		IntRect attachedAbsRect = attachToBorders(false, absRect, innerBorder, null);
+		IntRect attachedAbsRect = attachRect(false, absRect, innerBorder, null);
 		// 填充
-		IntRect filledAbsRect = fillToBorders(attachedAbsRect, innerBorder);
+		IntRect filledAbsRect = fillWindow(attachedAbsRect, innerBorder);
 		boolean hasSplice = true;
 		for (IntRect window : ledArea.areas)
 		{

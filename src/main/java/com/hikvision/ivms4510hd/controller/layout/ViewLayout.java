@@ -65,7 +65,7 @@ public class ViewLayout extends WindowLayoutAlgorithm {
         // The point becomes a zero-size rectangle. A fresh object is passed because uiToBase
         // changes its argument.
         IntRect rect = uiToBase(new IntRect(x, y, 0, 0));
-        return findRect(rect, cells);
+        return findContainingRect(rect, cells);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ViewLayout extends WindowLayoutAlgorithm {
         List<IntRect> inner = null;
         // Zone rectangles with wallMode 0 are collected only when deviceType is 4. Otherwise inner
         // is still null when it is passed to calculateRects.
-        if (SessionManager.getInstance().device.deviceType == 4) {
+        if (SessionManager.getInstance().device.sceneId == 4) {
             ArrayList<WallLayout> zones = ZoneManager.getInstance().getZones(id);
             inner = new ArrayList<IntRect>();
             for (WallLayout zone : zones) {
@@ -93,7 +93,7 @@ public class ViewLayout extends WindowLayoutAlgorithm {
                 }
             }
         }
-        IntRect zoneUiRect = calculateRects(false, baseRect, dividers, inner);
+        IntRect zoneUiRect = attachRect(false, baseRect, dividers, inner);
         return zoneUiRect;
     }
 
@@ -111,10 +111,10 @@ public class ViewLayout extends WindowLayoutAlgorithm {
         if (vWall == null) {
             return;
         }
-        baseWidth = vWall.d; // 墙的宽度
-        baseHeight = vWall.e; // 墙的高度
-        originX = vWall.b;
-        originY = vWall.c;
+        baseWidth = vWall.width; // 墙的宽度
+        baseHeight = vWall.height; // 墙的高度
+        originX = vWall.rows;
+        originY = vWall.columns;
         // 窗口区域
         regions.clear();
         List<LayoutWindow> channels = ChannelManager.getInstance().getChannels(wallId);
@@ -242,7 +242,7 @@ public class ViewLayout extends WindowLayoutAlgorithm {
             LogUtil.w("基准坐标为空!");
             return new IntRect();
         }
-        IntRect result = findDividerRect(baseRect, dividers);
+        IntRect result = fillWindow(baseRect, dividers);
         return result;
     }
 
@@ -288,6 +288,18 @@ public class ViewLayout extends WindowLayoutAlgorithm {
             }
         }
         return false;
+    }
+
+    /**
+     * 基准坐标是否超出视频墙范围
+     *
+     * @param baseRect
+     *            基准坐标
+     * @return true=超出范围
+     */
+    public final boolean isOutOfRange(IntRect baseRect) {
+        return baseRect.x < 0 || baseRect.y < 0 || baseRect.x + baseRect.width > baseWidth
+                || baseRect.y + baseRect.height > baseHeight;
     }
 
 }

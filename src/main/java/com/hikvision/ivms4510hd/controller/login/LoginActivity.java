@@ -19,7 +19,6 @@ import com.hikvision.ivms4510hd.utils.SharedPreferenceUtil;
 import com.hikvision.ivms4510hd.view.model.LoginParams;
 import com.hikvision.ivms4510hd.view.centercontrol.CenterControlActivity;
 import com.hikvision.ivms4510hd.view.login.LoginView;
-import com.hikvision.ivms4510hd.view.login.LoginViewListener;
 
 /**
  * Login screen. Binds LoginView input to LoginPresenter and, after a successful login, replaces
@@ -65,7 +64,7 @@ public class LoginActivity extends Activity {
         loginView = new LoginView(view);
         presenter = new LoginPresenter();
 
-        loginView.setListener(new LoginViewListener() {
+        loginView.setListener(new com.hikvision.ivms4510hd.view.login.LoginPresenter() {
             @Override
             public void saveLogin(LoginParams param) {
                 // The wait dialog stays up until onLoginResult, which dismisses it on success,

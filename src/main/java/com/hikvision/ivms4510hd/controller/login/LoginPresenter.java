@@ -3,7 +3,7 @@ package com.hikvision.ivms4510hd.controller.login;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.hik.mobileutility.MobileUtility;
 import com.hikvision.ivms4510hd.business.led.LedAreaBusiness;
 import com.hikvision.ivms4510hd.business.mirror.MirrorAreaBusiness;
@@ -13,7 +13,7 @@ import com.hikvision.ivms4510hd.business.videowall.PlanController;
 import com.hikvision.ivms4510hd.business.videowall.SceneController;
 import com.hikvision.ivms4510hd.business.videowall.SignalLoader;
 import com.hikvision.ivms4510hd.business.videowall.VideoWallManager;
-import com.hikvision.ivms4510hd.business.videowall.WallWindowManager;
+import com.hikvision.ivms4510hd.business.videowall.VideoWallManager2;
 import com.hikvision.ivms4510hd.controller.BaseController;
 import com.hikvision.ivms4510hd.entity.DeviceItem;
 import com.hikvision.ivms4510hd.entity.WallInfo;
@@ -21,7 +21,6 @@ import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.LayoutManager;
 import com.hikvision.ivms4510hd.manager.SelectionManager;
 import com.hikvision.ivms4510hd.manager.SessionManager;
-import com.hikvision.ivms4510hd.manager.WallListManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.SharedPreferenceUtil;
 
@@ -96,7 +95,7 @@ public final class LoginPresenter extends BaseController {
                         // replaced wholesale and becomes null when nothing matches.
                         for (int i = loginInfoList.size() - 1; i >= 0; i--) {
                             LoginInfo it = loginInfoList.get(i);
-                            if (!it.isCustom && it.isSaved) {
+                            if (!it.isCentralDevice && it.isLastLogin) {
                                 resultItem = loginInfoList.get(i);
                                 break;
                             }
@@ -114,7 +113,7 @@ public final class LoginPresenter extends BaseController {
             // exists.
             for (int i = loginInfoList.size() - 1; i >= 0; i--) {
                 LoginInfo it = loginInfoList.get(i);
-                if (it.isCustom && it.isSaved) {
+                if (it.isCentralDevice && it.isLastLogin) {
                     resultItem = loginInfoList.get(i);
                     break;
                 }
@@ -146,8 +145,8 @@ public final class LoginPresenter extends BaseController {
         loginInfo.password = "";
         // Marked custom and saved, so the next loadLoginInfo reports it as the central device. It
         // has no user name or password.
-        loginInfo.isSaved = true;
-        loginInfo.isCustom = true;
+        loginInfo.isLastLogin = true;
+        loginInfo.isCentralDevice = true;
 
 
         loginInfoStore.saveLoginInfo(loginInfo);
@@ -177,7 +176,7 @@ public final class LoginPresenter extends BaseController {
                 LoginInfo next = iterator.next();
                 // Custom entries match on address and port, others on address and user name. Only
                 // the first match is removed.
-                if (loginInfo.isCustom){
+                if (loginInfo.isCentralDevice){
                     if (next.address.equals(loginInfo.address) && next.port== loginInfo.port){
                         iterator.remove();
                         break;
@@ -191,7 +190,7 @@ public final class LoginPresenter extends BaseController {
             }
 
             // The list is written back under login_info_list even when nothing matched.
-            String json=new e() .a(lists);
+            String json=new Gson() .toJson(lists);
             String encrypt_ = MobileUtility.getInstance().AES_CBC_Encrypt(json, "");
             SharedPreferenceUtil.put(uut.context, "login_info_list", encrypt_);
 
@@ -235,14 +234,14 @@ public final class LoginPresenter extends BaseController {
                     DeviceItem device = SessionManager.getInstance().device;
                     // Central-control parameters are loaded only when the device reports support
                     // for them.
-                    if(device.ctrlDevAbility.isSupportCentralCtrl) {
+                    if(device.ctrlDevAbility.supportCtrlDev) {
                         if (!VideoWallManager.getInstance().loadCentralControlCapabilities()) {
                             LogUtil.w("获取C20N中控配置参数失败！" + ErrorCodeManager.getInstance().getErrorCode());
                         }
                     }
                     VideoWallManager.getInstance().loadSerialAbility();
                     VideoWallManager.getInstance();
-                    VideoWallManager.loadScreenServerConfig();
+                    VideoWallManager.loadScreenServerLoginCfg();
                     if (!VideoWallManager.getInstance().reloadWallLayout()) {
                         LogUtil.w("【登录】getVideoWallAndDisplayList失败！");
                         errorCode = ErrorCodeManager.getInstance().getErrorCode();
@@ -252,7 +251,7 @@ public final class LoginPresenter extends BaseController {
                         errorCode = ErrorCodeManager.getInstance().getErrorCode();
                         result = false;
                     } else {
-                        ArrayList<WallInfo> videoWalls = WallListManager.getInstance().videoWalls;
+                        ArrayList<WallInfo> videoWalls = com.hikvision.ivms4510hd.manager.VideoWallManager.getInstance().videoWalls;
                         // With no walls, LED and mirror areas are cleared and result stays true,
                         // so the login succeeds without loading scenes or windows.
                         if(videoWalls.isEmpty()){
@@ -261,7 +260,7 @@ public final class LoginPresenter extends BaseController {
                         }else {
                             // Only the first wall's LED areas, scenes, plans and windows are
                             // loaded.
-                            int id = videoWalls.get(0).id;
+                            int id = videoWalls.get(0).wallNo;
                             if (!LedAreaBusiness.getInstance().syncLedAreas(id)) {
                                 LogUtil.w("【登录】getLedAreaListWithWallNo失败！");
                             }
@@ -280,7 +279,7 @@ public final class LoginPresenter extends BaseController {
 
                                     // Scene info is fetched only when supported. Its outcome does
                                     // not affect the result.
-                                    if (device.videoWallAbility.isSupportSceneInfo) {
+                                    if (device.sceneAbilityInfo.isSupportSceneInfo) {
                                         SceneController.getInstance();
                                         SceneController.fetchSceneInfoList(id);
                                     }
@@ -301,7 +300,7 @@ public final class LoginPresenter extends BaseController {
                             // have loaded.
                             if (!sceneLoadReturn) {
                             } else {
-                                if (!WallWindowManager.getInstance().loadVideoWall(id)) {
+                                if (!VideoWallManager2.getInstance().loadVideoWall(id)) {
                                     LogUtil.w("【登录】getVideoWallWindowList失败！");
                                     errorCode = ErrorCodeManager.getInstance().getErrorCode();
                                     result = false;

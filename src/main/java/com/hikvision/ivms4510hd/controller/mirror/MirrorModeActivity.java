@@ -15,7 +15,7 @@ import com.hikvision.ivms4510hd.manager.VideoWallManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.view.component.monitor.Monitor;
 import com.hikvision.ivms4510hd.view.mirrormode.MirrorModeController;
-import com.hikvision.ivms4510hd.view.mirrormode.MirrorModeController$6;
+import com.hikvision.ivms4510hd.view.mirrormode.BackgroundRefreshTask;
 import com.hikvision.ivms4510hd.view.mirrormode.MirrorModeListener;
 import com.hikvision.ivms4510hd.view.model.GridSpec;
 import com.hikvision.ivms4510hd.view.model.WindowInfo;
@@ -52,14 +52,14 @@ public class MirrorModeActivity extends Activity {
             wallNo = intent.getIntExtra("extra_wall_no", -1);
 
             // 根据墙的行列数和各屏幕状态生成屏幕类型数组
-            WallInfo wall = VideoWallManager.getInstance().getWall(wallNo);
-            ArrayList<WindowSlot> screens = LayoutManager.getInstance().getScreens(wallNo);
+            WallInfo wall = VideoWallManager.getInstance().findVideoWall(wallNo);
+            ArrayList<WindowSlot> screens = LayoutManager.getInstance().getWindowsOf(wallNo);
             int size = screens.size();
             // With no WallInfo, rows and cols are 0, so onScreenInfo builds no monitors but still
             // loads areas.
-            int rows = wall == null ? 0 : wall.rowCount;
-            int cols = wall == null ? 0 : wall.colCount;
-            int aspectRatio = LayoutManager.getInstance().aspectRatio;
+            int rows = wall == null ? 0 : wall.rows;
+            int cols = wall == null ? 0 : wall.columns;
+            int aspectRatio = LayoutManager.getInstance().count;
             // There is one type per screen, but onScreenInfo reads one per grid cell (rows*cols).
             // A count mismatch is only logged there.
             int[] types = new int[size];
@@ -67,8 +67,8 @@ public class MirrorModeActivity extends Activity {
                 WindowSlot screen = screens.get(i);
                 // Only an enabled LED screen gets type 6. A disabled screen gets 5 whether it is
                 // LED or not.
-                if (screen.enabled) {
-                    types[i] = screen.led ? 6 : 5;
+                if (screen.locked) {
+                    types[i] = screen.visible ? 6 : 5;
                 } else {
                     types[i] = 5;
                 }
@@ -89,12 +89,12 @@ public class MirrorModeActivity extends Activity {
      */
     private class MirrorController implements MirrorModeListener {
         @Override
-        public void onClose() {
+        public void onHomeClick() {
             finish();
         }
 
         @Override
-        public boolean onAreaMirror(WindowSlot2 area, int type) {
+        public boolean onMirrorConfirm(WindowSlot2 area, int type) {
             // The same wall number is passed as source and target, so the wall mirrors its own
             // area.
             return MirrorRequests.sendAreaMirror(wallNo, wallNo, area, type);
@@ -109,16 +109,16 @@ public class MirrorModeActivity extends Activity {
         public void onScreenInfo(GridSpec data, int wallNo) {
             LogUtil.i("获取屏幕信息结束");
             MirrorModeController controller = mirrorView;
-            // Without a monitorGroup the grid step is skipped, but areas are still loaded.
-            if (controller.monitorGroup != null) {
+            // Without a monitorGroupLayout the grid step is skipped, but areas are still loaded.
+            if (controller.monitorGroupLayout != null) {
                 int rows = data.rows;
-                int cols = data.cols;
+                int cols = data.columns;
                 int count = rows * cols;
-                controller.monitorGroup.clearMonitors();
-                controller.monitorGroup.setRowCol(rows, cols);
-                controller.monitorGroup.setAspectRadio(data.aspectRatio);
+                controller.monitorGroupLayout.clearSubViews();
+                controller.monitorGroupLayout.setGridSize(rows, cols);
+                controller.monitorGroupLayout.setAspectRadio(data.aspectRatio);
                 List<View> monitors = new ArrayList<>();
-                int[] types = data.types;
+                int[] types = data.monitorTypes;
                 if (types.length != count) {
                     LogUtil.w("屏幕数量和屏幕类型数组大小不匹配！类型数组大小 = "
                             + types.length + " 行列数乘积 = " + count);
@@ -134,13 +134,13 @@ public class MirrorModeActivity extends Activity {
                     monitor.setType(types[i]);
                     monitors.add(monitor);
                 }
-                controller.monitorGroup.addMonitors(monitors);
-                controller.monitorGroup.requestLayout();
+                controller.monitorGroupLayout.addSubViews(monitors);
+                controller.monitorGroupLayout.requestLayout();
             }
             ArrayList<WindowInfo> areas = MirrorRequests.getAreaList(wallNo);
             // The area task runs only when the cache holds areas for this wall.
             if (!areas.isEmpty()) {
-                new MirrorModeController$6(mirrorView, areas).execute();
+                new BackgroundRefreshTask(mirrorView, areas).execute();
             }
         }
     }

@@ -34,11 +34,11 @@ public final class MirrorRequests {
                 copy = null;
             } else {
                 copy = new WindowInfo();
-                Rect4 rect = windowSlot2.rect;
-                copy.rect.set(rect);
-                copy.ledAreaNo = windowSlot2.ledAreaNo;
-                copy.areaNo = windowSlot2.areaNo;
-                copy.area = windowSlot2.area;
+                Rect4 rect = windowSlot2.startIndex;
+                copy.channelInfo.copyFrom(rect);
+                copy.rowIndex = windowSlot2.ledAreaNo;
+                copy.columnIndex = windowSlot2.areaType;
+                copy.streamInfo = windowSlot2.area;
             }
             if (copy != null) {
                 result.add(copy);
@@ -117,8 +117,8 @@ public final class MirrorRequests {
 
             xs.startTag(null, "areaType");
 
-            // ledAreaNo 0 maps to "LED". Any other value maps to "LCD".
-            String mode = area.ledAreaNo == 0 ? "LED" : "LCD";
+            // areaType 0 maps to "LED". Any other value maps to "LCD".
+            String mode = area.areaType == 0 ? "LED" : "LCD";
             xs.text(mode);
             xs.endTag(null, "areaType");
 
@@ -128,15 +128,15 @@ public final class MirrorRequests {
             xs.startTag(null, "Coordinate");
             // This is written as "startX,startY", e.g. "2,1". Width and height are spanX and
             // spanY, e.g. 3 and 2.
-            xs.text(area.area.startX + "," + area.area.startY);
+            xs.text(area.startIndex.startX + "," + area.startIndex.startY);
             xs.endTag(null, "Coordinate");
 
             xs.startTag(null, "width");
-            xs.text(String.valueOf(area.area.spanX));
+            xs.text(String.valueOf(area.startIndex.spanX));
             xs.endTag(null, "width");
 
             xs.startTag(null, "height");
-            xs.text(String.valueOf(area.area.spanY));
+            xs.text(String.valueOf(area.startIndex.spanY));
             xs.endTag(null, "height");
 
             xs.endTag(null, "SrcAreaRect");

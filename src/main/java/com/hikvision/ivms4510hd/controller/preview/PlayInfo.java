@@ -45,4 +45,9 @@ public final class PlayInfo {
      * 网络源信息
      */
     public ChannelKey netSource;
+
+    /**
+     * 设备是否支持CC
+     */
+    public boolean supportCC;
 }

@@ -241,7 +241,7 @@ public class PreviewController extends BaseController {
             LogUtil.i("网络源【开启】预览，通道号 = " + info.netSource.channelNo);
         }
         sv.pending = info.keepAlive;
-        PlayManager.getInstance().startPlay(sv);
+        PlayManager.getInstance().start(sv);
     }
 
     /**

@@ -73,7 +73,7 @@ public final class RemoteControlController extends BaseController implements Pre
     }
     public void onConnectionLost() {
         if(this.target != null){
-            ((RemoteDesktopCallback)this.target).onFitScreen();
+            ((RemoteDesktopCallback)this.target).onDesktopSizeReady();
         }
     }
     @Override
@@ -169,18 +169,18 @@ public final class RemoteControlController extends BaseController implements Pre
         int scaledX = scaleCoordinate(x, true);
         int scaledY = scaleCoordinate(y, false);
         // queue the event only when the session handle is valid
-        if (remote.sessionHandle >= 0) {
+        if (remote.configHandle >= 0) {
             MouseEvent event = new MouseEvent(eventType, scaledX, scaledY);
-            // Both senders lock eventQueue itself, so offers never interleave with other code that
+            // Both senders lock commandQueue itself, so offers never interleave with other code that
             // synchronizes on the same queue.
-            synchronized (remote.eventQueue) {
-                remote.eventQueue.offer(event);
+            synchronized (remote.commandQueue) {
+                remote.commandQueue.offer(event);
             }
         }
     }
     /**
      * tool and color are used as the x and y coordinates and are scaled the same way as in
-     * sendClickPosition. As with clicks, marks are dropped while sessionHandle is negative.
+     * sendClickPosition. As with clicks, marks are dropped while configHandle is negative.
      */
     public void sendMouseEvent(int eventType, int tool, int color, int isDrawing, int type, boolean isMajor, boolean isHorizontal) {
         LogUtil.i("转换前的坐标：" + "x = " + tool + " y = " + color + " 转换后的坐标：" + "x = " + scaleCoordinate(tool, true) + " y = " + scaleCoordinate(color, false));
@@ -217,10 +217,10 @@ public final class RemoteControlController extends BaseController implements Pre
 
         }
         RemoteBusiness remote = this.remoteControl;
-        if (remote.sessionHandle >= 0) {
+        if (remote.configHandle >= 0) {
             MarkEvent event = new MarkEvent(eventType, scaledX, scaledY, position, frame, type, isDrawing);
-            synchronized (remote.eventQueue) {
-                remote.eventQueue.offer(event);
+            synchronized (remote.commandQueue) {
+                remote.commandQueue.offer(event);
             }
         }
     }
@@ -230,7 +230,7 @@ public final class RemoteControlController extends BaseController implements Pre
     @Override
     public void onOpened() {
         if(target != null) {
-            ((RemoteDesktopCallback)this.target).onRemoteReady();
+            ((RemoteDesktopCallback)this.target).onSessionReset();
         }
     }
 

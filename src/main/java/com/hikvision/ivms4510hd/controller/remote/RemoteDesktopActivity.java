@@ -14,7 +14,6 @@ import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.ScreenLockUtil;
 import com.hikvision.ivms4510hd.utils.ToastUtil;
 import com.hikvision.ivms4510hd.view.remote.RemoteDesktopPresenter;
-import com.hikvision.ivms4510hd.view.remote.RemoteDesktopViewListener;
 
 /**
  * 远程桌面
@@ -46,16 +45,17 @@ public class RemoteDesktopActivity extends Activity {
 
         desktopView = new RemoteDesktopPresenter(desktopLayout);
         remoteSession = new RemoteControlController();
-        desktopView.setViewListener(new DesktopCallback());
+        desktopView.setListener(new DesktopCallback());
 
-        remoteSession.setCallback(new ControlCallback());
+        remoteSession.setTarget(new ControlCallback());
         remoteSession.onConnectionLost();
 
         DeviceItem device = SessionManager.getInstance().device;
         if (device != null) {
-            // Without a session device, the view size keeps its defaults.
-            remoteSession.viewWidth = device.timeout.startX;
-            remoteSession.viewHeight = device.timeout.startY;
+            // The remote size is the device's 10000 x 10000 coordinate space. Without a session
+            // device, the view size keeps its defaults.
+            remoteSession.viewWidth = device.timeout.connectTimeout;
+            remoteSession.viewHeight = device.timeout.readTimeout;
         }
     }
 
@@ -63,15 +63,15 @@ public class RemoteDesktopActivity extends Activity {
      * 页面控制回调
      *
      */
-    private class DesktopCallback implements RemoteDesktopViewListener {
+    private class DesktopCallback implements com.hikvision.ivms4510hd.view.remote.RemoteDesktopCallback {
         @Override
-        public void onExit() {
+        public void onExitConfirmed() {
             // 退出
             RemoteDesktopActivity.this.finish();
         }
 
         @Override
-        public void onOpenPictureLib() {
+        public void onPicLibOpen() {
             LogUtil.i("打开图片库");
             // Library ids are 1 picture, 2 video and 3 course. onModeChanged uses the same numbers
             // to check the matching box.
@@ -79,49 +79,49 @@ public class RemoteDesktopActivity extends Activity {
         }
 
         @Override
-        public void onClosePictureLib() {
+        public void onPicLibClose() {
             LogUtil.i("关闭图片库");
             remoteSession.stopMediaLib(1);
         }
 
         @Override
-        public void onOpenVideoLib() {
+        public void onVideoLibOpen() {
             LogUtil.i("打开视频库");
             remoteSession.startMediaLib(2);
         }
 
         @Override
-        public void onCloseVideoLib() {
+        public void onVideoLibClose() {
             LogUtil.i("关闭视频库");
             remoteSession.stopMediaLib(2);
         }
 
         @Override
-        public void onOpenCourseLib() {
+        public void onCourseLibOpen() {
             LogUtil.i("打开课程库");
             remoteSession.startMediaLib(3);
         }
 
         @Override
-        public void onCloseCourseLib() {
+        public void onCourseLibClose() {
             LogUtil.i("关闭课程库");
             remoteSession.stopMediaLib(3);
         }
 
         @Override
-        public void onStopMark() {
+        public void onMarkModeExit() {
             LogUtil.i("停止标注");
             // Stopping sends an all-zero event whose last flag is true.
             remoteSession.sendMouseEvent(0, 0, 0, 0, 0, false, true);
         }
 
         @Override
-        public void onStartMark() {
+        public void onMarkModeEnter() {
             LogUtil.i("开始标注");
         }
 
         @Override
-        public void onMark(int state, int key, int x, int y, int xSpeed, boolean isDV) {
+        public void onMarkDraw(int state, int key, int x, int y, int xSpeed, boolean isDV) {
             // Mark state maps to event code: 0 press to 1, 2 release to 2, and 1 move to 3. Move
             // and release swap numbers, so don't pass state through. Other states are ignored.
             switch (state) {
@@ -144,38 +144,38 @@ public class RemoteDesktopActivity extends Activity {
         }
 
         @Override
-        public void onMouseLeftDown(int x, int y) {
+        public void onPointerBegin(int x, int y) {
             LogUtil.i("鼠标左键按下：X = " + x + " Y = " + y);
             // Click codes are 1 down, 2 up, 5 move, 6 click, 7 double click and 8 long press.
             remoteSession.sendClickPosition(1, x, y);
         }
 
         @Override
-        public void onMouseLeftUp(int x, int y) {
+        public void onPointerUp(int x, int y) {
             LogUtil.i("鼠标左键抬起：X = " + x + " Y = " + y);
             remoteSession.sendClickPosition(2, x, y);
         }
 
         @Override
-        public void onMouseMove(int x, int y) {
+        public void onPointerMove(int x, int y) {
             LogUtil.i("鼠标移动：X = " + x + " Y = " + y);
             remoteSession.sendClickPosition(5, x, y);
         }
 
         @Override
-        public void onMouseClick(int x, int y) {
+        public void onPointerDown(int x, int y) {
             LogUtil.i("鼠标点击：X = " + x + " Y = " + y);
             remoteSession.sendClickPosition(6, x, y);
         }
 
         @Override
-        public void onMouseDoubleClick(int x, int y) {
+        public void onPointerStep(int x, int y) {
             LogUtil.i("鼠标双击：X = " + x + " Y = " + y);
             remoteSession.sendClickPosition(7, x, y);
         }
 
         @Override
-        public void onMouseLongPress(int x, int y) {
+        public void onPointerEnd(int x, int y) {
             LogUtil.i("鼠标长按：X = " + x + " Y = " + y);
             remoteSession.sendClickPosition(8, x, y);
         }
@@ -191,8 +191,8 @@ public class RemoteDesktopActivity extends Activity {
             // 连接
             RemoteDesktopPresenter presenter = desktopView;
             // The progress dialog shown in onResume is closed on both success and failure.
-            if (presenter.progressDialog != null) {
-                presenter.progressDialog.dismiss();
+            if (presenter.waitDialog != null) {
+                presenter.waitDialog.dismiss();
             }
             // A non-zero status is an error code. Its description is shown and the page closes.
             if (status != 0) {
@@ -205,10 +205,10 @@ public class RemoteDesktopActivity extends Activity {
                 RemoteControlController session = remoteSession;
                 // These values are set by onDesktopSizeReady. If that has not run yet they are 0
                 // and become 1 here.
-                int width = desktopView.desktopWidth;
-                int height = desktopView.desktopHeight;
-                session.desktopWidth = width == 0 ? 1 : width;
-                session.desktopHeight = height != 0 ? height : 1;
+                int width = desktopView.videoWidth;
+                int height = desktopView.videoHeight;
+                session.videoWidth = width == 0 ? 1 : width;
+                session.videoHeight = height != 0 ? height : 1;
             }
         }
 
@@ -221,11 +221,11 @@ public class RemoteDesktopActivity extends Activity {
         @Override
         public void onDesktopSizeReady() {
             RemoteDesktopPresenter presenter = desktopView;
-            if (presenter.textureView == null) {
+            if (presenter.desktopTextureView == null) {
                 LogUtil.i("mTextureView");
             } else {
-                int totalWidth = presenter.desktopSize.width;
-                int totalHeight = presenter.desktopSize.height;
+                int totalWidth = presenter.screenConfig.screenWidth;
+                int totalHeight = presenter.screenConfig.screenHeight - presenter.screenConfig.statusBarHeight;
                 LogUtil.i("桌面全尺寸：totalWidth = " + totalWidth + " totalHeight = " + totalHeight);
                 // 按 16:9 比例在可用区域内居中显示
                 int newHeight;
@@ -241,7 +241,7 @@ public class RemoteDesktopActivity extends Activity {
                 }
                 LogUtil.i("桌面实际尺寸：newWidth = " + newWidth + " newHeight = " + newHeight);
                 LinearLayout.LayoutParams layoutParams =
-                        (LinearLayout.LayoutParams) presenter.textureView.getLayoutParams();
+                        (LinearLayout.LayoutParams) presenter.desktopTextureView.getLayoutParams();
                 // The cast requires the texture view's parent to be a LinearLayout.
                 if (layoutParams == null) {
                     layoutParams = new LinearLayout.LayoutParams(newWidth, newHeight);
@@ -253,18 +253,18 @@ public class RemoteDesktopActivity extends Activity {
                     layoutParams.leftMargin = (totalWidth - newWidth) / 2;
                     layoutParams.topMargin = (totalHeight - newHeight) / 2;
                 }
-                // These fields record the fitted picture's bounds. onConnected copies desktopWidth
-                // and desktopHeight into the session.
-                presenter.left = layoutParams.leftMargin;
-                presenter.top = layoutParams.topMargin;
-                presenter.right = presenter.left + layoutParams.width;
-                presenter.bottom = presenter.top + layoutParams.height;
-                presenter.desktopWidth = layoutParams.width;
-                presenter.desktopHeight = layoutParams.height;
+                // These fields record the fitted picture's bounds. onConnected copies videoWidth
+                // and videoHeight into the session.
+                presenter.screenLeft = layoutParams.leftMargin;
+                presenter.screenTop = layoutParams.topMargin;
+                presenter.screenRight = presenter.screenLeft + layoutParams.width;
+                presenter.screenBottom = presenter.screenTop + layoutParams.height;
+                presenter.videoWidth = layoutParams.width;
+                presenter.videoHeight = layoutParams.height;
                 LogUtil.i("桌面实际左上：left = " + layoutParams.leftMargin + " top = "
                         + layoutParams.topMargin);
-                presenter.textureView.setLayoutParams(layoutParams);
-                presenter.textureView.requestLayout();
+                presenter.desktopTextureView.setLayoutParams(layoutParams);
+                presenter.desktopTextureView.requestLayout();
             }
         }
 
@@ -272,7 +272,7 @@ public class RemoteDesktopActivity extends Activity {
         public void onSessionReset() {
             RemoteDesktopPresenter presenter = desktopView;
             presenter.resetMarkState();
-            presenter.resetLibState();
+            presenter.resetCircleMenu();
         }
 
         @Override
@@ -327,8 +327,8 @@ public class RemoteDesktopActivity extends Activity {
         remoteSession.new StopRemoteControlTask().execute(null, null, null);
         ScreenLockUtil.cancelKeepScreenOn(this);
         RemoteDesktopPresenter presenter = desktopView;
-        if (presenter.popupDialog != null && presenter.popupDialog.isShowing()) {
-            presenter.popupDialog.dismiss();
+        if (presenter.exitDialog != null && presenter.exitDialog.isShowing()) {
+            presenter.exitDialog.dismiss();
         }
         super.onPause();
     }
@@ -337,8 +337,8 @@ public class RemoteDesktopActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // This stays visible until onConnected dismisses it.
-        desktopView.getProgressDialog().show();
-        remoteSession.startRemoteControl(desktopView.textureView);
+        desktopView.getWaitDialog().show();
+        remoteSession.startRemoteControl(desktopView.desktopTextureView);
         // The screen is kept on only while the page is resumed. onPause cancels it.
         ScreenLockUtil.keepScreenOn(this);
     }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Typed with List<PowerSwitchItem>; keeps the creating manager in this$1.
  */
-public final class VideoWallManager$1 extends com.a.a.c.a_2<List<PowerSwitchItem>> {
+public final class VideoWallManager$1 extends com.google.gson.reflect.TypeToken<List<PowerSwitchItem>> {
     final VideoWallManager this$1;
 
     public VideoWallManager$1(VideoWallManager manager){

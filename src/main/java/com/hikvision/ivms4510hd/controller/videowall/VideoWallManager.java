@@ -1,13 +1,17 @@
 package com.hikvision.ivms4510hd.controller.videowall;
 
-import a.a.h_2;
-import a.a.i;
-import a.a.j;
-import a.a.k;
-import a.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.hikvision.ivms4510hd.business.login.LoginInfo;
 import com.hikvision.ivms4510hd.business.login.LoginInfoManager;
 import com.hikvision.ivms4510hd.entity.model.SwitchInfoHolder;
@@ -37,7 +41,7 @@ public final class VideoWallManager {
     public VideoWallListener listener;
     LoginInfo loginInfo;
     private LoginInfoManager loginService;
-    public a.a.b.a_2 disposables = new a.a.b.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public VideoWallManager() {
         allWindows = new ArrayList<>();
@@ -60,10 +64,10 @@ public final class VideoWallManager {
      */
     public final void switchControl(final int windowIndex, final SwitchInfoHolder holder) {
 
-        l<Integer> source = new l<Integer>() {
+        ObservableOnSubscribe<Integer> source = new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(j<Integer> e) throws UnknownHostException {
-                String address = loginInfo.host;
+            public void subscribe(ObservableEmitter<Integer> e) throws UnknownHostException {
+                String address = loginInfo.address;
                 int port = loginInfo.port;
 
                 byte[] data = holder.switchInfo.data;
@@ -76,36 +80,31 @@ public final class VideoWallManager {
                     LogUtil.e("switchControl e " + e1);
                 }
 
-                e.a(windowIndex);
+                e.onNext(windowIndex);
             }
         };
 
-        a.a.e.b.b.a(source, "source is null");
-        i created = a.a.g.a_2.a(new a.a.e.e.b.a_2(source));
-        h_2 workScheduler = a.a.h.a_2.a();
-        a.a.e.b.b.a(workScheduler, "scheduler is null");
-        i subscribed = a.a.g.a_2.a(new a.a.e.e.b.c(created, workScheduler));
-        h_2 mainScheduler = a.a.a.b.a_2.a();
-        a.a.e.b.b.a(mainScheduler, "scheduler is null");
-        a.a.g.a_2.a(new a.a.e.e.b.b(subscribed, mainScheduler))
-                .a(new k() {
+        Observable.create(source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
 
                     @Override
-                    public void a(a.a.b.b b) {
+                    public void onSubscribe(Disposable b) {
                         // Kept in disposables so this send can be disposed together with the
                         // others.
-                        disposables.a(b);
+                        disposables.add(b);
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Integer o) {
                         Integer integer = (Integer) o;
                         // a pressed switch is followed by its release frame
-                        if (holder.switchInfo.state.equalsIgnoreCase("down")) {
-                            holder.switchInfo.state = "up";
+                        if (holder.switchInfo.type.equalsIgnoreCase("down")) {
+                            holder.switchInfo.type = "up";
                             // The follow-up frame is taken at windowIndex - 1, so window 101 uses
                             // element 100; the table must hold at least windowIndex entries.
-                            // Because state is now "up", the recursive call ends after this second
+                            // Because type is now "up", the recursive call ends after this second
                             // send.
                             holder.switchInfo.data = CreativeFrameTables.byteFramesFirst[integer - 1];
                             switchControl(windowIndex, holder);
@@ -113,7 +112,11 @@ public final class VideoWallManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
                     }
                 });
     }
@@ -122,8 +125,8 @@ public final class VideoWallManager {
      * Persists windows under keyname, then recomputes the free ids from the same list.
      */
     public final void saveWindowList(Context context, String keyname, List<PowerSwitchItem> windows) {
-        com.a.a.e gson = new com.a.a.e();
-        String json = gson.a(windows);
+        Gson gson = new Gson();
+        String json = gson.toJson(windows);
         SharedPreferenceUtil.put(context, keyname, json);
         updateAvailableWindows(windows);
     }

@@ -11,7 +11,6 @@ import com.hikvision.ivms4510hd.business.play.manager.PlayManager;
 import com.hikvision.ivms4510hd.business.videowall.PlanController;
 import com.hikvision.ivms4510hd.business.videowall.SceneController;
 import com.hikvision.ivms4510hd.business.videowall.SignalLoader;
-import com.hikvision.ivms4510hd.business.videowall.VideoWallBusiness;
 import com.hikvision.ivms4510hd.business.videowall.VideoWallManager2;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.controller.BaseController;
@@ -19,7 +18,7 @@ import com.hikvision.ivms4510hd.entity.WallInfo;
 import com.hikvision.ivms4510hd.manager.PresetManager;
 import com.hikvision.ivms4510hd.manager.SelectionManager;
 import com.hikvision.ivms4510hd.manager.SessionManager;
-import com.hikvision.ivms4510hd.manager.WallListManager;
+import com.hikvision.ivms4510hd.manager.VideoWallManager;
 import com.hikvision.ivms4510hd.manager.ZoneManager;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
@@ -67,7 +66,7 @@ public final class VideoWallPresenter extends BaseController {
             boolean result = true;
             // errorCode is 0 on success, otherwise the code read right after the failed call. The
             // view receives it together with the requested open flag.
-            if(VideoWallBusiness.getInstance().setScreenPower(this.screenIndex, this.open)) {
+            if(com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().setScreenPower(this.screenIndex, this.open)) {
                 this.errorCode = 0;
             } else {
                 result = false;
@@ -123,14 +122,14 @@ public final class VideoWallPresenter extends BaseController {
             }
 
             LogUtil.e("开始创建刷新线程，播放组件中还在播放的数量为 = " + PlayManager.getInstance().getState());
-            if(!VideoWallBusiness.getInstance().loadWallAbility(windowIndex)) {
+            if(!com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().loadWallAbility(windowIndex)) {
                 LogUtil.i("getVideoWallAbility fail ");
                 result = false;
                 this.errorCode = ErrorCodeManager.getInstance().getErrorCode();
             } else {
-                VideoWallBusiness.getInstance().loadSerialAbility();
-                VideoWallBusiness.getInstance().loadScreenServerConfig();
-                if (!VideoWallBusiness.getInstance().reloadWallLayout()) {
+                com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().loadSerialAbility();
+                com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().loadScreenServerLoginCfg();
+                if (!com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().reloadWallLayout()) {
                     result = false;
                     this.errorCode = ErrorCodeManager.getInstance().getErrorCode();
                 } else if (this.requireStreamCheck && !SignalLoader.getInstance().loadSignals()) {
@@ -141,7 +140,7 @@ public final class VideoWallPresenter extends BaseController {
                     // presets, zones, LED areas and mirror areas are cleared and the refresh
                     // counts as successful with errorCode 0.
                     if (windowIndex == -9 || windowIndex == -1) {
-                        ArrayList<WallInfo> wallList = WallListManager.getInstance().videoWalls;
+                        ArrayList<WallInfo> wallList = VideoWallManager.getInstance().videoWalls;
                         if (wallList.isEmpty()) {
                             SelectionManager.getInstance().selections.clear();
                             PresetManager.getInstance().presets.clear();
@@ -150,7 +149,7 @@ public final class VideoWallPresenter extends BaseController {
                             MirrorAreaBusiness.getInstance().clear();
                             return true;
                         } else {
-                            windowIndex = wallList.get(0).wallId;
+                            windowIndex = wallList.get(0).wallNo;
                         }
                     }
                     // The plan list is loaded only when selection is enabled; otherwise this check
@@ -160,7 +159,7 @@ public final class VideoWallPresenter extends BaseController {
                         result = false;
                     } else {
                         LedAreaBusiness.getInstance().syncLedAreas(windowIndex);
-                        if (!VideoWallBusiness.getInstance().loadSceneAbility(windowIndex)) {
+                        if (!com.hikvision.ivms4510hd.business.videowall.VideoWallManager.getInstance().loadSceneAbility(windowIndex)) {
                             LogUtil.w("【refresh】getSceneInfoAbility失败！ isapi errorCode:" + ErrorCodeManager.getInstance().getErrorCode());
                         }
 
@@ -170,7 +169,7 @@ public final class VideoWallPresenter extends BaseController {
                         } else {
                             // Fetched only when the device reports scene-info support, and its
                             // result is ignored.
-                            if (SessionManager.getInstance().device.capabilities.isSupportSceneInfo) {
+                            if (SessionManager.getInstance().device.sceneAbilityInfo.isSupportSceneInfo) {
                                 SceneController.getInstance().fetchSceneInfoList(windowIndex);
                             }
 
@@ -320,7 +319,7 @@ public final class VideoWallPresenter extends BaseController {
         }
     }
     public final void loadWindowList() {
-        ArrayList<WallInfo> videoWallList = WallListManager.getInstance().videoWalls;
+        ArrayList<WallInfo> videoWallList = VideoWallManager.getInstance().videoWalls;
         ArrayList<TitleItem> titleItems = new ArrayList<>();
         String videoWallTitle = CustomApp.getInstance().getApplicationContext().getString(R.string.kVideoWall);
         // A null wall list is treated as empty, and the view then gets an empty list.
@@ -329,7 +328,7 @@ public final class VideoWallPresenter extends BaseController {
             WallInfo wallInfo = videoWallList.get(i);
             // Each title is the kVideoWall string plus the wall id padded to two digits: wallId 7
             // gives " 07" and 123 gives " 123".
-            titleItems.add(new TitleItem(String.format(videoWallTitle + " %02d", wallInfo.wallId), wallInfo.wallId, wallInfo.wallType, wallInfo.wallState));
+            titleItems.add(new TitleItem(String.format(videoWallTitle + " %02d", wallInfo.wallNo), wallInfo.wallNo, wallInfo.wallType, wallInfo.status));
         }
         if(target != null) {
             ((VideoWallView)target).showWindowList(titleItems);

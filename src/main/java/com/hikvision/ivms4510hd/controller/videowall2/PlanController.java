@@ -3,7 +3,6 @@ package com.hikvision.ivms4510hd.controller.videowall2;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.hikvision.ivms4510hd.business.videowall.PlanBusiness;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.controller.BaseController;
 import com.hikvision.ivms4510hd.entity.LabeledValue;
@@ -133,13 +132,13 @@ public final class PlanController extends BaseController {
 			Thread.currentThread().setName("GetPlayingPlanTaskThread");
 
 			// 查询预案
-			if (!PlanBusiness.getInstance().loadPlanList(wallNo)) {
+			if (!com.hikvision.ivms4510hd.business.videowall.PlanController.getInstance().loadPlanList(wallNo)) {
 				result = ErrorCodeManager.getInstance().getErrorCode();
 				return false;
 			}
 			
 			// 查询正在运行的预案
-			if (!PlanBusiness.getInstance().getPlayingPlan(wallNo)) {
+			if (!com.hikvision.ivms4510hd.business.videowall.PlanController.getInstance().getPlayingPlan(wallNo)) {
 				result = ErrorCodeManager.getInstance().getErrorCode();
 				return false;
 			}
@@ -177,7 +176,7 @@ public final class PlanController extends BaseController {
 		protected Object doInBackground(Object... params) {
 			Thread.currentThread().setName("StartPlanTaskThread");
 
-			if (!PlanBusiness.getInstance().startPlan(planNo, wallNo)) {
+			if (!com.hikvision.ivms4510hd.business.videowall.PlanController.getInstance().startPlan(planNo, wallNo)) {
 				result = ErrorCodeManager.getInstance().getErrorCode();
 				return false;
 			}
@@ -220,9 +219,9 @@ public final class PlanController extends BaseController {
 				return false;
 			}
 
-			if (!PlanBusiness.getInstance().stopPlan(selected.count, wallNo)) {
+			if (!com.hikvision.ivms4510hd.business.videowall.PlanController.getInstance().stopPlan(selected.count, wallNo)) {
 				// 查询正在运行的预案
-				PlanBusiness.getInstance().getPlayingPlan(wallNo);
+				com.hikvision.ivms4510hd.business.videowall.PlanController.getInstance().getPlayingPlan(wallNo);
 				LogUtil.i("wallNo: stop" + wallNo);
 				com.hikvision.ivms4510hd.entity.LabeledValue curSelected = com.hikvision.ivms4510hd.manager.SelectionManager
 						.getInstance().getSelected(wallNo);

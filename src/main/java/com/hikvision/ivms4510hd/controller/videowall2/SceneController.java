@@ -2,10 +2,9 @@ package com.hikvision.ivms4510hd.controller.videowall2;
 
 import android.os.AsyncTask;
 
-import com.hikvision.ivms4510hd.business.videowall.SceneBusiness;
 import com.hikvision.ivms4510hd.controller.BaseController;
 import com.hikvision.ivms4510hd.entity.PresetInfo;
-import com.hikvision.ivms4510hd.manager.ConfigManager;
+import com.hikvision.ivms4510hd.manager.SessionManager;
 import com.hikvision.ivms4510hd.manager.PresetManager;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
@@ -47,7 +46,7 @@ public final class SceneController extends BaseController {
 		PreviewItem item;
 		for (int i = 0; i < size; i++) {
 			ps = scenes.get(i);
-			item = new PreviewItem(ps.id, ps.name, ps.type);
+			item = new PreviewItem(ps.sceneId, ps.name, ps.selected);
 			item.previewInfo = ps.previewInfo;
 			results.add(item);
 		}
@@ -69,7 +68,7 @@ public final class SceneController extends BaseController {
 		PreviewItem item;
 		for (int i = 0; i < size; i++) {
 			ps = scenes.get(i);
-			item = new PreviewItem(ps.id, ps.name, ps.type);
+			item = new PreviewItem(ps.sceneId, ps.name, ps.selected);
 			item.previewInfo = ps.previewInfo;
 			results.add(item);
 		}
@@ -119,22 +118,22 @@ public final class SceneController extends BaseController {
 			switch (opType) {
 
 			case 1:
-				success = SceneBusiness.getInstance().selectScene(wallNo,
+				success = com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().selectScene(wallNo,
 						sceneId);
 				break;
 
 			case 2:
-				success = SceneBusiness.getInstance().renameScene(wallNo,
+				success = com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().renameScene(wallNo,
 						sceneName, sceneId);
 				break;
 
 			case 3:
-				success = SceneBusiness.getInstance()
+				success = com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance()
 						.deleteScene(wallNo, sceneId);
 				break;
 
 			case 4:
-				success = SceneBusiness.getInstance().addScene(sceneName,
+				success = com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().addScene(sceneName,
 						sceneId);
 				// After success, wait 1 s before reloading so the list is read back after the
 				// change. On failure the list is still reloaded, but the task reports failure.
@@ -152,7 +151,7 @@ public final class SceneController extends BaseController {
 				break;
 
 			case 5:
-				success = SceneBusiness.getInstance().swapScenes(sceneNo,
+				success = com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().swapScenes(sceneNo,
 						wallNo, sceneId, index);
 				if (success) {
 					try {
@@ -180,15 +179,15 @@ public final class SceneController extends BaseController {
 		}
 
 		private Boolean verifyScene() {
-			if (!SceneBusiness.getInstance().loadWallScenes(sceneId)) {
+			if (!com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().loadWallScenes(sceneId)) {
 				result = ErrorCodeManager.getInstance().getErrorCode();
 				return false;
 			}
 
 			// Scene info is fetched only when the device supports it. Its outcome does not affect
 			// success.
-			if (ConfigManager.getInstance().deviceInfo.ability.isSupportSceneInfo) {
-				SceneBusiness.getInstance().fetchSceneInfoList(sceneId);
+			if (SessionManager.getInstance().device.sceneAbilityInfo.isSupportSceneInfo) {
+				com.hikvision.ivms4510hd.business.videowall.SceneController.getInstance().fetchSceneInfoList(sceneId);
 			}
 
 			return true;

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.controller.videowall2;
 
-import com.hikvision.ivms4510hd.business.videowall.signal.SignalBusiness;
+import com.hikvision.ivms4510hd.business.capture.SignalBusiness;
 import com.hikvision.ivms4510hd.controller.BaseController;
 import com.hikvision.ivms4510hd.entity.ChannelInfo;
 import com.hikvision.ivms4510hd.manager.WindowManager2;
@@ -45,10 +45,10 @@ public final class SignalController extends BaseController {
 		TreeItem converted;
 		for (int i = 0; i < size; i++) {
 			source = signals.get(i);// 叠加源信息
-			converted = new TreeItem(source.id, source.name, source.deviceName, false, source.hasServerLogin());
+			converted = new TreeItem(source.chanNo, source.ip, source.serialNo, false, source.hasServerLogin());
 			converted.checked = source.checked;
-			converted.count = source.count;
-			converted.total = source.total;
+			converted.count = source.subStreamType;
+			converted.total = source.windowNo;
 			sources.add(converted);
 		}
 		if (null == target) {

@@ -23,7 +23,7 @@ import com.hikvision.ivms4510hd.view.model.GridSpec;
 import com.hikvision.ivms4510hd.view.model.ViewState;
 import com.hikvision.ivms4510hd.view.virtualsplit.VirtualSplitCallback;
 import com.hikvision.ivms4510hd.view.virtualsplit.VirtualSplitPanel;
-import com.hikvision.ivms4510hd.view.virtualsplit.VirtualSplitPanel.MaskRefreshTask;
+import com.hikvision.ivms4510hd.view.virtualsplit.MaskRefreshTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +59,15 @@ public class VirtualSplitActivity extends Activity {
             int windowCount = windowSlots.size();
             int physicRow = wall.rows;
             int physicCol = wall.columns;
-            int aspectRatio = LayoutManager.getInstance().aspectRatio;
+            int aspectRatio = LayoutManager.getInstance().count;
             // There is one type per window slot: 3 for an occupied popup, 2 for an occupied
             // non-popup, 0 for a free slot. It becomes GridSpec.monitorTypes, which is later
             // checked against rows * columns.
             int[] ledStates = new int[windowCount];
             for (int i = 0; i < windowCount; i++) {
                 WindowSlot slot = windowSlots.get(i);
-                if (slot.occupied) {
-                    ledStates[i] = slot.popup ? 3 : 2;
+                if (slot.locked) {
+                    ledStates[i] = slot.visible ? 3 : 2;
                 } else {
                     ledStates[i] = 0;
                 }
@@ -109,7 +109,7 @@ public class VirtualSplitActivity extends Activity {
                 IntRect layoutOffset = splitView.layoutOffset;
                 // The mapper returns lines in layout coordinates. Subtracting the mask's offset
                 // makes them mask-local, e.g. start (120, 40) with offset (100, 0) gives (20, 40).
-                ArrayList<LineSegment> lines = LedResolutionMapper.getInstance().getLedRegions(wallNo, view.getMaskNo(), layoutOffset);
+                ArrayList<LineSegment> lines = LedResolutionMapper.splitLinesToUi(wallNo, view.getMaskNo(), layoutOffset);
                 if (view != null) {
                     for (LineSegment each : lines) {
                         each.start.x -= offset.x;
@@ -142,8 +142,8 @@ public class VirtualSplitActivity extends Activity {
                     // For a 2 x 3 grid this gives 6 monitors. Monitor 4 then gets row 4 / 3 = 1
                     // and column 4 % 3 = 1.
                     int monitorCount = rows * columns;
-                    panel.monitorGrid.reset();
-                    panel.monitorGrid.setGrid(rows, columns);
+                    panel.monitorGrid.clearSubViews();
+                    panel.monitorGrid.setGridSize(rows, columns);
                     panel.monitorGrid.setAspectRadio(gridSpec.aspectRatio);
                     List<View> monitors = new ArrayList<>();
                     int[] types = gridSpec.monitorTypes;
@@ -161,7 +161,7 @@ public class VirtualSplitActivity extends Activity {
                         monitor.setType(types[i]);
                         monitors.add(monitor);
                     }
-                    panel.monitorGrid.addMonitors(monitors);
+                    panel.monitorGrid.addSubViews(monitors);
                     panel.monitorGrid.requestLayout();
                 }
                 // Areas are requested after the grid is built, so masks are created over placed

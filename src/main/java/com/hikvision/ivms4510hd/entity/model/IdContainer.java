@@ -1,11 +1,11 @@
 package com.hikvision.ivms4510hd.entity.model;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one id whose value sits in a nested MinValue. id is null until set.
  */
 public final class IdContainer {
-	@c(a = "id")
+	@SerializedName("id")
 	public MinValue id;
 }

@@ -1,11 +1,11 @@
 package com.hikvision.ivms4510hd.entity.model;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * min is a boxed Long, so it stays null when no value is set.
  */
 public final class MinValue {
-	@c(a = "@min")
+	@SerializedName("@min")
 	public Long min;
 }

@@ -1,12 +1,12 @@
 package com.hikvision.ivms4510hd.entity.model;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single TypedData. switchInfo is null until assigned.
  */
 public final class SwitchInfoHolder {
 
-    @c(a = "SwitchInfo")
+    @SerializedName("SwitchInfo")
     public TypedData switchInfo;
 }

@@ -1,13 +1,13 @@
 package com.hikvision.ivms4510hd.entity.model;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only type is annotated, not data. Both are null until set.
  */
 public final class TypedData {
     public byte[] data;
-    @c(a = "type")
+    @SerializedName("type")
     public String type;
 
 }

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * x and y are boxed Longs, so the getters return null for unset values.
  */
 public class Coordinate implements Serializable {
-    @c(a = "x")
+    @SerializedName("x")
     private Long mX;
-    @c(a = "y")
+    @SerializedName("y")
     private Long mY;
 
     public Long getX() {

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  * changes to it show here.
  */
 public class Rect implements Serializable {
-    @c(a = "Coordinate")
+    @SerializedName("Coordinate")
     private Coordinate mCoordinate;
-    @c(a = "height")
+    @SerializedName("height")
     private Long mHeigth;
-    @c(a = "width")
+    @SerializedName("width")
     private Long mWidth;
 
     public Coordinate getCoordinate() {

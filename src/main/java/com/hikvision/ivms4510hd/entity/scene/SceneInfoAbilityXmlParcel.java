@@ -68,11 +68,11 @@ public class SceneInfoAbilityXmlParcel {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
-            if (localName.equalsIgnoreCase("SceneCap")) {
+            if (qName.equalsIgnoreCase("SceneCap")) {
                 abilityInfo = new SceneAbilityInfo();
             }
 
-            tagName = localName;
+            tagName = qName;
         }
 
         @Override
@@ -102,7 +102,7 @@ public class SceneInfoAbilityXmlParcel {
 
         @Override
         public void endElement(String uri, String localName, String qName) {
-            if (localName.equalsIgnoreCase("SceneCap")) {
+            if (qName.equalsIgnoreCase("SceneCap")) {
                 // The stored info is replaced only when SceneCap closes. With several SceneCap
                 // elements, the last one wins.
                 sceneAbilityInfo = abilityInfo;

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Wraps one WallSceneInfo, which is null until set.
  */
 public class ScenePreviewInfo implements Serializable{
-    @c(a = "wallSceneInfo")
+    @SerializedName("wallSceneInfo")
     private WallSceneInfo mWallSceneInfo;
 
     public WallSceneInfo getWallSceneInfo() {

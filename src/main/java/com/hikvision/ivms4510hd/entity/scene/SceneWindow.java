@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,15 +9,15 @@ import java.io.Serializable;
  * store the given references without copying.
  */
 public class SceneWindow implements Serializable {
-    @c(a = "id")
+    @SerializedName("id")
     private Long mId;
-    @c(a = "layerIdx")
+    @SerializedName("layerIdx")
     private Long mLayerIdx;
-    @c(a = "Rect")
+    @SerializedName("Rect")
     private Rect mRect;
-    @c(a = "ResolutionRect")
+    @SerializedName("ResolutionRect")
     private ResolutionRect mResolutionRect;
-    @c(a = "wndOperateMode")
+    @SerializedName("wndOperateMode")
     private String mWndOperateMode;
 
     public Long getId() {

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Wraps one SceneWindow, and getSceneWindow returns null until one is set.
  */
 public class SceneWindowEntity implements Serializable {
-    @c(a = "sceneWindow")
+    @SerializedName("sceneWindow")
     private SceneWindow mSceneWindow;
 
     public SceneWindow getSceneWindow() {

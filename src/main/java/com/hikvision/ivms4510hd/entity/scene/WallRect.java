@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Holds a size only, with no Coordinate. Height and width are null until set.
  */
 public class WallRect implements Serializable {
-    @c(a = "height")
+    @SerializedName("height")
     private Long mHeigth;
-    @c(a = "width")
+    @SerializedName("width")
     private Long mWidth;
 
     public Long getHeigth() {

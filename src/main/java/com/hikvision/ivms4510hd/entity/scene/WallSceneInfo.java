@@ -1,14 +1,14 @@
 package com.hikvision.ivms4510hd.entity.scene;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class WallSceneInfo implements Serializable {
-    @c(a = "SceneWindowList")
+    @SerializedName("SceneWindowList")
     private List<SceneWindowEntity> mSceneWindowEntity;
-    @c(a = "wallRect")
+    @SerializedName("wallRect")
     private WallRect mWallRect;
 
     /**

@@ -121,12 +121,12 @@ public class CenterControlActivity extends ActionBarActivity {
         drawerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!drawer.c()) {
+                if (!drawer.isDrawerOpen(Gravity.LEFT)) {
                     drawerIcon.setSelected(true);
-                    drawer.a();
+                    drawer.openDrawer(Gravity.LEFT);
                 } else {
                     drawerIcon.setSelected(false);
-                    drawer.b();
+                    drawer.closeDrawer(Gravity.LEFT);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class CenterControlActivity extends ActionBarActivity {
         tabAdapter.setTabs(list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawer.b();
+                drawer.closeDrawer(Gravity.LEFT);
                 // Tapping the already selected tab does nothing. Logout and add-device are never
                 // selected, so they can be tapped again and again.
                 if (position == tabAdapter.selectedIndex) {
@@ -226,7 +226,7 @@ public class CenterControlActivity extends ActionBarActivity {
                 }
             }
         });
-        loginController.setLoginListener(new LoginListener() {
+        loginController.setTarget(new LoginListener() {
             @Override
             public void onLoginResult(int errorCode, boolean isReLogin, LoginInfo loginInfo) {
                 // The wait dialog is dismissed for every result, including re-login results, which
@@ -244,7 +244,7 @@ public class CenterControlActivity extends ActionBarActivity {
                     } else if (errorCode == 1) {
                         // Only code 1 builds its message from the device's sub error code. Other
                         // codes use the plain description.
-                        int subError = SessionManager.getInstance().device.subErrorCode;
+                        int subError = SessionManager.getInstance().device.type;
                         ToastUtil.showShort(CenterControlActivity.this, ErrorCodeManager.getInstance().getErrorString(errorCode, subError));
                         LogUtil.e("登录失败！" + ErrorCodeManager.getInstance().getErrorDescription(errorCode));
                         loginController.saveLoginInfo(loginInfo);
@@ -363,14 +363,14 @@ public class CenterControlActivity extends ActionBarActivity {
             }
         });
 
-        drawer.setDrawerListener(new DrawerLayout.f() {
+        drawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a() {
+            public void onDrawerOpened(View drawerView) {
                 drawerIcon.setSelected(true);
             }
 
             @Override
-            public void b() {
+            public void onDrawerClosed(View drawerView) {
                 drawerIcon.setSelected(false);
             }
         });
@@ -447,12 +447,12 @@ public class CenterControlActivity extends ActionBarActivity {
             boolean isSameLogin = false;
             // do/while(false) lets the checks exit early with break.
             do {
-                if (current.isDomain && saved.isDomain) {
+                if (current.isCentralDevice && saved.isCentralDevice) {
                     isSameLogin = current.port == saved.port && saved.address.equals(current.address);
                     break;
                 }
                 // A domain and a non-domain login never match.
-                if (current.isDomain || saved.isDomain) {
+                if (current.isCentralDevice || saved.isCentralDevice) {
                     break;
                 }
                 isSameLogin = current.address.equals(saved.address) && saved.userName.equals(current.userName);

@@ -42,7 +42,7 @@ public class CenterControlFragment extends Fragment {
     PowerSwitchAdapter powerSwitchAdapter;
     private CustomDialog deleteDialog;
     /**
-     * This default holds only until onCreateView stores the current device serial in it.
+     * This default holds only until onCreateView stores the current login's address in it.
      */
     static String serialNoKey = "serial_no";
 
@@ -130,9 +130,10 @@ public class CenterControlFragment extends Fragment {
         curtainContainer = centerControlView.findViewById(R.id.curtainContainer);
 
         powerSwitchAdapter = new PowerSwitchAdapter();
-        // serialNoKey is static, so all instances share it. It is replaced here by the current
-        // device serial, and every restore and save of the switch list uses that key.
-        serialNoKey = SessionManager.getInstance().currentDevice.serialNo;
+        // serialNoKey is static, so all instances share it. It is replaced here by the address of
+        // the current login (the central-control box), and every restore and save of the switch
+        // list uses that key.
+        serialNoKey = SessionManager.getInstance().loginInfo.address;
         boolean isPlaceholderShown;
 
         //Initialization End
@@ -173,7 +174,7 @@ public class CenterControlFragment extends Fragment {
                 // The dialog is filled in with the item's current key values before it is shown.
                 dialog.closeKeyValue = model.closeNumber;
                 dialog.openKeyValue = model.openNumber;
-                dialog.listener = new ModifySwitchKeyValueDialog.ConfirmListener() {
+                dialog.confirmListener = new ModifySwitchKeyValueDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(int openNumber, int closeNumber) {
                         // The checks run in a fixed order and each failing branch returns. Range
@@ -247,7 +248,7 @@ public class CenterControlFragment extends Fragment {
 
                         // From here on, every check has passed. The item is changed in place, and
                         // the whole adapter list is saved under the current device key.
-                        KeyboardUtil.closeKeyboard(dialog.keyValueInput, dialog.getContext());
+                        KeyboardUtil.closeKeyboard(dialog.closeKeyValueEdit, dialog.getContext());
                         dialog.dismiss();
                         model.closeNumber = closeNumber;
                         model.openNumber = openNumber;
@@ -260,7 +261,7 @@ public class CenterControlFragment extends Fragment {
                 dialog.show();
             }
         };
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity());
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         powerSwitchRecyclerView.setLayoutManager(layoutManager);
         powerSwitchRecyclerView.addItemDecoration(new GridItemDecoration());
         powerSwitchRecyclerView.setAdapter(powerSwitchAdapter);
@@ -276,7 +277,7 @@ public class CenterControlFragment extends Fragment {
         }
         // The available key numbers are set up from the restored switches before the adapter gets
         // the same list.
-        videoWallController.initAvailableWindows(items);
+        videoWallController.updateAvailableWindows(items);
 
         // The adapter keeps this same list object, so later add, remove and edit calls change what
         // is saved.
@@ -437,7 +438,7 @@ public class CenterControlFragment extends Fragment {
 
 
         // No callbacks of the video wall are handled here
-        videoWallController.videoWallListener = new VideoWallManager.VideoWallListener() {
+        videoWallController.listener = new VideoWallManager.VideoWallListener() {
         };
 
         keySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -526,12 +527,12 @@ public class CenterControlFragment extends Fragment {
     // Sends the key event for the given key number to the video wall
     private void sendKeyCommand(int number, String type) {
         SwitchInfoHolder holder = new SwitchInfoHolder();
-        holder.typedData = new TypedData();
-        holder.typedData.type = type;
+        holder.switchInfo = new TypedData();
+        holder.switchInfo.type = type;
         // Key numbers are 1-based: number 1 reads KeyCodes.VALUES[0]. A number of 0 or below, or
         // one past the table length, throws ArrayIndexOutOfBoundsException before anything is
         // sent.
-        holder.typedData.data = KeyCodes.VALUES[number - 1];
+        holder.switchInfo.data = KeyCodes.VALUES[number - 1];
         videoWallController.switchControl(number, holder);
     }
 
@@ -542,7 +543,7 @@ public class CenterControlFragment extends Fragment {
     public final void confirmDelete(final List<PowerSwitchItem> selectedItems) {
         if (deleteDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-            builder.outsideCancelable = false;
+            builder.canceledOnTouchOutside = false;
             builder.setTitle(R.string.kDelete);
             builder.message = getActivity().getString(R.string.kDeleteSwitchTip);
             builder.setNegativeButton(R.string.kCancel, null);
@@ -616,10 +617,10 @@ public class CenterControlFragment extends Fragment {
 
     public final void showSwitchEditDialog(final boolean rename, final PowerSwitchItem oldItem) {
         final AddPowerSwitchDialog dialog = new AddPowerSwitchDialog(getActivity(), (byte) 0);
-        dialog.listener = new DialogInterface.OnClickListener() {
+        dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                String powerSwitchName = dialog.nameInput.getText().toString();
+                String powerSwitchName = dialog.nameEditText.getText().toString();
                 // An empty name shows a toast and leaves the dialog open. A name of only spaces
                 // passes this check.
                 if (!powerSwitchName.isEmpty()) {
@@ -663,6 +664,6 @@ public class CenterControlFragment extends Fragment {
         super.onDestroy();
         // clear() disposes the controller's pending subscriptions, so none of them deliver after
         // the fragment is destroyed.
-        videoWallController.compositeDisposable.clear();
+        videoWallController.disposables.clear();
     }
 }

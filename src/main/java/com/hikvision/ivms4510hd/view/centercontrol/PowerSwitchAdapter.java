@@ -11,8 +11,6 @@ import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.utils.ScreenUtil;
 import com.hikvision.ivms4510hd.view.widgets.CentralControlTextBtn;
 import com.hikvision.ivms4510hd.view.widgets.InfoPubPopupMenu;
-import com.hikvision.ivms4510hd.view.widgets.InfoPubPopupMenu$1;
-import com.hikvision.ivms4510hd.view.widgets.InfoPubPopupMenu$2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,23 +77,23 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_power_switch, parent, false);
         return new PowerSwitchViewHolder(view);
     }
 
     @Override
-    public final void a(final RecyclerView.ViewHolder holder) {
-        final int position = holder.c();
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int bindPosition) {
+        final int position = holder.getAdapterPosition();
         final PowerSwitchItem item = items.get(position);
         final PowerSwitchViewHolder viewHolder = (PowerSwitchViewHolder) holder;
         viewHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    // holder.c() is called at click time rather than reusing the position captured
+                    // The position is read at click time rather than reusing the position captured
                     // at bind time.
-                    listener.onOpenClick(holder.c(), item);
+                    listener.onOpenClick(holder.getAdapterPosition(), item);
                 }
             }
         });
@@ -103,7 +101,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    listener.onCloseClick(holder.c(), item);
+                    listener.onCloseClick(holder.getAdapterPosition(), item);
                 }
             }
         });
@@ -142,7 +140,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
             public final void onClick(View v) {
                 // The menu opens only outside edit mode.
                 if (!item.editable) {
-                    showSwitchFunctionMenuPopup(v, holder.c(), PowerSwitchAdapter.this, item);
+                    showSwitchFunctionMenuPopup(v, holder.getAdapterPosition(), PowerSwitchAdapter.this, item);
                 }
             }
         });
@@ -154,7 +152,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void showSwitchFunctionMenuPopup(final View menuPopupAnchor, final int position,
                                final PowerSwitchAdapter adapter, final PowerSwitchItem item) {
-        InfoPubPopupMenu menu = new InfoPubPopupMenu(menuPopupAnchor.getContext());
+        final InfoPubPopupMenu menu = new InfoPubPopupMenu(menuPopupAnchor.getContext());
         menu.menuActionListener = new InfoPubPopupMenu.OnMenuActionListener() {
             @Override
             public final void onMenuItemClick(int menuId) {
@@ -179,6 +177,14 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
         };
+        // Each menu entry reports its id to the menu's listener and closes the menu.
+        View.OnClickListener menuItemClickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                menu.menuActionListener.onMenuItemClick(v.getId());
+                menu.dismiss();
+            }
+        };
         // Window coordinates are compared with screen height. For example, screen 1200 and y 500
         // give 1000 < 1200, so the menu goes below.
         int[] location = new int[2];
@@ -200,8 +206,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
             // Each entry in the container gets the click handler anew for every menu shown.
             for (int i = 0; i < subViewCount; i++) {
                 View subView = functionMenuContainer.getChildAt(i);
-                subView.setOnClickListener(new InfoPubPopupMenu$1(menu)
-                );
+                subView.setOnClickListener(menuItemClickListener);
             }
 
             int popMenuWidth = menu.getContentView().getMeasuredWidth();
@@ -223,8 +228,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
 
             for (int i = 0; i < subViewCount; i++) {
                 View subView = functionMenuContainer.getChildAt(i);
-                subView.setOnClickListener(new InfoPubPopupMenu$2(menu)
-                );
+                subView.setOnClickListener(menuItemClickListener);
             }
 
             int popMenuWidth = menu.getContentView().getMeasuredWidth();

@@ -54,8 +54,8 @@ public final class BackgroundRefreshTask extends AsyncTask<Void, Void, Void> {
 
             Monitor mSubviewControl = null;
 
-            int column = windowInfo.channelInfo.x;
-            int row = windowInfo.channelInfo.y;
+            int column = windowInfo.channelInfo.startX;
+            int row = windowInfo.channelInfo.startY;
 
             int childCount = controller.monitorGroupLayout.getChildCount();
             // The monitor is matched by the window's channelInfo row and column. A window with no
@@ -75,9 +75,9 @@ public final class BackgroundRefreshTask extends AsyncTask<Void, Void, Void> {
                 bg.setLocation(windowInfo.channelInfo);
                 /*设置底图的属性*/
 
-                int width = controller.monitorGroupLayout.getSubViewWidth() * windowInfo.channelInfo.width;
+                int width = controller.monitorGroupLayout.getSubViewWidth() * windowInfo.channelInfo.spanX;
                 int height = controller.monitorGroupLayout.getSubViewHeight()
-                    * windowInfo.channelInfo.height;
+                    * windowInfo.channelInfo.spanY;
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
                 /*设置该底图的位置真实的矩形，即左边界和上边界，宽度和高度。*/

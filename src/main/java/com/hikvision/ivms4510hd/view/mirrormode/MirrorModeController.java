@@ -272,9 +272,9 @@ public final class MirrorModeController {
                                     } else {
                                         form = new WindowSlot2();
                                         form.wallNo = cm.getMirrorAreaID();
-                                        form.type = cm.getType();
-                                        form.setLocation(cm.getLocation());
-                                        form.setActualResolution(cm.getActualResolution());
+                                        form.areaType = cm.getType();
+                                        form.setStartIndex(cm.getLocation());
+                                        form.setArea(cm.getActualResolution());
                                     }
                                     final CustomMirrorBackgroud dstBg = dstBgBitmap;
                                     // Captured as a final so the button handler uses the target
@@ -296,7 +296,7 @@ public final class MirrorModeController {
                                             .findViewById(R.id.content);
                                     content.setText(text);
 
-                                    builder.contentView = customerView;
+                                    builder.customView = customerView;
                                     builder.setNegativeButton(R.string.kCancel,
                                         new DialogInterface.OnClickListener() {
                                             @Override

@@ -22,7 +22,7 @@ public final class LoginInfoMapper {
         loginInfo.port = param.port;
         loginInfo.userName = param.userName;
         loginInfo.password = param.password;
-        loginInfo.isDomain = param.isDomain;
+        loginInfo.isCentralDevice = param.isDomain;
         return loginInfo;
     }
 
@@ -37,7 +37,7 @@ public final class LoginInfoMapper {
         LoginParams param = new LoginParams();
         param.address = loginInfo.address;
         param.port = loginInfo.port;
-        param.isDomain = loginInfo.isDomain;
+        param.isDomain = loginInfo.isCentralDevice;
         param.userName = loginInfo.userName;
         param.password = loginInfo.password;
         return param;
@@ -51,10 +51,10 @@ public final class LoginInfoMapper {
      * @return 为true表示是相同，否则为否。
      */
     public static boolean isSameLogin(LoginInfo loginInfo, LoginParams param) {
-        if (loginInfo.isDomain && param.isDomain) {
+        if (loginInfo.isCentralDevice && param.isDomain) {
             // Two domain logins match on port and address alone, and the user name is ignored.
             return loginInfo.port == param.port && param.address.equals(loginInfo.address);
-        } else if (!loginInfo.isDomain && !param.isDomain) {
+        } else if (!loginInfo.isCentralDevice && !param.isDomain) {
             // Two non-domain logins match on address and user name, and the port is ignored.
             return loginInfo.address.equals(param.address) && param.userName.equals(loginInfo.userName);
         } else {

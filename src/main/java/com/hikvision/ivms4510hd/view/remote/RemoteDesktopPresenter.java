@@ -83,26 +83,26 @@ public final class RemoteDesktopPresenter extends BaseViewComponent {
 
     public RemoteDesktopPresenter(View view) {
         super(view);
-        desktopLayout = (DesktopLayout) rootView.findViewById(R.id.remote_desktop_parent);
-        desktopTextureView = (TextureView) rootView.findViewById(R.id.remote_desktop_textureview);
-        markBar = (LinearLayout) rootView.findViewById(R.id.remote_mark_bar);
-        markBarHeader = (ImageView) rootView.findViewById(R.id.remote_mark_bar_header);
-        markBarContainer = (LinearLayout) rootView.findViewById(R.id.remote_mark_bar_container);
-        brushRed = (ImageView) rootView.findViewById(R.id.remote_brush_red);
-        brushYellow = (ImageView) rootView.findViewById(R.id.remote_brush_yellow);
-        brushGreen = (ImageView) rootView.findViewById(R.id.remote_brush_green);
-        brushBlue = (ImageView) rootView.findViewById(R.id.remote_brush_blue);
-        brushLarge = (ImageView) rootView.findViewById(R.id.remote_brush_large);
-        brushMiddle = (ImageView) rootView.findViewById(R.id.remote_brush_middle);
-        brushSmall = (ImageView) rootView.findViewById(R.id.remote_brush_small);
-        eraser = (ImageView) rootView.findViewById(R.id.remote_eraser);
-        markBarClose = (ImageView) rootView.findViewById(R.id.remote_mark_bar_close);
-        circleMenu = (CircleMenu) rootView.findViewById(R.id.remote_circle_menu);
-        circleMenuEsc = (ImageView) rootView.findViewById(R.id.remote_circle_menu_esc);
-        circleMenuCourseLib = (ImageView) rootView.findViewById(R.id.remote_circle_menu_course_lib);
-        circleMenuVideoLib = (ImageView) rootView.findViewById(R.id.remote_circle_menu_video_lib);
-        circleMenuPicLib = (ImageView) rootView.findViewById(R.id.remote_circle_menu_pic_lib);
-        circleMenuMarker = (ImageView) rootView.findViewById(R.id.remote_circle_menu_marker);
+        desktopLayout = (DesktopLayout) view.findViewById(R.id.remote_desktop_parent);
+        desktopTextureView = (TextureView) view.findViewById(R.id.remote_desktop_textureview);
+        markBar = (LinearLayout) view.findViewById(R.id.remote_mark_bar);
+        markBarHeader = (ImageView) view.findViewById(R.id.remote_mark_bar_header);
+        markBarContainer = (LinearLayout) view.findViewById(R.id.remote_mark_bar_container);
+        brushRed = (ImageView) view.findViewById(R.id.remote_brush_red);
+        brushYellow = (ImageView) view.findViewById(R.id.remote_brush_yellow);
+        brushGreen = (ImageView) view.findViewById(R.id.remote_brush_green);
+        brushBlue = (ImageView) view.findViewById(R.id.remote_brush_blue);
+        brushLarge = (ImageView) view.findViewById(R.id.remote_brush_large);
+        brushMiddle = (ImageView) view.findViewById(R.id.remote_brush_middle);
+        brushSmall = (ImageView) view.findViewById(R.id.remote_brush_small);
+        eraser = (ImageView) view.findViewById(R.id.remote_eraser);
+        markBarClose = (ImageView) view.findViewById(R.id.remote_mark_bar_close);
+        circleMenu = (CircleMenu) view.findViewById(R.id.remote_circle_menu);
+        circleMenuEsc = (ImageView) view.findViewById(R.id.remote_circle_menu_esc);
+        circleMenuCourseLib = (ImageView) view.findViewById(R.id.remote_circle_menu_course_lib);
+        circleMenuVideoLib = (ImageView) view.findViewById(R.id.remote_circle_menu_video_lib);
+        circleMenuPicLib = (ImageView) view.findViewById(R.id.remote_circle_menu_pic_lib);
+        circleMenuMarker = (ImageView) view.findViewById(R.id.remote_circle_menu_marker);
 
         markBarHeader.setOnClickListener(new View.OnClickListener() {
             @Override

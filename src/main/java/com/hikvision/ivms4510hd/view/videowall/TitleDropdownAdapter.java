@@ -40,7 +40,7 @@ public final class TitleDropdownAdapter extends ArrayAdapter<TitleItem> {
 		}
 		TitleItem titleItem = getItem(position);
 		// Items must not be null; unlike DeviceDropdownAdapter, a null entry fails here.
-		holder.titleView.setText(titleItem.title);
+		holder.titleView.setText(titleItem.name);
 		return convertView;
 	}
 	

@@ -14,4 +14,5 @@ public interface VideoWallView extends ViewListener {
 	void showEmpty();
 	void showLoading();
 	void hideLoading();
+	void onAddLoginClicked();
 }

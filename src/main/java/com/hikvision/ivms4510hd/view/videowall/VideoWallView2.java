@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Build;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public final class VideoWallView2 extends BaseViewComponent {
     public boolean firstLoad = true;
     private boolean titleDropdownShowing = false;
     public boolean deleteMode = false;
-    public TitleItem currentTitle = new TitleItem();
+    public TitleItem currentWallInfo = new TitleItem();
     public boolean autoRefreshEnabled = true;
     final List<LoginParams> deviceList = new ArrayList<>();
     public final List<TitleItem> titleList = new ArrayList<>();
@@ -161,29 +162,29 @@ public final class VideoWallView2 extends BaseViewComponent {
         // Tab positions follow this order. TabAdapter.selectedPosition and the click handler both
         // index into this list.
         final List<TabItem> tabs = new ArrayList<>();
-        tabs.add(new TabItem(R.drawable.tab_videowall_selectable, R.string.kVideoMonitoring, TabType.VIDEO_MONITORING));
+        tabs.add(new TabItem(R.drawable.tab_videowall_selectable, R.string.kVideoMonitoring, TabType.VIDEO_WALL));
         tabs.add(new TabItem(R.drawable.tab_about_selectable, R.string.kAbout, TabType.ABOUT));
-        tabs.add(new TabItem(R.drawable.tab_account_selectable, R.string.kAddLoginDevice, TabType.ADD_LOGIN));
+        tabs.add(new TabItem(R.drawable.tab_account_selectable, R.string.kAddLoginDevice, TabType.ADD_DEVICE));
         tabs.add(new TabItem(R.drawable.tab_logout_selectable, R.string.kLogout, TabType.LOGOUT));
-        tabAdapter.setItems(tabs);
+        tabAdapter.setTabs(tabs);
         //侧边菜单点击
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                drawer.b();
+                drawer.closeDrawer(GravityCompat.START);
                 // Tapping the tab that is already selected does nothing.
-                if (position != tabAdapter.selectedPosition) {
+                if (position != tabAdapter.selectedIndex) {
                     int type = tabs.get(position).type;
                     //注销和添加登录设备不改变选中项
-                    if (type != TabType.LOGOUT && type != TabType.ADD_LOGIN) {
-                        tabAdapter.setSelectedPosition(position);
+                    if (type != TabType.LOGOUT && type != TabType.ADD_DEVICE) {
+                        tabAdapter.setSelectedIndex(position);
                     }
-                    if (type == TabType.VIDEO_MONITORING) {
+                    if (type == TabType.VIDEO_WALL) {
                         fragmentContainer.setVisibility(View.GONE);
-                        titleTextView.setText(currentTitle.name);
+                        titleTextView.setText(currentWallInfo.name);
                         titleTextView.setClickable(true);
                         titleArrow.setVisibility(View.VISIBLE);
-                    } else if (type == TabType.ADD_LOGIN) {
+                    } else if (type == TabType.ADD_DEVICE) {
                         ((VideoWallView) listener).onAddLoginClicked();
                     } else if (type == TabType.ABOUT) {
                         fragmentContainer.setVisibility(View.VISIBLE);
@@ -297,24 +298,24 @@ public final class VideoWallView2 extends BaseViewComponent {
         drawerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawer.c() == false) {
+                if (drawer.isDrawerOpen(GravityCompat.START) == false) {
                     drawerIcon.setSelected(true);
-                    drawer.a();
+                    drawer.openDrawer(GravityCompat.START);
                 } else {
                     drawerIcon.setSelected(false);
-                    drawer.b();
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
 
-        drawer.setDrawerListener(new DrawerLayout.f() {
+        drawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a() {
+            public void onDrawerOpened(View drawerView) {
                 drawerIcon.setSelected(true);
             }
 
             @Override
-            public void b() {
+            public void onDrawerClosed(View drawerView) {
                 drawerIcon.setSelected(false);
             }
         });
@@ -343,14 +344,14 @@ public final class VideoWallView2 extends BaseViewComponent {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 TitleItem title = titleList.get(position);
                 VideoWallView2.this.hideTitleDropdown();
-                // Picking the wall already shown does nothing. currentTitle is assigned last, so
+                // Picking the wall already shown does nothing. currentWallInfo is assigned last, so
                 // showTitleList and refreshTitles still see the previous title.
-                if (title.wallId != VideoWallView2.this.currentTitle.wallId) {
-                    ((VideoWallView) VideoWallView2.this.listener).showEmptyWall();
+                if (title.wallNo != VideoWallView2.this.currentWallInfo.wallNo) {
+                    ((VideoWallView) VideoWallView2.this.listener).showEmpty();
                     CustomApp.getInstance().ready = false;
                     ((VideoWallView) VideoWallView2.this.listener).showTitleList(title);
                     ((VideoWallView) VideoWallView2.this.listener).refreshTitles();
-                    VideoWallView2.this.currentTitle = title;
+                    VideoWallView2.this.currentWallInfo = title;
                 }
             }
         });
@@ -511,7 +512,7 @@ public final class VideoWallView2 extends BaseViewComponent {
 
         deviceSelectTrigger.setText(params.address);
         // The domain flag only chooses the left icon. The right arrow is the same for both.
-        if (params.domain) {
+        if (params.isDomain) {
             deviceSelectTrigger.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_round_setting_pre, 0, R.drawable.selectable_device_arrow, 0);
         } else {
             deviceSelectTrigger.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_4510_device_pre, 0, R.drawable.selectable_device_arrow, 0);

@@ -57,11 +57,11 @@ public final class MaskRefreshTask extends AsyncTask<Void, Void, Void> {
             int childCount = panel.monitorGrid.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = panel.monitorGrid.getChildAt(i);
-                // channelInfo.y is matched to the row and channelInfo.x to the column. The first
+                // channelInfo.startY is matched to the row and channelInfo.startX to the column. The first
                 // matching Monitor wins.
                 if (child instanceof Monitor
-                        && ((Monitor) child).getRowNo() == mask.channelInfo.y
-                        && ((Monitor) child).getColNo() == mask.channelInfo.x) {
+                        && ((Monitor) child).getRowNo() == mask.channelInfo.startY
+                        && ((Monitor) child).getColNo() == mask.channelInfo.startX) {
                     lastMonitor = (Monitor) child;
                     break;
                 }
@@ -70,8 +70,8 @@ public final class MaskRefreshTask extends AsyncTask<Void, Void, Void> {
             // If an area's start cell has no Monitor, it gets no mask and stays out of masks.
             if (null != lastMonitor) {
                 // The size covers whole cells. Example: a 200 px cell over 3 columns gives 600 px.
-                int width = panel.monitorGrid.getSubViewWidth() * mask.channelInfo.width;
-                int height = panel.monitorGrid.getSubViewHeight() * mask.channelInfo.height;
+                int width = panel.monitorGrid.getSubViewWidth() * mask.channelInfo.spanX;
+                int height = panel.monitorGrid.getSubViewHeight() * mask.channelInfo.spanY;
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
                 // Monitor positions are relative to the grid, so the grid's own offset in its

@@ -19,7 +19,7 @@ import com.hikvision.ivms4510hd.view.model.ViewState;
 import com.hikvision.ivms4510hd.view.component.autorefresh.AutoRefreshAdapter;
 import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 import com.hikvision.ivms4510hd.view.component.dialog.CustomDialog;
-import com.hikvision.ivms4510hd.view.component.dialog.CustomDialog$1;
+import com.hikvision.ivms4510hd.view.component.dialog.NegativeClickListener;
 import com.hikvision.ivms4510hd.view.component.splitmask.SplitMask;
 
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public final class VirtualSplitPanel {
                         dialog.dismiss();
                     }
                 };
-                dialog.negativeButton.setOnClickListener(new CustomDialog$1(dialog));
+                dialog.negativeButton.setOnClickListener(new NegativeClickListener(dialog));
 
                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override

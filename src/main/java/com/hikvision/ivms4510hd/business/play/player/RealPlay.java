@@ -24,12 +24,12 @@ public final class RealPlay extends ChannelPlayer {
 	}
 
 	@Override
-	public final boolean start() {
+	public final boolean requestStart() {
 		boolean result;
 		// The whole start runs under stateLock, so a concurrent stop waits for it, which can take
 		// up to the 15 s frame wait.
 		synchronized (stateLock) {
-			if (super.start() == false) {
+			if (super.requestStart() == false) {
 				result = false;
 			} else {
 				PlayRequest request = (PlaybackRequest) super.getRequest();
@@ -51,7 +51,7 @@ public final class RealPlay extends ChannelPlayer {
 				}
 
 				if (-1 == netHandle) {
-					playState = Player.PlayState.STOPPED;
+					playState = BasePlayer.PlayState.STOPPED;
 					errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
 					LogUtil.w("chenming : " + HCNetSDK.getInstance().NET_DVR_GetLastError());
 					result = false;
@@ -70,7 +70,7 @@ public final class RealPlay extends ChannelPlayer {
 					}
 					LogUtil.w( "【测试】2" );
 					if (this.isReady() == false) {
-						playState = Player.PlayState.STOPPED;
+						playState = BasePlayer.PlayState.STOPPED;
 						// If stopping fails, the SDK error replaces 5609 as errorCode.
 						if(false == HCNetSDK.getInstance().NET_DVR_StopRealPlay(netHandle))
 						{
@@ -82,11 +82,11 @@ public final class RealPlay extends ChannelPlayer {
 						result = false;
 					} else {
 						LogUtil.w( "【测试】4" );
-						playState = Player.PlayState.PLAYING;
+						playState = BasePlayer.PlayState.PLAYING;
 
 						// The frame handler receives the handle only after the first frame
 						// confirmed playback.
-						this.frameHandler.setNetHandle(netHandle);
+						this.frameHandler.setStatus(netHandle);
 						result = true;
 					}
 				}
@@ -97,14 +97,14 @@ public final class RealPlay extends ChannelPlayer {
 	}
 
 	@Override
-	public final void stop() {
+	public final void release() {
 		// State goes to STOPPED first, then the picture saver, the SDK stream and the player are
 		// closed before the base stop. netHandle is reset to -1 so a second stop skips the SDK
 		// call.
 		synchronized (stateLock) {
-			playState = Player.PlayState.STOPPED;
+			playState = BasePlayer.PlayState.STOPPED;
 
-			if (this.picSaver.isRunning() == true) {
+			if (this.picSaver.isRecording() == true) {
 				this.picSaver.stop();
 			}
 
@@ -114,7 +114,7 @@ public final class RealPlay extends ChannelPlayer {
 			}
 			this.closePlayer();
 
-			super.stop();
+			super.release();
 		}
 	}
 

@@ -81,16 +81,16 @@ public class PlayInfoManager
 
         // The channel is ORed under a fixed top byte. For example, chan 5 gives 0xFF000005.
         int ip_id = 0xFF000000 | chan;
-        ChannelKey channelKey = new ChannelKey(device.address, device.port,
-                device.userName, device.password, ip_id);
+        ChannelKey channelKey = new ChannelKey(device.name, device.port,
+                device.address, device.protocol, ip_id);
 
         info = new PlayInfo();
-        info.textureView = subwindow.getTextureView();
+        info.view = subwindow.getTextureView();
         // 以IP源方式设置参数，将通道信息转换为ChannelKey生成播放信息
         info.sourceType = 2;
-        info.channelKey = channelKey;
+        info.netSource = channelKey;
 
-        WallCapability capability = device.capability;
+        WallCapability capability = device.layout;
         // supportCC is false when the device reports no capability.
         boolean isSupportCC = (capability != null && capability.supportCC);
         info.supportCC = isSupportCC;
@@ -127,41 +127,41 @@ public class PlayInfoManager
         
         PlayInfo info = null;
         // 按视频源分别处理
-        switch (chanInfo.sourceType)
+        switch (chanInfo.decInfoType)
         {
         
         // 对于电视墙信号源，从窗口系统中找到本地通道号，填写入playinfo
             case 1:
                 info = new PlayInfo();
-                info.textureView = subwindow.getTextureView();
+                info.view = subwindow.getTextureView();
                 info.sourceType = 1;
-                info.channelNo = chanInfo.channelNo;
+                info.channelNo = chanInfo.localChanNo;
                 LogUtil.i("窗口播放信息为本地源");
                 // The title is filled from the channel name only while the subwindow still shows
                 // the empty-window text. A title that is already set is kept.
                 if (wallManager.getContext().getString(R.string.kEmptyWindow).equals(subwindow.getTitle()))
                 {
-                    int chan = chanInfo.channelNo;
+                    int chan = chanInfo.localChanNo;
                     ChannelInfo chaninfo = WindowManager2.getInstance()
                             .findByIndex(chan);
                     if (chaninfo != null)
                     {
-                        subwindow.setTitle(chaninfo.getName());
+                        subwindow.setTitle(chaninfo.serialNo);
                     }
                 }
                 
                 break;
             // 对于IP信号源信号源，从窗口系统中找到ChannelKey填写入playinfo
             case 2:
-                ChannelKey chankey = chanInfo.channelKey;
+                ChannelKey chankey = chanInfo.devChanInfo;
                 // An IP source without a channel key yields null rather than a partly filled
                 // PlayInfo.
                 if (chankey != null)
                 {
                     info = new PlayInfo();
-                    info.textureView = subwindow.getTextureView();
+                    info.view = subwindow.getTextureView();
                     info.sourceType = 2;
-                    info.channelKey = chankey;
+                    info.netSource = chankey;
                     LogUtil.i("窗口播放信息为IP源");
                 }
                 else
@@ -172,7 +172,7 @@ public class PlayInfoManager
             // 对于电视墙和IP之外的其他信号源，填写入playinfo的信号源类型字段
             case 3:
                 info = new PlayInfo();
-                info.textureView = subwindow.getTextureView();
+                info.view = subwindow.getTextureView();
                 info.sourceType = 3;
                 LogUtil.i("窗口播放信息为其他源");
                 break;

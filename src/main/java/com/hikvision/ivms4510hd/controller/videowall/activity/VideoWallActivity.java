@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.hikvision.ivms4510hd.R;
-import com.hikvision.ivms4510hd.business.videowall.VideoWallManager2;
-import com.hikvision.ivms4510hd.business.videowall.signal.SignalBusiness;
-import com.hikvision.ivms4510hd.business.videowall.signal.SignalBusiness$2;
-import com.hikvision.ivms4510hd.business.videowall.signal.SignalTask;
+import com.hikvision.ivms4510hd.manager.VideoWallManager;
+import com.hikvision.ivms4510hd.business.capture.SignalBusiness;
+import com.hikvision.ivms4510hd.business.capture.SignalBusiness$2;
+import com.hikvision.ivms4510hd.business.capture.CleanupTask;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.configuration.init.AppInitConfig;
 import com.hikvision.ivms4510hd.controller.login.LoginActivity;
@@ -26,7 +26,6 @@ import com.hikvision.ivms4510hd.controller.remote.RemoteDesktopActivity;
 import com.hikvision.ivms4510hd.controller.videowall.VideoWallTag;
 import com.hikvision.ivms4510hd.controller.videowall.WindowSelectCallback;
 import com.hikvision.ivms4510hd.controller.virtualsplit.VirtualSplitActivity;
-import com.hikvision.ivms4510hd.manager.wall.WallInfoManager;
 import com.hikvision.ivms4510hd.utils.AppUtil;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.ScreenLockUtil;
@@ -366,12 +365,12 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
             if (presenter != null)
             {
                 SignalBusiness signalBusiness = presenter.signalController.signalBusiness;
-                // A new SignalTask replaces any previous one on the business object before it is
+                // A new CleanupTask replaces any previous one on the business object before it is
                 // started. Any exception is logged and swallowed so super.onDestroy always runs.
-                signalBusiness.task = new SignalTask(signalBusiness.context,
-                        signalBusiness.config,
-                        signalBusiness.handler);
-                signalBusiness.task.start(null, new SignalBusiness$2(signalBusiness));
+                signalBusiness.cleanupTask = new CleanupTask(signalBusiness.executor,
+                        signalBusiness.schedulerProvider,
+                        signalBusiness.repository);
+                signalBusiness.cleanupTask.execute(null, new SignalBusiness$2(signalBusiness));
             }
         }
         catch (Exception e)
@@ -403,66 +402,66 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
             
             // 取消所有菜单
             WallWindowManager windowManager = controller.windowManager;
-            if (windowManager.operationMenu != null && windowManager.operationMenu.isShowing())
+            if (windowManager.moreDialog != null && windowManager.moreDialog.isShowing())
             {
-                windowManager.operationMenu.dismiss();
+                windowManager.moreDialog.dismiss();
             }
-            if (windowManager.splitMenu != null && windowManager.splitMenu.isShowing())
+            if (windowManager.segmentDialog != null && windowManager.segmentDialog.isShowing())
             {
-                windowManager.splitMenu.dismiss();
+                windowManager.segmentDialog.dismiss();
             }
-            if (windowManager.sourceMenu != null && windowManager.sourceMenu.isShowing())
+            if (windowManager.dragDialog != null && windowManager.dragDialog.isShowing())
             {
-                windowManager.sourceMenu.dismiss();
+                windowManager.dragDialog.dismiss();
             }
-            if (windowManager.confirmDialog != null && windowManager.confirmDialog.isShowing())
+            if (windowManager.resizeDialog != null && windowManager.resizeDialog.isShowing())
             {
-                windowManager.confirmDialog.dismiss();
+                windowManager.resizeDialog.dismiss();
             }
             // The refresher is stopped only when auto refresh is enabled. Its listener is cleared
             // as well.
             if (controller.autoRefreshEnabled && controller.autoRefresher != null)
             {
-                controller.autoRefresher.stop();
-                controller.autoRefresher.listener = null;
+                controller.autoRefresher.stopAutoRefresh();
+                controller.autoRefresher.setTarget(null);
             }
             SceneListPresenter sceneMenu = controller.sceneMenu;
-            if (sceneMenu.operationMenu != null && sceneMenu.operationMenu.isShowing())
+            if (sceneMenu.deleteDialog != null && sceneMenu.deleteDialog.isShowing())
             {
-                sceneMenu.operationMenu.dismiss();
+                sceneMenu.deleteDialog.dismiss();
             }
-            if (sceneMenu.editDialog != null && sceneMenu.editDialog.isShowing())
+            if (sceneMenu.renameDialog != null && sceneMenu.renameDialog.isShowing())
             {
-                sceneMenu.editDialog.dismiss();
+                sceneMenu.renameDialog.dismiss();
             }
             ToolbarController toolBarView = controller.toolBarView;
-            if (toolBarView.layoutMenu != null && toolBarView.layoutMenu.isShowing())
+            if (toolBarView.screenSwitcherDialog != null && toolBarView.screenSwitcherDialog.isShowing())
             {
-                toolBarView.layoutMenu.dismiss();
+                toolBarView.screenSwitcherDialog.dismiss();
             }
-            if (toolBarView.sceneMenu != null && toolBarView.sceneMenu.isShowing())
+            if (toolBarView.sceneSaveDialog != null && toolBarView.sceneSaveDialog.isShowing())
             {
-                toolBarView.sceneMenu.dismiss();
+                toolBarView.sceneSaveDialog.dismiss();
             }
-            if (toolBarView.moreMenu != null && toolBarView.moreMenu.isShowing())
+            if (toolBarView.moreButton.isSelected())
             {
-                toolBarView.moreMenu.dismiss();
+                toolBarView.hideMoreMenu();
             }
-            if (toolBarView.settingDialog != null && toolBarView.settingDialog.isShowing())
+            if (toolBarView.autoRefreshDialog != null && toolBarView.autoRefreshDialog.isShowing())
             {
-                toolBarView.settingDialog.dismiss();
+                toolBarView.autoRefreshDialog.dismiss();
             }
-            if (toolBarView.confirmDialog != null && toolBarView.confirmDialog.isShowing())
+            if (toolBarView.deleteAllDialog != null && toolBarView.deleteAllDialog.isShowing())
             {
-                toolBarView.confirmDialog.dismiss();
+                toolBarView.deleteAllDialog.dismiss();
             }
             
             // 释放资源
-            controller.toolBarView.pause();
-            controller.toolBarView.release();
-            controller.mainView.pause();
-            controller.mainView.stop();
-            controller.mainView.release();
+            controller.toolBarView.hideMoreMenu();
+            controller.toolBarView.hideWallPanel();
+            controller.mainView.hideTitleDropdown();
+            controller.mainView.hideDeviceDropdown();
+            controller.mainView.hideWaitDialog();
         }
         System.gc();
         super.onPause();
@@ -513,17 +512,17 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                     // are reloaded and, if echo is on, all previews are reopened.
                     if (controller.toolBarView.pvwActive)
                     {
-                        controller.toolBarView.restartPreview();
+                        controller.toolBarView.openVoiceControl();
                     }
                     else
                     {
-                        controller.mainView.beginRefresh();
-                        controller.ledController.loadLedArea(wall.wallNo);
+                        controller.mainView.showWaitDialog();
+                        controller.ledController.syncLedAreas(wall.wallNo);
                         LogUtil.d("[虚拟分屏界面回到电视墙] 获取Manager中的LED区域");
-                        if (controller.toolBarView.isEchoEnabled())
+                        if (controller.toolBarView.isVoiceActive())
                         {
                             LogUtil.d("[虚拟分屏界面回到电视墙] 开启回显");
-                            controller.previewController.setPlayInfos(PlayInfoManager.getInstance()
+                            controller.previewController.openWallPreviews(PlayInfoManager.getInstance()
                                     .getPlayInfosForWindows(controller.windowManager.windowList));
                             // Previews open on a background thread. endRefresh below runs right
                             // after execute, without waiting for them to finish.
@@ -544,7 +543,7 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                                 }
                             }.execute();
                         }
-                        controller.mainView.endRefresh();
+                        controller.mainView.hideWaitDialog();
                     }
                 }
             }
@@ -555,23 +554,21 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                 if (wall != null)
                 {
                     // 当前电视墙不存在时，切换到默认电视墙
-                    if (!VideoWallManager2.getInstance().hasWall(wall.wallNo))
+                    if (com.hikvision.ivms4510hd.manager.VideoWallManager.getInstance().findVideoWall(wall.wallNo) == null)
                     {
-                        int defaultWallNo = WallInfoManager.getInstance().getDefaultWallNo();
-                        controller.mainView.setCurrentWall(WallInfoManager.getInstance()
-                                .getWall(defaultWallNo));
+                        controller.autoRefresher.loadWindowList();
                     }
-                    controller.windowController.loadWall(wall.wallNo);
+                    controller.windowController.refreshWindowList(controller.mainView.currentWallInfo.wallNo);
                     if (controller.toolBarView.pvwActive)
                     {
-                        controller.toolBarView.restartPreview();
+                        controller.toolBarView.openVoiceControl();
                     }
                     else
                     {
-                        controller.mainView.beginRefresh();
-                        if (controller.toolBarView.isEchoEnabled())
+                        controller.mainView.showWaitDialog();
+                        if (controller.toolBarView.isVoiceActive())
                         {
-                            controller.previewController.setPlayInfos(PlayInfoManager.getInstance()
+                            controller.previewController.openWallPreviews(PlayInfoManager.getInstance()
                                     .getPlayInfosForWindows(controller.windowManager.windowList));
                             new AsyncTask<Object, Object, Object>()
                             {
@@ -584,7 +581,7 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                                 }
                             }.execute();
                         }
-                        controller.mainView.endRefresh();
+                        controller.mainView.hideWaitDialog();
                     }
                 }
                 // This is cleared after the handling, so it is also cleared when there is no
@@ -642,7 +639,7 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                         presenter.toolBarView.pvwActive,
                         true);
             }
-            else if (currWall != null && resumeFocusMode == 2)
+            else if (currWall == null && resumeFocusMode == 2)
             {
                 // 切换全区域焦点
                 presenter.wallController.switchFocus(-9,

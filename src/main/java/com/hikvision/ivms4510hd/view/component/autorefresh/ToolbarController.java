@@ -92,7 +92,7 @@ public final class ToolbarController extends BaseViewComponent {
 	public ImageView leftMenuButton, voiceButton, closeAllButton, saveSceneButton,
 			createSceneButton, magnifierButton, winNoButton;
 	private ImageView refreshButton;
-	ImageView moreButton;
+	public ImageView moreButton;
 	GridLayout moreButtonGrid;
 
 	/** More menu buttons **/

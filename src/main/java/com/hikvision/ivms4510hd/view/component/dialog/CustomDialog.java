@@ -120,7 +120,7 @@ public class CustomDialog extends Dialog {
         private String negativeText;
         private OnClickListener positiveListener;
         private OnClickListener negativeListener;
-        private boolean cancelable = true;
+        public boolean cancelable = true;
         public boolean canceledOnTouchOutside = true;
         public View customView;
         public OnDismissListener dismissListener;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hikvision.ivms4510hd.R;
-import com.hikvision.ivms4510hd.view.model.Plan;
+import com.hikvision.ivms4510hd.view.model.IdLabel;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class PlanListAdapter extends BaseAdapter
 	 * The caller's list is kept by reference; PlanMenu changes it in place and then calls
 	 * notifyDataSetChanged.
 	 */
-	private final List<Plan> plans;
+	private final List<IdLabel> plans;
 
 	PlanItemListener itemListener;
 
@@ -37,7 +37,7 @@ public final class PlanListAdapter extends BaseAdapter
 	 * @param plans
 	 *            预案列表
 	 */
-	public PlanListAdapter(Context context, List<Plan> plans)
+	public PlanListAdapter(Context context, List<IdLabel> plans)
 	{
 		this.plans = plans;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,9 +82,9 @@ public final class PlanListAdapter extends BaseAdapter
 		}
 
 		// 取出数据
-		final Plan plan = plans.get(position);
+		final IdLabel plan = plans.get(position);
 		// 设置预案名称
-		holder.nameView.setText(plan.label);
+		holder.nameView.setText(plan.title);
 		// New listeners are attached on every bind, so a recycled row acts on its current plan.
 		// The selected state lives on the view and is not reset here.
 		holder.nameView.setOnClickListener(new OnClickListener()
@@ -127,6 +127,6 @@ public final class PlanListAdapter extends BaseAdapter
 
 	interface PlanItemListener
 	{
-		public void onPlanInvoked(Plan planId);
+		public void onPlanInvoked(IdLabel planId);
 	}
 }

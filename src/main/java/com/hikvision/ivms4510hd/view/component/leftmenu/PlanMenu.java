@@ -12,8 +12,8 @@ import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.view.component.common.BaseViewComponent;
 import com.hikvision.ivms4510hd.view.component.dialog.DialogViews;
-import com.hikvision.ivms4510hd.view.component.dialog.DialogViews$1;
-import com.hikvision.ivms4510hd.view.model.Plan;
+import com.hikvision.ivms4510hd.view.component.dialog.ActionClickListener;
+import com.hikvision.ivms4510hd.view.model.IdLabel;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public final class PlanMenu extends BaseViewComponent
 {
 
-	private final ArrayList<Plan> plans;
+	private final ArrayList<IdLabel> plans;
 	private TextView titleView;
 	private ListView planListView;
 	private DialogViews dialog;
@@ -36,7 +36,7 @@ public final class PlanMenu extends BaseViewComponent
 	private int collapsedMargin;
 	private int headerHeight;
 	private final long animDuration;
-	public Plan runningPlan;
+	public IdLabel runningPlan;
 
 	/**
 	 * 构造器
@@ -51,7 +51,7 @@ public final class PlanMenu extends BaseViewComponent
 		super(parent);
 
 		// 初始化
-		plans = new ArrayList<Plan>();
+		plans = new ArrayList<IdLabel>();
 		collapsedMargin = 0;
 		headerHeight = 0;
 		animDuration = 1000;
@@ -62,8 +62,8 @@ public final class PlanMenu extends BaseViewComponent
 		contentView = content;
 
 		// 初始化Views
-		titleView = (TextView) rootView.findViewById(R.id.left_menu_plan_title_textview);
-		planListView = (ListView) rootView.findViewById(R.id.left_menu_plan_listview);
+		titleView = (TextView) view.findViewById(R.id.left_menu_plan_title_textview);
+		planListView = (ListView) view.findViewById(R.id.left_menu_plan_listview);
 		dialog = new DialogViews(contentView);
 		dialogContainer = contentView.findViewById(R.id.planDialogContainer);
 
@@ -84,7 +84,7 @@ public final class PlanMenu extends BaseViewComponent
 
 		// 初始化折叠的上边距
 		int screenHeight = CustomApp.getInstance().screenInitConfig.screenHeight;
-		int screenFact = CustomApp.getInstance().screenInitConfig.reservedHeight;
+		int screenFact = CustomApp.getInstance().screenInitConfig.statusBarHeight;
 
 		int titleHeigth = (int) context.getResources().getDimension(R.dimen.videowall_title_height);
 		headerHeight = (int) context.getResources().getDimension(R.dimen.left_menu_header_height);
@@ -102,7 +102,7 @@ public final class PlanMenu extends BaseViewComponent
 	 * 
 	 * @param plan
 	 */
-	public final void startPlan(Plan plan)
+	public final void startPlan(IdLabel plan)
 	{
 		// Stays true while a plan runs; only the dialog's stop action clears it.
 		CustomApp.getInstance().ready = true;
@@ -110,7 +110,7 @@ public final class PlanMenu extends BaseViewComponent
 		// 设置文本
 		StringBuilder sbMessage = new StringBuilder();
 
-		sbMessage.append(plan.label).append("\n\n");
+		sbMessage.append(plan.title).append("\n\n");
 		sbMessage.append(context.getString(R.string.kPlanRunningDisableOperation));
 
 		// 拦截对话框容器上的触摸事件
@@ -133,7 +133,7 @@ public final class PlanMenu extends BaseViewComponent
 			// 停止按钮
 			dialog.negativeButton.setText(R.string.kStopPlan);
 			// 监听器
-			dialog.actionListener = new DialogViews.ActionListener()
+			dialog.listener = new DialogViews.ActionListener()
 			{
 				// 关闭
 				@Override
@@ -145,7 +145,7 @@ public final class PlanMenu extends BaseViewComponent
 					CustomApp.getInstance().ready = false;
 				}
 			};
-			dialog.negativeButton.setOnClickListener(new DialogViews$1(dialog));
+			dialog.negativeButton.setOnClickListener(new ActionClickListener(dialog));
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class PlanMenu extends BaseViewComponent
 	 * @param plans
 	 *            预案列表
 	 */
-	public final void setPlans(ArrayList<Plan> plans)
+	public final void setPlans(ArrayList<IdLabel> plans)
 	{
 		// 更新预案列表
 		this.plans.clear();
@@ -173,7 +173,7 @@ public final class PlanMenu extends BaseViewComponent
 			{
 
 				@Override
-				public final void onPlanInvoked(Plan plan)
+				public final void onPlanInvoked(IdLabel plan)
 				{
 					if (listener != null)
 					{
@@ -196,10 +196,10 @@ public final class PlanMenu extends BaseViewComponent
 	{
 		if (!expanded)
 		{
-			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) rootView
+			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) view
 					.getLayoutParams();
 			params.topMargin = headerHeight * 2;
-			rootView.setLayoutParams(params);
+			view.setLayoutParams(params);
 			expanded = true;
 		}
 	}
@@ -211,10 +211,10 @@ public final class PlanMenu extends BaseViewComponent
 	{
 		if (expanded)
 		{
-			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) rootView
+			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) view
 					.getLayoutParams();
 			params.topMargin = collapsedMargin + headerHeight;
-			rootView.setLayoutParams(params);
+			view.setLayoutParams(params);
 			expanded = false;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.view.component.leftmenu;
 
-import com.hikvision.ivms4510hd.business.videowall.preview.PreviewTask.TaskCallback;
+import com.hikvision.ivms4510hd.business.capture.SignalBusiness.TaskCallback;
 import com.hikvision.ivms4510hd.view.component.common.ViewListener;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 

@@ -104,7 +104,7 @@ public final class SceneListPresenter extends BaseViewComponent {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SignalPanelListener) listener).onRefresh();
+                ((SignalViewListener) listener).onRefresh();
             }
         });
         // expandedTopMargin is the screen height minus the status bar, the title bar and two
@@ -139,9 +139,9 @@ public final class SceneListPresenter extends BaseViewComponent {
         // be renamed.
         if (renameDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
-            builder.cancelOnTouchOutside = false;
+            builder.canceledOnTouchOutside = false;
             builder.title = context.getString(R.string.kRename);
-            builder.contentView = renameView;
+            builder.customView = renameView;
             builder.setNegativeButton(R.string.kCancel,
                     new DialogInterface.OnClickListener() {
 
@@ -159,14 +159,14 @@ public final class SceneListPresenter extends BaseViewComponent {
                             final String newName = renameEdit.getText()
                                     .toString().trim();
                             if (listener != null) {
-                                ((SignalPanelListener) listener)
+                                ((SignalViewListener) listener)
                                         .onSignalRenamed(scene.sceneId, newName);
                             }
                             LogUtil.i("重命名场景No：" + scene.sceneId);
                             KeyboardUtil.closeKeyboard(renameEdit, context);
                         }
                     });
-            builder.onDismissListener = new DialogInterface.OnDismissListener() {
+            builder.dismissListener = new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -250,7 +250,7 @@ public final class SceneListPresenter extends BaseViewComponent {
                             }
 
                             if (listener != null) {
-                                ((SignalPanelListener) listener)
+                                ((SignalViewListener) listener)
                                         .onSignalRenamed(scene.sceneId, newName);
                             }
                             LogUtil.w("重命名场景No：" + scene.sceneId);
@@ -281,7 +281,7 @@ public final class SceneListPresenter extends BaseViewComponent {
         // The capability is read on every call, so the list type shown follows the current device.
         // Only one of the two lists is visible at a time.
         supportSceneInfo = SessionManager.getInstance().device
-                .capability.isSupportSceneInfo;
+                .sceneAbilityInfo.isSupportSceneInfo;
         scenes.clear();
         scenes.addAll(list);
         if (supportSceneInfo) {
@@ -295,7 +295,7 @@ public final class SceneListPresenter extends BaseViewComponent {
 
                             @Override
                             public void onSceneClick(PreviewItem scene) {
-                                ((SignalPanelListener) listener)
+                                ((SignalViewListener) listener)
                                         .onSignalSelected(scene.sceneId);
                             }
                         };
@@ -313,7 +313,7 @@ public final class SceneListPresenter extends BaseViewComponent {
                             renameItem.titleSize = 16;// 设置文字大小
                             renameItem.width = ScreenUtil.dp2Px(
                                     SceneListPresenter.this.context, 90); // 设置宽度
-                            renameItem.titleColor = R.color.common_black_ff000000; // 设置文字颜色
+                            renameItem.titleColor = SceneListPresenter.this.context.getResources().getColor(R.color.common_black_ff000000); // 设置文字颜色
                             menu.addMenuItem(renameItem); // 添加菜单项
 
                             SwipeMenuItem deleteItem = new SwipeMenuItem(
@@ -362,7 +362,7 @@ public final class SceneListPresenter extends BaseViewComponent {
                 groupAdapter.listener = new SceneExpandableAdapter.SceneActionListener() {
                     @Override
                     public void onSceneInvoke(PreviewItem scene) {
-                        ((SignalPanelListener) listener)
+                        ((SignalViewListener) listener)
                                 .onSignalSelected(scene.sceneId);
                     }
 
@@ -415,7 +415,7 @@ public final class SceneListPresenter extends BaseViewComponent {
         // that it removes the scene passed in this time.
         if (deleteDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(context);
-            builder.cancelOnTouchOutside = false;
+            builder.canceledOnTouchOutside = false;
             builder.setTitle(R.string.kHint);
             builder.message = context.getString(R.string.kConfirmDeleteScene);
             builder.setNegativeButton(R.string.kCancel, null);
@@ -423,13 +423,13 @@ public final class SceneListPresenter extends BaseViewComponent {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ((SignalPanelListener) listener)
+                            ((SignalViewListener) listener)
                                     .onSignalRemoved(scene.sceneId);
                             dialog.dismiss();
                         }
 
                     });
-            builder.onDismissListener = new DialogInterface.OnDismissListener() {
+            builder.dismissListener = new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -444,7 +444,7 @@ public final class SceneListPresenter extends BaseViewComponent {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((SignalPanelListener) listener)
+                    ((SignalViewListener) listener)
                             .onSignalRemoved(scene.sceneId);
                     dialog.dismiss();
                 }

@@ -13,12 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.model.k;
+import com.bumptech.glide.Glide;
 import com.hikvision.ivms4510hd.R;
-import com.hikvision.ivms4510hd.business.videowall.preview.PlayerConfig;
+import com.hikvision.ivms4510hd.business.capture.PlayerConfig;
 import com.hikvision.ivms4510hd.configuration.a.CaptureConfig;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.view.model.tree.ChannelNode;
@@ -31,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for groups of signals shown in one of the SignalMode layouts. Filtering never removes
+ * Adapter for groups of signals shown in one of the SignalItemMode layouts. Filtering never removes
  * nodes; it sets visible flags on them, and hidden rows stay in the list with their views set to
  * GONE.
  */
@@ -49,7 +46,7 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 	/**
 	 * 当前使用模式
 	 * 
-	 * @see SignalMode
+	 * @see SignalItemMode
 	 */
 	public int mode;
 
@@ -310,7 +307,7 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 			// Runs only for a freshly inflated view; recycled views skip it.
 			holder.window.findViews();
 			// 绑定属性
-			holder.window.setTag(signal.getNode().signalNo);
+			holder.window.setTag(signal.getNode().index);
 			// 将holder绑定到该视图
 			convertView.setTag(holder);
 		}
@@ -340,42 +337,42 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 				holder.nameView.setText(signal.getName());
 
 				holder.window.setTitle(signal.getName());
-				holder.window.setAssociateSignalNo(signal.getNode().signalNo);
+				holder.window.setAssociateSignalNo(signal.getNode().index);
 
-				// LIST shows only the text row; WINDOW and PREVIEW show only the sub-window. Any
+				// LIST shows only the text row; PREVIEW and CAPTURE show only the sub-window. Any
 				// other mode value leaves both visible.
 				switch (mode) {
-					case SignalMode.LIST:
+					case SignalItemMode.LIST:
 						// 设置不可见
 						holder.window.setVisibility(View.GONE);
 						holder.layout.setVisibility(View.VISIBLE);
 
-						boolean trace = signal.getNode().associated;
-						boolean check = signal.getNode().selected;
+						boolean trace = signal.getNode().checked;
+						boolean check = signal.getNode().isRecording;
 
 						// 恢复选择状态
 						updateSelection(holder.associateView, holder.nameView,
 						        holder.layout, trace, check);
 						break;
-					case SignalMode.WINDOW:
+					case SignalItemMode.PREVIEW:
 						holder.layout.setVisibility(View.GONE);
 						holder.window.setVisibility(View.VISIBLE);
 
 						holder.window.setIsShowRightTopImage(true);
-						holder.window.setSelected(signal.getNode().selected);
+						holder.window.setSelected(signal.getNode().isRecording);
 						holder.window.showErrorInfo(false, "");
 						break;
 					// 预览状态
-					case SignalMode.PREVIEW:
+					case SignalItemMode.CAPTURE:
 						holder.layout.setVisibility(View.GONE);
 						holder.window.setVisibility(View.VISIBLE);
 
-						holder.window.setSelected(signal.getNode().selected);
+						holder.window.setSelected(signal.getNode().isRecording);
 
 						PlayerConfig mBusiness = signal.businessEntry;
 						boolean finish = mBusiness.success;
 						int errorCode = mBusiness.errorCode;
-						int realplayId = mBusiness.signalNo;
+						int realplayId = mBusiness.channel;
 						new StringBuilder("success: ").append(finish)
 						        .append(";signalName: ").append(signal.getNode().name)
 						        .append(";errorCode: ").append(errorCode)
@@ -384,12 +381,12 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 						if (errorCode == -1 && !finish) {
 							holder.window.setProgressBarShown(true);
 							CustomSubWindow loadingWindow = holder.window;
-							if (loadingWindow.errorTextView != null) {
-								loadingWindow.errorTextView
+							if (loadingWindow.errorInfo != null) {
+								loadingWindow.errorInfo
 								        .setVisibility(View.INVISIBLE);
 							}
-							if (loadingWindow.captureImageView != null) {
-								loadingWindow.captureImageView
+							if (loadingWindow.capturedPic != null) {
+								loadingWindow.capturedPic
 								        .setVisibility(View.INVISIBLE);
 							}
 						}
@@ -397,77 +394,59 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 						else {
 							CustomSubWindow window = holder.window;
 							String capturePath = CaptureConfig.capturePath;
-							window.progressView.setVisibility(View.INVISIBLE);
+							window.progressBar.setVisibility(View.INVISIBLE);
 							// 显示抓图
 							if (finish) {
-								String filePath = mBusiness.filePath;
+								String filePath = mBusiness.picturePath;
 								// Remains true for this window afterwards, which changes how later
 								// error text is laid out.
-								window.captureShown = true;
+								window.captureMode = true;
 								File file = new File(filePath);
 								// A successful preview whose capture file is missing shows the
 								// save-failed message instead of an image.
 								if (!file.exists()) {
-									window.captureImageView
+									window.capturedPic
 									        .setVisibility(View.INVISIBLE);
-									window.errorTextView
+									window.errorInfo
 									        .setVisibility(View.VISIBLE);
-									window.errorTextView
+									window.errorInfo
 									        .setText(R.string.kSaveLocalFileFailed);
 									break;
 								}
-								window.captureImageView.setVisibility(View.VISIBLE);
-								window.errorTextView.setVisibility(View.INVISIBLE);
-								Class<File> modelClass = File.class;
-								g_2 requestManager = e_2.b(window.getContext());
-								k streamLoader = e_2.a(modelClass,
-								        requestManager.a);
-								k fileDescriptorLoader = e_2.b(File.class,
-								        requestManager.a);
-								// Thrown when neither loader is registered for File.
-								if (streamLoader == null
-								        && fileDescriptorLoader == null) {
-									throw new IllegalArgumentException(
-									        "Unknown type "
-									                + String.valueOf(File.class)
-									                + ". You must provide a Model of a type for which there is a registered ModelLoader, if you are using a custom model, you must first call Glide#register with a ModelLoaderFactory for your custom model class");
-								}
-								((b_2) ((b_2) new b_2<>(File.class, streamLoader,
-								        fileDescriptorLoader, requestManager.a,
-								        requestManager.d, requestManager.c,
-								        requestManager.b, requestManager.e))
-								        .a(file)).a(window.captureImageView);
+								window.capturedPic.setVisibility(View.VISIBLE);
+								window.errorInfo.setVisibility(View.INVISIBLE);
+								Glide.with(window.getContext()).load(file).into(window.capturedPic);
 								break;
 							}
 							// 显示错误信息
-							if (window.errorTextView != null) {
-								window.captureImageView.setVisibility(View.INVISIBLE);
-								window.errorTextView.setVisibility(View.VISIBLE);
+							if (window.errorInfo != null) {
+								window.capturedPic.setVisibility(View.INVISIBLE);
+								window.errorInfo.setVisibility(View.VISIBLE);
 								// After a capture has been shown, the error text is centred at
 								// wrap_content height; otherwise its current parameters are
 								// applied again unchanged.
-								if (window.captureShown) {
-									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) window.errorTextView
+								if (window.captureMode) {
+									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) window.errorInfo
 									        .getLayoutParams();
 									layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 									layoutParams.gravity = Gravity.CENTER;
-									window.errorTextView
+									window.errorInfo
 									        .setLayoutParams(layoutParams);
 								} else {
-									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) window.errorTextView
+									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) window.errorInfo
 									        .getLayoutParams();
-									window.errorTextView
+									window.errorInfo
 									        .setLayoutParams(layoutParams);
 								}
 								String errorMessage = mBusiness.errorMessage;
 								// errorMessage must be non-null; when it is empty, a fixed
 								// fallback text is shown instead.
 								if (errorMessage.isEmpty()) {
-									window.errorTextView
+									window.errorInfo
 									        .setText("\u51fa\u9519\u4e86....");
 									break;
 								}
-								window.errorTextView.setText(errorMessage);
+								window.errorInfo.setText(errorMessage);
 							}
 						}
 						break;
@@ -608,10 +587,10 @@ public class SignalExpandableListAdapter extends BaseExpandableListAdapter
 						boolean associated = false;
 						boolean checked = false;
 						for (ChannelNode signal : signals) {
-							if (signal.getNode().associated) {
+							if (signal.getNode().checked) {
 								associated = true;
 							}
-							if (signal.getNode().selected) {
+							if (signal.getNode().isRecording) {
 								checked = true;
 							}
 						}

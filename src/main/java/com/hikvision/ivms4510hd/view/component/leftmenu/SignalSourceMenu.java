@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.hikvision.ivms4510hd.R;
-import com.hikvision.ivms4510hd.business.videowall.signal.PlayerConfig;
+import com.hikvision.ivms4510hd.business.capture.PlayerConfig;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.manager.SessionManager;
 import com.hikvision.ivms4510hd.manager.WindowManager2;
@@ -69,20 +69,20 @@ public final class SignalSourceMenu extends BaseViewComponent {
         super(view);
         // Device types 1, 3 and 4 start at mode 4. That keeps the video tab visible and makes the
         // final setMode pick 1, leaving previousMode at 4.
-        if (SessionManager.getInstance().device.deviceType == 1
-                || SessionManager.getInstance().device.deviceType == 4
-                || SessionManager.getInstance().device.deviceType == 3) {
+        if (SessionManager.getInstance().device.sceneId == 1
+                || SessionManager.getInstance().device.sceneId == 4
+                || SessionManager.getInstance().device.sceneId == 3) {
             mode = 4;
         }
         this.videoTabEnabled = videoTabEnabled;
-        signalTitleLayout = rootView.findViewById(R.id.left_menu_signal_title_layout);
-        signalTabLayout = rootView.findViewById(R.id.left_menu_signal_tab_layout);
-        searchBoxLayout = rootView.findViewById(R.id.left_menu_search_box_layout);
-        searchBox = rootView.findViewById(R.id.search_box_edittext);
-        listTabLayout = rootView.findViewById(R.id.left_menu_signal_tab_list_layout);
-        listTabIcon = rootView.findViewById(R.id.left_menu_signal_tab_list_imageview);
-        videoTabLayout = rootView.findViewById(R.id.left_menu_signal_tab_video_layout);
-        videoTabIcon = rootView.findViewById(R.id.left_menu_signal_tab_video_imageview);
+        signalTitleLayout = view.findViewById(R.id.left_menu_signal_title_layout);
+        signalTabLayout = view.findViewById(R.id.left_menu_signal_tab_layout);
+        searchBoxLayout = view.findViewById(R.id.left_menu_search_box_layout);
+        searchBox = view.findViewById(R.id.search_box_edittext);
+        listTabLayout = view.findViewById(R.id.left_menu_signal_tab_list_layout);
+        listTabIcon = view.findViewById(R.id.left_menu_signal_tab_list_imageview);
+        videoTabLayout = view.findViewById(R.id.left_menu_signal_tab_video_layout);
+        videoTabIcon = view.findViewById(R.id.left_menu_signal_tab_video_imageview);
         // With no video tab and a device type other than 1, 3 or 4, the video tab is removed and
         // the menu ends in mode 3.
         if (this.videoTabEnabled || mode == 4) {
@@ -90,7 +90,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
         } else {
             videoTabLayout.setVisibility(View.GONE);
         }
-        signalListView = rootView.findViewById(R.id.left_menu_signal_expandable_listview);
+        signalListView = view.findViewById(R.id.left_menu_signal_expandable_listview);
         adapter = new SignalExpandableListAdapter(context);
         signalListView.setAdapter(adapter);
         listTabIcon.setOnClickListener(v -> setMode(1));
@@ -99,9 +99,9 @@ public final class SignalSourceMenu extends BaseViewComponent {
         // preview mode 2.
         videoTabIcon.setOnClickListener(v -> {
             refreshPending = true;
-            if (SessionManager.getInstance().device.deviceType == 1
-                    || SessionManager.getInstance().device.deviceType == 4
-                    || SessionManager.getInstance().device.deviceType == 3) {
+            if (SessionManager.getInstance().device.sceneId == 1
+                    || SessionManager.getInstance().device.sceneId == 4
+                    || SessionManager.getInstance().device.sceneId == 3) {
                 setMode(4);
                 if (mode == 4) {
                     Activity activity = (Activity) getContext();
@@ -128,7 +128,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
                 v -> ((SignalSubWindowListener) listener).onTitleClicked());
 
         // 设置监听
-        adapter.selectListener = new SignalExpandableListAdapter.SelectListener() {
+        adapter.selectListener = new SignalExpandableListAdapter.SignalSelectListener() {
         };
 
         // Runs after each search filter pass. All groups are expanded so matches inside collapsed
@@ -339,7 +339,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
     /**
      * Requests captures for the given signals. clear=true hides the progress bars of rows with no
      * cached capture, and false shows them. All visible ids are sent, including those already
-     * cached. capturing stays true until onSuccess or onFailed runs.
+     * cached. capturing stays true until onSuccess or onError runs.
      */
     private void requestCaptures(List<Integer> visibleSignals, boolean clear) {
         capturing = true;
@@ -348,11 +348,11 @@ public final class SignalSourceMenu extends BaseViewComponent {
         List<Integer> unFetchedIds = new ArrayList<>();
         for (int x = 0; x < visibleSignals.size(); x++) {
             int signalNo = visibleSignals.get(x);
-            // The cached capture is capturePath followed by the signal number and ".jpg", so
-            // signal 12 maps to capturePath + "12.jpg".
-            String path = com.hikvision.ivms4510hd.configuration.a.CaptureConfig.capturePath + signalNo + ".jpg";
-            File file = new File(path);
-            boolean fileExist = file.exists();
+            // A cached capture is a file in capturePath named after the signal number and the
+            // capture time, so signal 12 matches capturePath + "12_<millis>.jpg".
+            String[] cached = new File(com.hikvision.ivms4510hd.configuration.a.CaptureConfig.capturePath)
+                    .list((dir, name) -> name.startsWith(signalNo + "_") && name.endsWith(".jpg"));
+            boolean fileExist = cached != null && cached.length > 0;
             if (fileExist) {
                 fetchedIds.add(signalNo);
             } else {
@@ -363,7 +363,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
         ((SignalSubWindowListener) listener)
                 .requestCaptures(
                         visibleSignals,
-                        new com.hikvision.ivms4510hd.business.videowall.signal.SignalBusiness.TaskCallback() {
+                        new com.hikvision.ivms4510hd.business.capture.SignalBusiness.TaskCallback() {
                             @Override
                             public void onSuccess(List<PlayerConfig> signals) {
                                 capturing = false;
@@ -390,7 +390,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
                                 // matching channel are dropped.
                                 for (com.hikvision.ivms4510hd.view.model.tree.GroupNode node : adapter1.groups) {
                                     for (PlayerConfig signal : signals) {
-                                        int signalNo = signal.signalNo;
+                                        int signalNo = signal.channel;
                                         int target = -1;
                                         // A group without children is skipped here.
                                         if (node.children != null) {
@@ -410,7 +410,7 @@ public final class SignalSourceMenu extends BaseViewComponent {
                             }
 
                             @Override
-                            public void onFailed(int errCode) {
+                            public void onError(int errCode) {
                                 capturing = false;
                                 int firstPos = signalListView.getFirstVisiblePosition();
                                 int lastPos = signalListView.getLastVisiblePosition();

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.manager.LayoutManager;
 import com.hikvision.ivms4510hd.manager.WindowManager2;
-import com.hikvision.ivms4510hd.entity.WindowInfo;
+import com.hikvision.ivms4510hd.entity.WindowSlot;
 import com.hikvision.ivms4510hd.utils.LogUtil;
-import com.hikvision.ivms4510hd.view.model.WallInfo;
+import com.hikvision.ivms4510hd.view.model.GridSpec;
 import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 import com.hikvision.ivms4510hd.view.component.common.BaseViewComponent;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
@@ -34,7 +34,7 @@ public final class VideoWallController extends BaseViewComponent {
     /**
      * 墙信息
      */
-    private WallInfo wallInfo;
+    private GridSpec wallInfo;
 
     /**
      * Selects which enabled windows updatePvwBounds reads from LayoutManager.
@@ -162,7 +162,7 @@ public final class VideoWallController extends BaseViewComponent {
      * 包含size(行数 列数 宽高比) screenInfo(屏幕类型 拼接信息)
      *
      */
-    public final void applyWallInfo(final WallInfo wallInfo) {
+    public final void applyWallInfo(final GridSpec wallInfo) {
         // Without a layout or data nothing changes, and the previous wall info stays.
         if (monitorGroupLayout == null || wallInfo == null) {
             return;
@@ -170,8 +170,8 @@ public final class VideoWallController extends BaseViewComponent {
         this.wallInfo = wallInfo;
 
         // 行数、列数
-        int rowNum = wallInfo.rowCount;
-        int colNum = wallInfo.colCount;
+        int rowNum = wallInfo.rows;
+        int colNum = wallInfo.columns;
         int monCount = rowNum * colNum;
 
         monitorGroupLayout.clearSubViews();
@@ -181,7 +181,7 @@ public final class VideoWallController extends BaseViewComponent {
         // 得到新的填充屏幕，并更新到AutoSizeGridLayout
         List<View> viewList = new ArrayList<>();
         final int[] types = wallInfo.monitorTypes;
-        final boolean[] ledInPVW = wallInfo.ledInPvw;
+        final boolean[] ledInPVW = wallInfo.visibleFlags;
 
         // A mismatch is only logged. If types is shorter than rows times columns, setType is never
         // called and monitors keep type 0 without any style.
@@ -243,29 +243,29 @@ public final class VideoWallController extends BaseViewComponent {
     public final void updatePvwBounds() {
         // Computes the cell bounding box of the enabled windows. With no windows, the bounds and
         // the container stay unchanged.
-        ArrayList<WindowInfo> wins = LayoutManager.getInstance().getEnabledWindowsOf(this.wallGroupNo);
+        ArrayList<WindowSlot> wins = LayoutManager.getInstance().getEnabledWindowsOf(this.wallGroupNo);
 
         int winSize = wins.size();
         if (winSize != 0) {
-            int l = wins.get(0).colNo;
-            int t = wins.get(0).rowNo;
-            int r = wins.get(0).colNo;
-            int b = wins.get(0).rowNo;
+            int l = wins.get(0).left;
+            int t = wins.get(0).top;
+            int r = wins.get(0).left;
+            int b = wins.get(0).top;
             StringBuilder builder = new StringBuilder();
             builder.append("minClo: ").append(l).append(";minRow: ").append(t);
 
-            for (WindowInfo win : wins) {
-                if (win.colNo < l) {
-                    l = win.colNo;
+            for (WindowSlot win : wins) {
+                if (win.left < l) {
+                    l = win.left;
                 }
-                if (win.rowNo < t) {
-                    t = win.rowNo;
+                if (win.top < t) {
+                    t = win.top;
                 }
-                if (win.colNo > r) {
-                    r = win.colNo;
+                if (win.left > r) {
+                    r = win.left;
                 }
-                if (win.rowNo > b) {
-                    b = win.rowNo;
+                if (win.top > b) {
+                    b = win.top;
                 }
             }
             minColNo = l;
@@ -312,10 +312,10 @@ public final class VideoWallController extends BaseViewComponent {
         pvwGridLayout.setAspectRadio(ratio);
 
         if (wallInfo != null) {
-            int wallColNum = this.wallInfo.colCount;
+            int wallColNum = this.wallInfo.columns;
 
             final int[] types = wallInfo.monitorTypes;
-            boolean[] ledInPVW = wallInfo.ledInPvw;
+            boolean[] ledInPVW = wallInfo.visibleFlags;
 
             if(types.length != monCount) {
                 LogUtil.w("屏幕数量和屏幕类别数组大小不匹配！类别数组大小 = " + types.length + " 行列数乘积 = " + monCount);

@@ -564,7 +564,7 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
                             IntRect rect = new IntRect(l, t, r - l, b - t);
                             // The base rect is recomputed from the clamped rect on every zoom
                             // step.
-                            baseRect = ViewLayout.getInstance().toBaseRect(rect);
+                            baseRect = ViewLayout.getInstance().uiToBase(rect);
                             LogUtil.d("dev","zoomWindow 窗口缩放，重新设置  mBaseRect : " + baseRect);
                             layout(l, t, r, b);
                             if (null != operationListener) {

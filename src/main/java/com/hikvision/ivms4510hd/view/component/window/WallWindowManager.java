@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.controller.layout.ViewLayout;
+import com.hikvision.ivms4510hd.entity.CellRect;
 import com.hikvision.ivms4510hd.entity.IntRect;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.ToastUtil;
@@ -178,7 +180,7 @@ public final class WallWindowManager extends BaseViewComponent {
         super(parentView);
         // The parent view must contain main_wall. Both windows and their cover layers are added to
         // this one FrameLayout.
-        wallLayout = (FrameLayout) rootView.findViewById(R.id.main_wall);
+        wallLayout = (FrameLayout) view.findViewById(R.id.main_wall);
 
         // 初始化窗口调整拖拽 Dialog
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -792,8 +794,8 @@ public final class WallWindowManager extends BaseViewComponent {
 
         if (moreDialog == null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context);
-            dialogBuilder.cancelOnTouchOutside = true;         // 设置外触自动关闭
-            dialogBuilder.dialogTheme = R.style.CustomDialogDarkTheme;
+            dialogBuilder.canceledOnTouchOutside = true;         // 设置外触自动关闭
+            dialogBuilder.theme = R.style.CustomDialogDarkTheme;
             dialogBuilder.customView = moreMenuLayout;        // 设置视图
             // 关闭
             dialogBuilder.dismissListener = new DialogInterface.OnDismissListener() {
@@ -967,11 +969,30 @@ public final class WallWindowManager extends BaseViewComponent {
     /**
      * 显示分屏对话框
      */
+    /**
+     * 显示调整窗口位置和大小的对话框
+     */
+    public void showResizeDialog(int windowNo, CellRect cellRect) {
+        CustomApp.getInstance().ready = true;
+        if (resizeDialog != null && resizeDialog.isShowing()) {
+            resizeDialog.dismiss();
+        }
+        resizeDialogBuilder.customView = resizeMenuLayout;
+        resizeDialogBuilder.setNegativeButton(R.string.kCancel, new CloseKeyboardListener(this));
+        resizeDialogBuilder.setPositiveButton(R.string.kConfirm, new ResizeConfirmListener(this, windowNo, cellRect));
+        resizeDialogBuilder.dismissListener = new ClearResizeInputsListener(this);
+        if (resizeMenuLayout.getParent() != null) {
+            ((ViewGroup) resizeMenuLayout.getParent()).removeView(resizeMenuLayout);
+        }
+        resizeDialog = resizeDialogBuilder.create();
+        resizeDialog.show();
+    }
+
     public void showSegmentDialog() {
         CustomApp.getInstance().ready = true;
         if (segmentDialog == null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context);
-            dialogBuilder.cancelOnTouchOutside = true;         // 设置外触自动关闭
+            dialogBuilder.canceledOnTouchOutside = true;         // 设置外触自动关闭
             dialogBuilder.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1184,8 +1205,8 @@ public final class WallWindowManager extends BaseViewComponent {
                 }
                 // 设置该窗口基准屏的坐标
                 if (window.baseRectSet) {
-                    LogUtil.d("dev", "recoverWindowLocation window.setBaseRect : " + ViewLayout.getInstance().toRect(sizeInfo));
-                    window.setBaseRect(ViewLayout.getInstance().toRect(sizeInfo));
+                    LogUtil.d("dev", "recoverWindowLocation window.setBaseRect : " + ViewLayout.getInstance().uiToBase(sizeInfo));
+                    window.setBaseRect(ViewLayout.getInstance().uiToBase(sizeInfo));
                 }
                 return;
             }

@@ -1,6 +1,6 @@
 package com.hikvision.ivms4510hd.view.model.tree;
 
-import com.hikvision.ivms4510hd.business.videowall.model.PlayerConfig;
+import com.hikvision.ivms4510hd.business.capture.PlayerConfig;
 
 import java.util.UUID;
 
@@ -25,9 +25,9 @@ public final class ChannelNode extends TreeNode {
 		super(1, node.code, UUID.randomUUID().toString());
 		this.node = node;
 		this.businessEntry = new PlayerConfig();
-		// The player config starts disabled and takes its index from the tree item.
-		businessEntry.enabled = false;
-		businessEntry.index = node.index;
+		// The player config starts unfinished and takes its channel from the tree item.
+		businessEntry.success = false;
+		businessEntry.channel = node.index;
 	}
 
 	public final TreeItem getNode() {

@@ -1,0 +1,6 @@
+/* Stand-in for the vendor network SDK's data class COND_INT_PTR (fields as the app uses them). */
+package com.hikvision.netsdk;
+
+public class COND_INT_PTR extends NET_DVR_CONFIG {
+	public int iValue;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the vendor network SDK's data class NET_DVR_MATRIX_DEC_CHAN_INFO_V41 (fields as the app uses them). */
+package com.hikvision.netsdk;
+
+public class NET_DVR_MATRIX_DEC_CHAN_INFO_V41 extends NET_DVR_CONFIG {
+	public byte byStreamMode;
+	public NET_DVR_DEC_STREAM_MODE uDecStreamMode = new NET_DVR_DEC_STREAM_MODE();
+	public int dwGetStreamMode;
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the vendor network SDK's data class NET_DVR_START_PIC_VIEW_INFO (fields as the app uses them). */
+package com.hikvision.netsdk;
+
+public class NET_DVR_START_PIC_VIEW_INFO extends NET_DVR_CONFIG {
+	public int dwSignalIndex;
+	public byte bySupportStreamView;
+}
