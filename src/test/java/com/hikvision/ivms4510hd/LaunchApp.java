@@ -51,7 +51,7 @@ public class LaunchApp {
         System.out.println("Screenshot: " + out.getAbsolutePath());
     }
 
-    private static void dump(View v, String indent) {
+    static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -220,9 +220,9 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         
         leftMenu = new SignalSourceMenu(rootView, true);
         leftMenu.setListener(this);
-        sceneMenu = new SceneListPresenter(rootView, true);
+        sceneMenu = new SceneListPresenter(rootView.findViewById(R.id.left_menu_scene_layout), true);
         sceneMenu.setListener(this);
-        planMenu = new PlanMenu(rootView, rootView);
+        planMenu = new PlanMenu(rootView.findViewById(R.id.left_menu_plan_layout), rootView);
         planMenu.setListener(this);
         
         autoRefresher = new VideoWallPresenter();
