@@ -260,7 +260,8 @@ public class HCNetSDKJNAInstance {
             if (wall == null) {
                 return false;
             }
-            return model.setAudio(wall, dwDecChanNum & 0xFFFF, (dwDecChanNum >> 16) & 0xFF, control.byEnableAudio != 0);
+            // byEnableAudio: 1 opens the audio, 2 closes it
+            return model.setAudio(wall, dwDecChanNum & 0xFFFF, (dwDecChanNum >> 16) & 0xFF, control.byEnableAudio == 1);
         }
 
         // ------------------------------------------------------------ subsystems

@@ -49,7 +49,7 @@
  *   setScene(w, sceneNo, name, enabled), sceneControl(d, w, cmd, sceneNo, destWall, destScene)
  *     (cmd 1/3 switch, 2 clear, 4 save current windows, 5 delete (not the current scene: 717),
  *     6 copy to dest); switching keeps the live windows in the old scene and shows the new one's
- *   planControl(d, w, planNo, start), setScreenPower(w, displayNos, on),
+ *   planControl(d, w, planNo, start) (stops only the running plan), setScreenPower(w, displayNos, on),
  *   displaysIn(d, w, x, y, width, height) (display numbers a base-coordinate rectangle touches),
  *   setMirror(w, areaNo (0 = whole wall), text), setWindowNoDisplay(w, on)
  *   openLink(userId, onDrop) / linkDevice(handle) / closeLink(handle) / remoteCommand(handle,
@@ -967,6 +967,11 @@ public final class DeviceModel
 	{
 		if (!start)
 		{
+			// Only the running plan can be stopped.
+			if (wall.runningPlan != planNo)
+			{
+				return fail(ERR_PARAMETER);
+			}
 			wall.runningPlan = 0;
 			return ok();
 		}

@@ -20,6 +20,7 @@ final class DeviceXml
 {
 	private static final Pattern WALL_URL = Pattern.compile("/ISAPI/DisplayDev/VideoWall/(\\d+)/(.*)");
 	private static final Pattern AREA_MIRROR = Pattern.compile("area/(\\d+)/mirror");
+	private static final Pattern SCENE_INFO = Pattern.compile("scene/(\\d+)/sceneInfo");
 
 	private DeviceXml()
 	{
@@ -89,6 +90,16 @@ final class DeviceXml
 						+ "<isSupportSceneInfo>" + d.ability.optBoolean("isSupportSceneInfo")
 						+ "</isSupportSceneInfo>\n</SceneCap>\n");
 			}
+			Matcher info = SCENE_INFO.matcher(rest);
+			if ("GET".equals(method) && info.matches() && d.ability.optBoolean("isSupportSceneInfo"))
+			{
+				DeviceModel.Scene scene = wall.scene(Integer.parseInt(info.group(1)));
+				if (scene == null || !scene.enabled)
+				{
+					return fail(request, DeviceModel.ERR_PARAMETER, 4, "invalidScene");
+				}
+				return ok(sceneInfo(d, wall, scene));
+			}
 			if ("PUT".equals(method) && "mirror".equals(rest) && d.ability.optBoolean("isSupportVideoWallsMirror"))
 			{
 				return model.setMirror(wall, 0, body) ? ok("") : fail(request, DeviceModel.ERR_PARAMETER, 4,
@@ -113,6 +124,30 @@ final class DeviceXml
 			}
 		}
 		return fail(request, DeviceModel.ERR_NOT_SUPPORT, 4, "notSupport");
+	}
+
+	/** Windows of a scene (the live ones for the current scene) as the sceneInfo JSON. */
+	private static String sceneInfo(DeviceModel.Device d, DeviceModel.Wall wall, DeviceModel.Scene scene)
+	{
+		try
+		{
+			JSONArray list = new JSONArray();
+			for (DeviceModel.Window w : scene.no == wall.currentScene ? wall.windows : scene.windows)
+			{
+				JSONObject rect = new JSONObject().put("Coordinate", new JSONObject().put("x", w.x).put("y", w.y))
+						.put("width", w.width).put("height", w.height);
+				list.put(new JSONObject().put("sceneWindow", new JSONObject().put("id", w.no)
+						.put("layerIdx", w.layer).put("wndOperateMode", "uniformCoordinate").put("Rect", rect)));
+			}
+			JSONObject wallRect = new JSONObject().put("width", wall.columns * d.ability.optInt("windowBaseX", 1920))
+					.put("height", wall.rows * d.ability.optInt("windowBaseY", 1920));
+			return new JSONObject().put("wallSceneInfo", new JSONObject().put("wallRect", wallRect)
+					.put("SceneWindowList", list)).toString();
+		}
+		catch (org.json.JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Login settings of the screen servers of the device's input signals. */

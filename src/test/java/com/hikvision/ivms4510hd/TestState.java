@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.hikvision.ivms4510hd.business.play.manager.PlayManager;
 import com.hikvision.ivms4510hd.configuration.init.AppInitConfig;
 import com.hikvision.ivms4510hd.controller.login.LoginActivity;
 import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
@@ -16,6 +17,7 @@ import com.hikvision.netsdk.DeviceModel;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +58,23 @@ public final class TestState {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Drops the players that earlier tests left open: PlayManager is a process-wide singleton
+     * (built on an earlier test's app handler), and a wall-screen refresh waits up to 15 s while
+     * more than one player is open.
+     */
+    public static void resetPlayers() {
+        try {
+            for (String name : new String[] {"previewInstance", "playbackInstance"}) {
+                Field f = PlayManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

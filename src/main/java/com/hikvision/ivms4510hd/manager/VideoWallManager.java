@@ -60,6 +60,8 @@ public class VideoWallManager {
         wall.wallName = wallInfo.wallName;
         wall.columns = wallInfo.columns;
         wall.rows = wallInfo.rows;
+        wall.width = wallInfo.width;
+        wall.height = wallInfo.height;
       }
     }
   }

@@ -590,6 +590,7 @@ public final class CaptureRepository implements CaptureSource {
                     results.add(config);
                     if (config.errorCode == 1055 || config.errorCode == 1056) {
                         emitter.onError(new CaptureException(config.errorCode));
+                        return; // the stream has ended: a second onError could not be delivered and would be thrown
                     }
                 }
                 emitter.onNext(results);

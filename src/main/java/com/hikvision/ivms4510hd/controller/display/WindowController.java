@@ -734,6 +734,10 @@ public final class WindowController extends BaseController {
                 case 1:
                     result = VideoWallManager2.getInstance().windowToBottom(this.deviceNo,
                             this.windowNo);
+                    if (result) {
+                        // 重新读取窗口图层，onWindowToBottom 按新的图层顺序刷新窗口列表
+                        VideoWallManager2.getInstance().loadVideoWall(this.deviceNo);
+                    }
                     break;
 
                 case 2:

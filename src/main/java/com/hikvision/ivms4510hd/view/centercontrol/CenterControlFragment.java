@@ -375,6 +375,8 @@ public class CenterControlFragment extends Fragment {
                 // Entering multi-delete mode sets that selected flag. The power tab and new
                 // switches read it.
                 selectAllContainer.setSelected(true);
+                // setSelected reaches the children too; the select-all toggle starts cleared.
+                selectAllBtn.setSelected(false);
                 addContainer.setVisibility(View.GONE);
                 selectAllContainer.setVisibility(View.VISIBLE);
                 editArea.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class PlayInfoManager
                 info = new PlayInfo();
                 info.view = subwindow.getTextureView();
                 info.sourceType = 1;
-                info.channelNo = chanInfo.localChanNo;
+                info.signalNo = chanInfo.localChanNo;
                 LogUtil.i("窗口播放信息为本地源");
                 // The title is filled from the channel name only while the subwindow still shows
                 // the empty-window text. A title that is already set is kept.

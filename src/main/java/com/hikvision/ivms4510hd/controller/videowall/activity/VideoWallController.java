@@ -30,10 +30,15 @@ import com.hikvision.ivms4510hd.controller.videowall2.SceneController;
 import com.hikvision.ivms4510hd.controller.videowall2.SceneListener;
 import com.hikvision.ivms4510hd.controller.videowall2.SignalController;
 import com.hikvision.ivms4510hd.controller.videowall2.SignalListener;
+import com.hikvision.ivms4510hd.entity.IndexHolder;
+import com.hikvision.ivms4510hd.entity.CellRect;
 import com.hikvision.ivms4510hd.entity.IntRect;
+import com.hikvision.ivms4510hd.entity.LayoutWindow;
+import com.hikvision.ivms4510hd.entity.WallLayout;
 import com.hikvision.ivms4510hd.entity.WallInfo;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.VideoWallManager;
+import com.hikvision.ivms4510hd.manager.ZoneManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.view.component.autorefresh.ToolbarController;
 import com.hikvision.ivms4510hd.view.component.autorefresh.ToolbarListener;
@@ -47,6 +52,8 @@ import com.hikvision.ivms4510hd.view.component.monitor.Monitor;
 import com.hikvision.ivms4510hd.view.component.monitor.MonitorWallListener;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
+import com.hikvision.ivms4510hd.entity.ChannelInfo;
+import com.hikvision.ivms4510hd.manager.WindowManager2;
 import com.hikvision.ivms4510hd.view.component.window.WallWindowManager;
 import com.hikvision.ivms4510hd.view.component.window.WindowEventListener;
 import com.hikvision.ivms4510hd.view.model.GridSpec;
@@ -186,6 +193,9 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     
     public DropdownMarker mDialogView;
     
+    /** 保存场景/复制电视墙的目标墙 */
+    private int copyWallNo;
+    
     public WindowSelectCallback wallCallback;
     
     public VideoWallTag wallListener;
@@ -208,12 +218,16 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         
         toolBarView = new ToolbarController(rootView, rootView.findViewById(R.id.toolbar_more_menu_layout),
                 rootView.findViewById(R.id.toolbar_magnifier_wall_layout), true, true, true, true, true, true,
-                true, false);
+                true, com.hikvision.ivms4510hd.manager.SessionManager.getInstance().device.layout.supportSenceCopy);
         toolBarView.setListener(this);
         toolBarView.wallSelectListener = this;
         
         windowManager = new WallWindowManager(rootView);
         windowManager.setListener(this);
+        // 分屏选项按设备支持的拼接方式显示
+        windowManager.segmentModes.addAll(
+                com.hikvision.ivms4510hd.manager.SessionManager.getInstance().device.layout.windowModes);
+        windowManager.updateSegmentButtons();
         
         monitorGrid = new com.hikvision.ivms4510hd.view.component.monitor.VideoWallController(rootView);
         monitorGrid.setListener(this);
@@ -312,6 +326,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     {
         stopAllPreviews();
         loadWall(titleItem);
+        // 登录时只加载了第一个电视墙的窗口、场景和预案，从设备重新加载所选电视墙
+        autoRefresher.refreshWindow(titleItem.wallNo, false, false);
     }
     
     @Override
@@ -545,7 +561,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowViewChanged(int wallNo, int windowNo, ViewTree viewTree)
     {
-        onWindowUpdate(0, windowNo, viewTree);
+        windowManager.removeWindow(windowNo);
+        windowManager.createWindow(viewTree, false);
     }
     
     @Override
@@ -607,6 +624,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     {
         windowManager.clearWindows();
         windowManager.createWindows(trees);
+        windowController.refreshSignalSources(currentWallNo());
         if (toolBarView.isVoiceActive())
         {
             openAllPreviews(true);
@@ -623,13 +641,22 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowResized(int result, int windowNo, int type)
     {
+        // 成功时界面已按 onWindowRect 显示；失败时按设备数据恢复
         showResult(result);
-        windowController.refreshWindowList(currentWallNo());
+        if (result != 0)
+        {
+            windowController.refreshWindowList(currentWallNo());
+        }
     }
     
     @Override
     public void onSignalList(ArrayList<Integer> signals)
     {
+        // 标记已上墙的信号源
+        for (ChannelInfo signal : WindowManager2.getInstance().views)
+        {
+            signal.checked = signals.contains(signal.chanNo);
+        }
         signalController.loadSignals();
     }
     
@@ -675,13 +702,14 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowUpdate(int result, int windowNo, ViewTree viewTree)
+    public void onWindowUpdate(int result, int signalNo, ViewTree viewTree)
     {
+        // 新建窗口完成（第二个参数是拖入的信号源号）：显示窗口并把信号源上墙
         showResult(result);
         if (result == 0 && viewTree != null)
         {
-            windowManager.removeWindow(windowNo);
             windowManager.createWindow(viewTree, false);
+            windowController.associateSignal(currentWallNo(), viewTree.selectedIndex, 1, signalNo, false);
         }
     }
     
@@ -701,10 +729,13 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onAudioOutputResult(int result, int windowNo, int state)
+    public void onAudioOutputResult(int result, int windowNo, int subWindowNo)
     {
         showResult(result);
-        toolBarView.setVoiceState(state);
+        // 任务传回的是子窗口号，音频状态取自缓存中该子窗口的计划状态
+        WallLayout zone = ZoneManager.getInstance().findZone(windowNo, currentWallNo());
+        IndexHolder plan = zone != null ? zone.getPlan(subWindowNo) : null;
+        toolBarView.setVoiceState(plan != null ? plan.value : 0);
     }
     
     @Override
@@ -730,13 +761,14 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowRemoved(int windowNo)
     {
-        // 双击单个子窗口：铺满电视墙或还原
+        // 双击单个子窗口：铺满电视墙，再次双击还原为双击前记下的大小
         CustomWindow window = windowManager.findWindowByNo(windowNo);
         if (window != null)
         {
-            IntRect rect = window.getWindowLastDoubleSize();
+            boolean restore = window.doubleLast;
+            window.setDoubleLast(!restore);
             windowController.changeWindowRectByBase(currentWallNo(), windowNo,
-                    rect != null ? rect : window.getRect(), rect == null, false, null);
+                    restore ? window.getWindowLastDoubleSize() : window.getRect(), !restore, false, null);
         }
     }
     
@@ -771,8 +803,16 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowShown(int windowNo)
     {
-        // 菜单：调整大小
-        windowManager.showResizeDialog(windowNo, WindowController.getResolution(currentWallNo(), windowNo));
+        // 菜单：调整大小，输入按窗口的坐标类型校验（1 为 LED 分辨率，否则为基准坐标）
+        CustomWindow window = windowManager.findWindowByNo(windowNo);
+        CellRect resolution = WindowController.getResolution(currentWallNo(), windowNo);
+        LayoutWindow ledArea = LedResolutionMapper.findLedAreaByResolution(currentWallNo(), resolution);
+        windowManager.windowMode = window != null ? window.getCoordType() : 0;
+        windowManager.totalBaseWidth = ViewLayout.getInstance().baseWidth;
+        windowManager.totalBaseHeight = ViewLayout.getInstance().baseHeight;
+        windowManager.ledResolutionWidth = ledArea != null ? ledArea.area.width : 0;
+        windowManager.ledResolutionHeight = ledArea != null ? ledArea.area.height : 0;
+        windowManager.showResizeDialog(windowNo, resolution);
     }
     
     @Override
@@ -795,8 +835,11 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowMoved(int windowNo, int subWindowNo)
     {
-        // 菜单：远程桌面
-        navigation.onRemoteControlStarted();
+        // 菜单：远程桌面。登录子窗口信号源的屏幕服务器，成功后 onRemoteControlStarted 打开远程桌面
+        CustomWindow window = windowManager.findWindowByNo(windowNo);
+        ChannelInfo signal = window == null || window.getCurrentSubWindow() == null ? null
+                : SignalController.getSignal(window.getCurrentSubWindow().getAssociateSignalNo());
+        windowController.startRemoteControl(signal == null ? null : signal.serverLoginCfg);
     }
     
     @Override
@@ -809,7 +852,13 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowRelocated(int windowNo, int subWindowNo)
     {
-        toolBarView.updateVoiceForWindow(windowManager.findWindowByNo(windowNo));
+        CustomWindow window = windowManager.findWindowByNo(windowNo);
+        toolBarView.updateVoiceForWindow(window);
+        // 选中窗口时高亮其信号源
+        if (window != null && window.getCurrentSubWindow() != null)
+        {
+            leftMenu.setSelectedSignal(window.getCurrentSubWindow().getAssociateSignalNo());
+        }
     }
     
     @Override
@@ -904,6 +953,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onSaveScene()
     {
+        copyWallNo = currentWallNo();
         toolBarView.showSceneSaveDialog(false);
     }
     
@@ -923,7 +973,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowNo()
     {
-        toolBarView.winNoButton.setSelected(!toolBarView.winNoButton.isSelected());
+        // 设备显示窗口号5秒后自行隐藏，按钮不保留开关状态
         windowController.new WindowNormalOperationTask(currentWallNo(), 0, 6).execute();
     }
     
@@ -974,21 +1024,16 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWallSelected(int wallNo)
     {
-        for (TitleItem item : mainView.titleList)
-        {
-            if (item.wallNo == wallNo && wallNo != currentWallNo())
-            {
-                showEmpty();
-                showTitleList(item);
-                mainView.currentWallInfo = item;
-            }
-        }
+        // 复制电视墙：选了目标墙后再选场景号（“返回”回到选墙）
+        copyWallNo = wallNo;
+        toolBarView.showSceneSaveDialog(true);
     }
     
     @Override
     public void saveScene(int sceneNo, int wallNo)
     {
-        sceneController.new SceneOperateTask(sceneNo, wallNo, wallNo, 5, 0).execute();
+        // 当前墙保存到场景 sceneNo，目标墙不同时再复制到目标墙的同号场景
+        sceneController.new SceneOperateTask(sceneNo, sceneNo, copyWallNo, 5, wallNo).execute();
     }
     
     @Override
@@ -1045,12 +1090,9 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         {
             return;
         }
-        IntRect cell = ViewLayout.getInstance().getCellAt(x, y);
-        if (cell != null)
-        {
-            windowController.new CreateNormalWindowTask(currentWallNo(), cell.y, cell.x,
-                    ((ChannelNode)source).getNode().index, 1).execute();
-        }
+        // 按拖放点建窗：LED 屏按分辨率坐标，其它屏按基准坐标；完成后在 onWindowUpdate 中上墙
+        windowController.new CreateNormalWindowTask(currentWallNo(), x, y, ((ChannelNode)source).getNode().index,
+                monitor != null && monitor.getType() == 3 ? 1 : 0).execute();
     }
     
     @Override
@@ -1099,6 +1141,10 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         {
             signalPreviewController.clearSignalPreviews();
         }
+        else
+        {
+            leftMenu.scheduleHide();
+        }
     }
     
     @Override
@@ -1107,9 +1153,18 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         ArrayList<PlayInfo> infos = new ArrayList<PlayInfo>();
         for (CustomSubWindow window : windows)
         {
-            PlayInfo info = PlayInfoManager.buildPlayInfo(window, window.getAssociateSignalNo());
-            if (info != null)
+            // 本地信号源图像预览，网络信号源登录其设备后实时预览
+            ChannelInfo signal = SignalController.getSignal(window.getAssociateSignalNo());
+            if (signal != null)
             {
+                PlayInfo info = new PlayInfo();
+                info.view = window.getTextureView();
+                info.signalNo = signal.chanNo;
+                if (signal.isSpecialType() && signal.devChanInfo != null)
+                {
+                    info.sourceType = 2;
+                    info.netSource = signal.devChanInfo;
+                }
                 infos.add(info);
             }
         }
@@ -1136,19 +1191,20 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onSignalSelected(int sceneId)
     {
-        sceneController.new SceneOperateTask(0, currentWallNo(), sceneId, 1, 0).execute();
+        // SceneOperateTask: the field wallNo carries the scene number, the field sceneId the wall
+        sceneController.new SceneOperateTask(0, sceneId, currentWallNo(), 1, 0).execute();
     }
     
     @Override
     public void onSignalRemoved(int sceneId)
     {
-        sceneController.new SceneOperateTask(currentWallNo(), sceneId, null, 3).execute();
+        sceneController.new SceneOperateTask(sceneId, currentWallNo(), null, 3).execute();
     }
     
     @Override
     public void onSignalRenamed(int sceneId, String newName)
     {
-        sceneController.new SceneOperateTask(currentWallNo(), sceneId, newName, 2).execute();
+        sceneController.new SceneOperateTask(sceneId, currentWallNo(), newName, 2).execute();
     }
     
     @Override
@@ -1163,7 +1219,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void onSceneOpened(int result, int wallNo)
     {
         showResult(result);
-        windowController.refreshWindowList(currentWallNo());
+        // 场景切换后设备上的窗口已变，从设备重新加载
+        autoRefresher.refreshWindow(currentWallNo(), true, false);
         sceneController.loadScenes(currentWallNo());
     }
     
@@ -1250,7 +1307,15 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void onPlanStopped(int result, IdLabel plan)
     {
         showResult(result);
-        planMenu.hideDialog();
+        if (plan != null)
+        {
+            // 设备上运行的是其他客户端开启的预案
+            planMenu.startPlan(plan);
+        }
+        else
+        {
+            planMenu.hideDialog();
+        }
         windowController.refreshWindowList(currentWallNo());
     }
     
@@ -1285,6 +1350,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         if (window != null)
         {
             window.setProgressBarShown(false);
+            window.setTextureViewVisible(success);
             if (!success)
             {
                 window.showErrorInfo(true, ErrorCodeManager.getInstance().getErrorDescription(errorCode));

@@ -53,6 +53,7 @@ public final class ToolbarController extends BaseViewComponent {
 	public CustomDialog deleteAllDialog;
 	public CustomDialog screenSwitcherDialog;
 	private CustomDialog wallSaveDialog;
+	private CustomDialog wallSelectDialog;
 	private ListView wallListView;
 
 	private int defaultSelection = 2;
@@ -66,6 +67,7 @@ public final class ToolbarController extends BaseViewComponent {
 	int refreshMinutes = AUTO_REFRESH_ITEM_DEFAULT;
 	private ListView sceneListView;
 	WallAdapter wallAdapter;
+	WallAdapter wallSelectAdapter;
 	SceneAdapter sceneAdapter;
 	PopupWindow autoRefreshPopup;
 	boolean voiceControlOn = false;
@@ -757,11 +759,8 @@ public final class ToolbarController extends BaseViewComponent {
 	public void showWallSelectDialog() {
 		CustomApp.getInstance().ready = true;
 
-		// This method and showSaveWallDialog share wallSaveDialog. Whichever builds it first fixes
-		// its title, its positive button and the list the adapter shows, and later calls of either
-		// method reuse that build.
-		if (wallSaveDialog == null) {
-			// Init this.wallSaveDialog
+		if (wallSelectDialog == null) {
+			// Init this.wallSelectDialog
 			CustomDialog.Builder builder = new CustomDialog.Builder(context);
 			builder.canceledOnTouchOutside = false;
 			builder.setTitle(R.string.kSaveSceneWallNo);
@@ -769,17 +768,17 @@ public final class ToolbarController extends BaseViewComponent {
 					R.layout.dialog_scene_save, null);
 			builder.customView = contentLayout;
 			wallListView = (ListView) contentLayout.findViewById(WALL_PANEL_LIST_ID);
-			wallAdapter = new WallAdapter();
+			wallSelectAdapter = new WallAdapter();
 			// The adapter holds the walls list itself here, so positions in this dialog index
 			// walls directly, with the current wall included.
-			wallAdapter.wallItems = walls;
-			wallListView.setAdapter(wallAdapter);
+			wallSelectAdapter.wallItems = walls;
+			wallListView.setAdapter(wallSelectAdapter);
 			wallListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adaps, View view, int position,
 						long id) {
 					selectedWallIndex = position;
-					wallAdapter.notifyDataSetChanged();
+					wallSelectAdapter.notifyDataSetChanged();
 				}
 			});
 			builder.setPositiveButton(R.string.kNext, new DialogInterface.OnClickListener() {
@@ -808,15 +807,15 @@ public final class ToolbarController extends BaseViewComponent {
 					CustomApp.getInstance().ready = false;
 				}
 			};
-			wallSaveDialog = builder.create();
+			wallSelectDialog = builder.create();
 		}
 
 		PreviewItem selectedScene = getHoveredScene();
 		if (selectedScene != null) {
 			selectScene(selectedScene);
 		}
-		wallAdapter.notifyDataSetChanged();
-		wallSaveDialog.show();
+		wallSelectAdapter.notifyDataSetChanged();
+		wallSelectDialog.show();
 	}
 
 	private final class ViewHolder {
