@@ -40,6 +40,7 @@ public final class TestState {
         AppInitConfig.setInitialized(false);
         LedAreaDatabase.INSTANCE.close();
         DeviceModel.reset();
+        resetPlayers();
     }
 
     /** Runs the main looper while background work goes on, until the condition holds. */

@@ -34,7 +34,6 @@ import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
 import com.hikvision.netsdk.DeviceModel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +51,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WallScreenTest {
-
-    @Before
-    public void setUp() {
-        TestState.resetPlayers();
-    }
 
     @After
     public void tearDown() {
@@ -242,11 +236,15 @@ public class WallScreenTest {
         dialog.findViewById(R.id.dialog_spinner_text).performClick();
         ((ListView) latestPopup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, 1, 1);
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
-        TestState.idle(500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_auto_refresh_bar).getVisibility());
+        View spinner = a.findViewById(R.id.auto_refresh_image);
+        assertTrue(TestState.waitUntil(() -> spinner.getAnimation() == null, 15000)); // the refresh on choosing
 
         openModelWindow(modelWall(8000, 1), 1920, 1920, 1920, 1920, 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestState.idle(1000);
+        assertEquals("not before the minute", 3, windows(a).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(TestState.waitUntil(() -> windows(a).size() == 4, 15000));
 
         // "off" stops it
@@ -255,8 +253,8 @@ public class WallScreenTest {
         dialog.findViewById(R.id.dialog_spinner_text).performClick();
         ((ListView) latestPopup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, 0, 0);
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
-        TestState.idle(500);
         assertEquals(View.GONE, a.findViewById(R.id.main_auto_refresh_bar).getVisibility());
+        assertTrue(TestState.waitUntil(() -> spinner.getAnimation() == null, 15000));
         openModelWindow(modelWall(8000, 1), 3840, 1920, 1920, 1920, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         TestState.idle(2000);
@@ -378,5 +376,6 @@ public class WallScreenTest {
         assertEquals(a.getString(R.string.kClickAgainToExit), ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        assertFalse("the app is released", AppInitConfig.isInitialized());
     }
 }
