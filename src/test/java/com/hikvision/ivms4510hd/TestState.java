@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.hikvision.ivms4510hd.business.play.manager.PlayManager;
 import com.hikvision.ivms4510hd.configuration.init.AppInitConfig;
 import com.hikvision.ivms4510hd.controller.login.LoginActivity;
+import com.hikvision.ivms4510hd.controller.preview.PreviewController;
 import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.database.LedAreaDatabase;
 import com.hikvision.netsdk.DeviceModel;
@@ -37,6 +38,10 @@ public final class TestState {
     }
 
     public static void reset() {
+        // the preview lists are static and count against the limit of 16 players; the player
+        // stand-in's ports are process-wide too, so wait until the stopped players give them back
+        PreviewController.clearAll();
+        waitUntil(() -> PlayManager.getInstance().getState() == 0, 5000);
         AppInitConfig.setInitialized(false);
         LedAreaDatabase.INSTANCE.close();
         DeviceModel.reset();

@@ -125,13 +125,6 @@ public class SceneMenuTest {
     }
 
     @Test
-    public void listShowsTheWallsScenesWithTheCurrentOneMarked() {
-        wall = TestState.openWall();
-        waitRows("[Scene 1*, Scene 2]");
-        assertEquals(View.GONE, wall.findViewById(R.id.scene_preview_lv).getVisibility());
-    }
-
-    @Test
     public void deviceWithSceneInfoShowsEachScenesWindowsAsThumbnails() throws Exception {
         DeviceModel.get().device(TestState.ADDRESS, 8000).ability.put("isSupportSceneInfo", true);
         wall = TestState.openWall();
@@ -162,7 +155,9 @@ public class SceneMenuTest {
     @Test
     public void invokingASceneSwitchesTheDeviceAndTheWall() {
         wall = TestState.openWall();
+        // without scene info: the plain list, the current scene marked
         waitRows("[Scene 1*, Scene 2]");
+        assertEquals(View.GONE, wall.findViewById(R.id.scene_preview_lv).getVisibility());
         assertTrue(TestState.waitUntil(() -> windowsOnScreen() == 2, 10000));
 
         sceneAction(1, R.id.scene_invoke_text);

@@ -175,8 +175,9 @@ public class VirtualSplitTest {
                 && l.end.x == mask.getWidth() && l.start.y == mask.getHeight() / 2 && l.end.y == l.start.y));
         int drawn = lines(mask).size();
 
-        // back on the wall screen the areas are read again from the device and the database
+        // home returns to the wall screen, which reads the areas again from the device and the database
         split.findViewById(R.id.led_home).performClick();
+        assertTrue(split.isFinishing());
         LayoutWindow before = cached();
         shadowOf(wall).receiveResult(started, Activity.RESULT_CANCELED, null);
         new Instrumentation().callActivityOnResume(wall);
@@ -211,12 +212,5 @@ public class VirtualSplitTest {
         // the lines stay on the area: in the moved mask's own coordinates they shift back
         assertEquals(before.get(0).start.x - 40, after.get(0).start.x);
         assertEquals(before.get(0).start.y - 20, after.get(0).start.y);
-    }
-
-    @Test
-    public void homeReturnsToTheWallScreen() throws Exception {
-        VirtualSplitActivity split = open();
-        split.findViewById(R.id.led_home).performClick();
-        assertTrue(split.isFinishing());
     }
 }

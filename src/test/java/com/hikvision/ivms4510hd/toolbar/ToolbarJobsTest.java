@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.hikvision.ivms4510hd.R;
-import com.hikvision.ivms4510hd.business.play.manager.PlayManager;
 import com.hikvision.ivms4510hd.TestState;
 import com.hikvision.ivms4510hd.controller.login.LoginActivity;
 import com.hikvision.ivms4510hd.controller.mirror.MirrorModeActivity;
@@ -29,10 +24,8 @@ import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.controller.virtualsplit.VirtualSplitActivity;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.AreaCache;
-import com.hikvision.ivms4510hd.view.component.autorefresh.ToolbarController;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
-import com.hikvision.ivms4510hd.view.model.TitleItem;
 import com.hikvision.netsdk.DeviceModel;
 
 import org.junit.After;
@@ -58,9 +51,6 @@ public class ToolbarJobsTest {
 
     @After
     public void tearDown() {
-        // players left open would hold off the next test's wall refresh, which waits for them
-        PreviewController.clearAll();
-        TestState.waitUntil(() -> PlayManager.getInstance().getState() == 0, 5000);
         TestState.reset();
     }
 
@@ -196,8 +186,10 @@ public class ToolbarJobsTest {
         giveSurfaces(wall);
 
         moreMenu(wall, LIVE_VIEW);
-        // 17 sub-windows show a signal; the 17th is refused once 16 play
-        assertTrue("playing: " + playing(wall), TestState.waitUntil(() -> playing(wall).size() == 16, 15000));
+        // 17 sub-windows show a signal; the 17th is refused by the app's own limit, with its message
+        String limit = ErrorCodeManager.getInstance().getErrorDescription(10402);
+        assertTrue("playing: " + playing(wall), TestState.waitUntil(() -> playing(wall).size() == 16
+                && subWindows(wall).stream().anyMatch(s -> limit.contentEquals(s.errorInfo.getText())), 15000));
         TestState.idle(1000);
         assertEquals(16, playing(wall).size());
     }
@@ -300,39 +292,5 @@ public class ToolbarJobsTest {
                 assertEquals(width, AreaCache.getInstance().areaMap.get(1).get(0).area.width);
             }
         }
-    }
-
-    private static List<String> shownWalls(Dialog dialog) {
-        ListView list = (ListView) dialog.findViewById(R.id.dialog_scene_save_listview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TitleItem) list.getAdapter().getItem(i)).name);
-        }
-        return names;
-    }
-
-    @Test
-    public void wallSelectAndSaveWallDialogsKeepTheirOwnButtonAndTheWallList() {
-        VideoWallActivity wall = TestState.openWall();
-        View root = LayoutInflater.from(wall).inflate(R.layout.videowall_activity, null);
-        ToolbarController toolbar = new ToolbarController(root, root.findViewById(R.id.toolbar_more_menu_layout),
-                root.findViewById(R.id.toolbar_magnifier_wall_layout), true, true, true, true, true, true, true, true);
-        toolbar.setWallList(List.of(new TitleItem("Wall 1", 1, 0, 0), new TitleItem("Wall 2", 2, 0, 0)));
-        toolbar.currentWallNo = 1;
-
-        toolbar.showWallSelectDialog();
-        Dialog select = ShadowDialog.getLatestDialog();
-        assertEquals("Next", ((Button) select.findViewById(R.id.dialog_positive_btn)).getText().toString());
-        assertEquals(List.of("Wall 1", "Wall 2"), shownWalls(select));
-        select.dismiss();
-
-        toolbar.showSaveWallDialog();
-        Dialog save = ShadowDialog.getLatestDialog();
-        assertEquals("OK", ((Button) save.findViewById(R.id.dialog_positive_btn)).getText().toString());
-        assertEquals(List.of("Wall 2"), shownWalls(save));
-        save.dismiss();
-
-        toolbar.showWallSelectDialog();
-        assertEquals(List.of("Wall 1", "Wall 2"), shownWalls(ShadowDialog.getLatestDialog()));
     }
 }

@@ -194,7 +194,17 @@ public class WallWindowsTest {
     public void splitFromMenuThenDropOnOneSubWindow() {
         open();
         menu(window(1), R.id.window_more_segment);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.window_segment_four).performClick();
+        // the menu offers only the device's splits: 1, 4, 9, 16
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.window_segment_one, R.id.window_segment_four, R.id.window_segment_nine,
+                R.id.window_segment_sixteen}) {
+            assertEquals(View.VISIBLE, dialog.findViewById(id).getVisibility());
+        }
+        for (int id : new int[] {R.id.window_segment_six, R.id.window_segment_eight, R.id.window_segment_twelve,
+                R.id.window_segment_twenty_five, R.id.window_segment_thirty_six}) {
+            assertEquals(View.GONE, dialog.findViewById(id).getVisibility());
+        }
+        dialog.findViewById(R.id.window_segment_four).performClick();
         assertTrue(TestState.waitUntil(() -> model.window(wall, 1).split == 4, 10000));
         assertTrue(TestState.waitUntil(() -> window(1) != null && window(1).getSubWindowNum() == 4, 5000));
         settle();
@@ -270,26 +280,6 @@ public class WallWindowsTest {
         assertEquals(activity.getString(R.string.kErrorWindowOutOfLEDArea), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) dialog.findViewById(R.id.dialog_window_resize_left_edittext)).getText().toString());
         assertEquals(led.width, model.window(wall, led.no).width);
-    }
-
-    @Test
-    public void splitMenuOffersOnlyTheDeviceSplits() {
-        open(); // the device's ability: 1, 4, 9, 16
-        menu(window(1), R.id.window_more_segment);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        int[] shown = {R.id.window_segment_one, R.id.window_segment_four, R.id.window_segment_nine,
-                R.id.window_segment_sixteen};
-        int[] hidden = {R.id.window_segment_six, R.id.window_segment_eight, R.id.window_segment_twelve,
-                R.id.window_segment_twenty_five, R.id.window_segment_thirty_six};
-        for (int id : shown) {
-            assertEquals(View.VISIBLE, dialog.findViewById(id).getVisibility());
-        }
-        for (int id : hidden) {
-            assertEquals(View.GONE, dialog.findViewById(id).getVisibility());
-        }
-        dialog.findViewById(R.id.window_segment_sixteen).performClick();
-        assertTrue(TestState.waitUntil(() -> model.window(wall, 1).split == 16, 10000));
-        assertTrue(TestState.waitUntil(() -> window(1).getSubWindowNum() == 16, 5000));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -83,7 +83,7 @@ public class ViewLayout extends WindowLayoutAlgorithm {
         // 设备类型为4时，收集模式为0的区域
         List<IntRect> inner = null;
         // Zone rectangles with wallMode 0 are collected only when deviceType is 4. Otherwise inner
-        // is still null when it is passed to calculateRects.
+        // is still null when it is passed to attachRect.
         if (SessionManager.getInstance().device.sceneId == 4) {
             ArrayList<WallLayout> zones = ZoneManager.getInstance().getZones(id);
             inner = new ArrayList<IntRect>();

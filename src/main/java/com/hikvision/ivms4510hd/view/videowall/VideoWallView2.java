@@ -159,7 +159,7 @@ public final class VideoWallView2 extends BaseViewComponent {
         drawerList = (ListView) view.findViewById(R.id.drawerList);
         tabAdapter = new TabAdapter(context);
         drawerList.setAdapter(tabAdapter);
-        // Tab positions follow this order. TabAdapter.selectedPosition and the click handler both
+        // Tab positions follow this order. TabAdapter.selectedIndex and the click handler both
         // index into this list.
         final List<TabItem> tabs = new ArrayList<>();
         tabs.add(new TabItem(R.drawable.tab_videowall_selectable, R.string.kVideoMonitoring, TabType.VIDEO_WALL));

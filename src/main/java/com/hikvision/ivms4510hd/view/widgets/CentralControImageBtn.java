@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CentralControImageBtn extends NumberedView {
 
-    public CentralControImageBtn(Context context) {
-        super(context);
-    }
-
     public CentralControImageBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CentralControImageBtn(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

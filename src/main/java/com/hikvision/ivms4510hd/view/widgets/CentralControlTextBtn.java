@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CentralControlTextBtn extends NumberedView {
 
-    public CentralControlTextBtn(Context context) {
-        super(context);
-    }
-
     public CentralControlTextBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CentralControlTextBtn(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

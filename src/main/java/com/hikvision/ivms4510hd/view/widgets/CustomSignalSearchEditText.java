@@ -10,15 +10,7 @@ import com.hikvision.ivms4510hd.view.component.common.ResetEditText;
  */
 public class CustomSignalSearchEditText extends ResetEditText {
 
-    public CustomSignalSearchEditText(Context context) {
-        super(context);
-    }
-
     public CustomSignalSearchEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomSignalSearchEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -17,16 +17,8 @@ public class NumberedView extends FrameLayout {
     private int number;
     private final TextView numberView;
 
-    public NumberedView(Context context) {
-        this(context, null);
-    }
-
     public NumberedView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NumberedView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         numberView = new TextView(context);
         numberView.setTextColor(Color.RED);
         numberView.setTextSize(12);

@@ -21,16 +21,8 @@ public class SceneView extends View {
     private final Paint fillPaint = new Paint();
     private final Paint strokePaint = new Paint();
 
-    public SceneView(Context context) {
-        this(context, null);
-    }
-
     public SceneView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SceneView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.argb(0x66, 0x33, 0x99, 0xff));
         strokePaint.setStyle(Paint.Style.STROKE);

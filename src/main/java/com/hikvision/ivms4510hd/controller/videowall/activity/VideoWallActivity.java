@@ -554,7 +554,7 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                 if (wall != null)
                 {
                     // 当前电视墙不存在时，切换到默认电视墙
-                    if (com.hikvision.ivms4510hd.manager.VideoWallManager.getInstance().findVideoWall(wall.wallNo) == null)
+                    if (VideoWallManager.getInstance().findVideoWall(wall.wallNo) == null)
                     {
                         controller.autoRefresher.loadWindowList();
                     }

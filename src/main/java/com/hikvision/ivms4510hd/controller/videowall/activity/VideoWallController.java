@@ -17,7 +17,6 @@ import com.hikvision.ivms4510hd.controller.login.LoginListener;
 import com.hikvision.ivms4510hd.controller.monitor.MonitorController;
 import com.hikvision.ivms4510hd.controller.monitor.MonitorListener;
 import com.hikvision.ivms4510hd.controller.preview.PlayInfo;
-import com.hikvision.ivms4510hd.controller.preview.PreviewController;
 import com.hikvision.ivms4510hd.controller.preview.PreviewListener;
 import com.hikvision.ivms4510hd.controller.preview.SignalPreviewController;
 import com.hikvision.ivms4510hd.controller.preview.WallPreviewController;
@@ -113,11 +112,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
      */
     final class WallEventController
     {
-        boolean listening;
-        
         void startListening(boolean quick)
         {
-            listening = true;
             autoRefresher.setTarget(VideoWallController.this);
             if (autoRefreshEnabled)
             {
@@ -127,7 +123,6 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         
         void stopListening()
         {
-            listening = false;
             autoRefresher.stopAutoRefresh();
         }
         
@@ -200,8 +195,6 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     
     public VideoWallTag wallListener;
     
-    private final View overlayView;
-    
     VideoWallController(View rootView, NavigationListener navigation, PlayCountListener playCountListener)
     {
         this.navigation = navigation;
@@ -210,8 +203,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         loginController = new com.hikvision.ivms4510hd.controller.login.LoginPresenter();
         loginController.setTarget(this);
         
-        overlayView = rootView.findViewById(R.id.overlayView);
-        mainView = new VideoWallView2(rootView, overlayView, false,
+        mainView = new VideoWallView2(rootView, rootView.findViewById(R.id.overlayView), false,
                 loginController.loginInfoStore.getLoginInfoList());
         mainView.setListener(this);
         mainView.loginPresenter = this;

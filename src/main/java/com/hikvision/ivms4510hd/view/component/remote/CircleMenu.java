@@ -33,22 +33,8 @@ public class CircleMenu extends FrameLayout {
     private boolean handleTouched = false;
     private boolean dragging = false;
 
-    public CircleMenu(Context context) {
-        super(context);
-        init(context);
-    }
-
     public CircleMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public CircleMenu(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         setWillNotDraw(false);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         handlePaint.setColor(Color.argb(0xb0, 0x30, 0x30, 0x30));

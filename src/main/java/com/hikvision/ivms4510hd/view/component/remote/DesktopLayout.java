@@ -30,24 +30,10 @@ public class DesktopLayout extends LinearLayout {
     }
 
     private DesktopListener desktopListener;
-    private GestureDetector gestureDetector;
-
-    public DesktopLayout(Context context) {
-        super(context);
-        init(context);
-    }
+    private final GestureDetector gestureDetector;
 
     public DesktopLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DesktopLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

@@ -154,7 +154,7 @@ public final class WallWindowManager extends BaseViewComponent {
     public EditText resizeWidthEdit;
     public EditText resizeHeightEdit;
     /**
-     * resizeDialog is assigned outside this class. Until it is set, the watchers skip the
+     * resizeDialog is assigned by showResizeDialog. Until it is set, the watchers skip the
      * positive-button toggle but still check the range.
      */
     public CustomDialog resizeDialog;
@@ -967,9 +967,6 @@ public final class WallWindowManager extends BaseViewComponent {
     }
 
     /**
-     * 显示分屏对话框
-     */
-    /**
      * 显示调整窗口位置和大小的对话框
      */
     public void showResizeDialog(int windowNo, CellRect cellRect) {
@@ -988,6 +985,9 @@ public final class WallWindowManager extends BaseViewComponent {
         resizeDialog.show();
     }
 
+    /**
+     * 显示分屏对话框
+     */
     public void showSegmentDialog() {
         CustomApp.getInstance().ready = true;
         if (segmentDialog == null) {

@@ -1,16 +1,15 @@
 package com.hikvision.ivms4510hd.view.widgets.swipelistview;
 
 import android.content.Context;
-import android.graphics.Color;
 
 /**
  * One button of a swipe menu: background resource, title, title size (sp), title colour and width
  * (px).
  */
 public class SwipeMenuItem {
-    public int titleSize = 16;
+    public int titleSize;
     public int width;
-    public int titleColor = Color.WHITE;
+    public int titleColor;
     final Context context;
     int background;
     String title;
