@@ -24,6 +24,7 @@ import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.controller.virtualsplit.VirtualSplitActivity;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.AreaCache;
+import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
 import com.hikvision.netsdk.DeviceModel;
@@ -102,6 +103,12 @@ public class ToolbarJobsTest {
             }
         }
         return playing;
+    }
+
+    private static int firstWindowWidth(Activity wall) {
+        List<CustomWindow> windows = new ArrayList<>();
+        collect(wall.findViewById(R.id.main_wall), CustomWindow.class, windows);
+        return windows.get(0).getWidth();
     }
 
     private static boolean keptOn(Activity wall) {
@@ -248,16 +255,35 @@ public class ToolbarJobsTest {
     }
 
     @Test
-    public void magnifierOpensTheWallPanelAndASecondPressClosesIt() {
+    public void magnifierZoomsTheWallOntoTheTouchedScreensAndASecondPressReturnsIt() {
         VideoWallActivity wall = TestState.openWall();
         View magnifier = wall.findViewById(R.id.toolbar_magnifier_imageview);
         View panel = wall.findViewById(R.id.toolbar_magnifier_wall_layout);
+        AutoSizeGridLayout grid = (AutoSizeGridLayout) wall.findViewById(R.id.videowall_monitor_group_layout);
+        int cellWidth = grid.getSubViewWidth(), windowWidth = firstWindowWidth(wall);
         magnifier.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(magnifier.isSelected());
-        magnifier.performClick();
+        TestState.idle(100);
+        AutoSizeGridLayout screens = (AutoSizeGridLayout) ((ViewGroup) wall
+                .findViewById(R.id.toolbar_magnifier_wall_framelayout)).getChildAt(0);
+        assertEquals(grid.getChildCount(), screens.getChildCount());
+        // Down on screen 1 and up on screen 2: the top row's first two screens fill the wall area.
+        int x = screens.getSubViewWidth() / 2, y = screens.getSubViewHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        screens.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screens.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 3 * x, y, 0));
         assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(magnifier.isSelected());
+        View area = wall.findViewById(R.id.main_videowall_container);
+        assertTrue(TestState.waitUntil(() -> grid.getSubViewWidth() * 2 == area.getWidth()
+                || grid.getSubViewHeight() == area.getHeight(), 5000));
+        assertEquals(0, grid.getLeft() + wall.findViewById(R.id.main_wall).getLeft(), 1);
+        assertTrue(TestState.waitUntil(() -> firstWindowWidth(wall) > windowWidth, 5000));
+
+        magnifier.performClick();
         assertFalse(magnifier.isSelected());
+        assertTrue(TestState.waitUntil(() -> grid.getSubViewWidth() == cellWidth
+                && firstWindowWidth(wall) == windowWidth, 5000));
     }
 
     @Test

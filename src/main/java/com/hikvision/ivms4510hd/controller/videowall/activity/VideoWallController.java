@@ -1,8 +1,11 @@
 package com.hikvision.ivms4510hd.controller.videowall.activity;
 
 import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.business.capture.SignalBusiness.TaskCallback;
@@ -41,6 +44,7 @@ import com.hikvision.ivms4510hd.manager.ZoneManager;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.view.component.autorefresh.ToolbarController;
 import com.hikvision.ivms4510hd.view.component.autorefresh.ToolbarListener;
+import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 import com.hikvision.ivms4510hd.view.component.leftmenu.PlanMenu;
 import com.hikvision.ivms4510hd.view.component.leftmenu.PlanViewListener;
 import com.hikvision.ivms4510hd.view.component.leftmenu.SceneListPresenter;
@@ -960,6 +964,65 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     {
         toolBarView.wallPanelView.setVisibility(View.VISIBLE);
         toolBarView.magnifierButton.setSelected(true);
+        // 面板中画出当前墙的屏幕：按下和抬起处的屏幕围成的矩形放大到整个墙区
+        final AutoSizeGridLayout wall = monitorGrid.monitorGroupLayout;
+        final AutoSizeGridLayout screens = new AutoSizeGridLayout(wall.getContext());
+        screens.setGridSize(wall.getRowCount(), wall.getColumnCount());
+        screens.setAspectRadio((int)wall.getAspectRadio());
+        for (int i = 0; i < wall.getChildCount(); i++)
+        {
+            Monitor monitor = new Monitor(wall.getContext());
+            monitor.setType(((Monitor)wall.getChildAt(i)).getType());
+            screens.addSubView(monitor);
+        }
+        screens.setIsDispatchTouchEvent(true);
+        screens.setMoveLister(new AutoSizeGridLayout.MoveListener()
+        {
+            int downCol, downRow;
+            
+            int cellAt(float at, int cellSize, int count)
+            {
+                return Math.max(0, Math.min(count - 1, (int)(at / cellSize)));
+            }
+            
+            @Override
+            public void onTouchDown(MotionEvent event)
+            {
+                downCol = cellAt(event.getX(), screens.getSubViewWidth(), screens.getColumnCount());
+                downRow = cellAt(event.getY(), screens.getSubViewHeight(), screens.getRowCount());
+            }
+            
+            @Override
+            public void onTouchMove(MotionEvent event)
+            {
+            }
+            
+            @Override
+            public void onTouchUp(MotionEvent event)
+            {
+                int upCol = cellAt(event.getX(), screens.getSubViewWidth(), screens.getColumnCount());
+                int upRow = cellAt(event.getY(), screens.getSubViewHeight(), screens.getRowCount());
+                float width = monitorGrid.mainWall.getWidth();
+                float height = monitorGrid.mainWall.getHeight();
+                float scale = Math.max((Math.abs(upCol - downCol) + 1) * wall.getSubViewWidth() / width,
+                        (Math.abs(upRow - downRow) + 1) * wall.getSubViewHeight() / height);
+                toolBarView.wallPanelView.setVisibility(View.GONE);
+                monitorGrid.zoom((wall.getLeft() + Math.min(upCol, downCol) * wall.getSubViewWidth()) / width,
+                        (wall.getTop() + Math.min(upRow, downRow) * wall.getSubViewHeight()) / height, scale, scale);
+            }
+        });
+        toolBarView.magnifierWallFrame.removeAllViews();
+        toolBarView.magnifierWallFrame.addView(screens, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+    
+    @Override
+    public void onMagnifierClosed()
+    {
+        // 还原放大前的墙区
+        monitorGrid.mainWall.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        monitorGrid.sizePending = true;
     }
     
     @Override

@@ -568,6 +568,7 @@ public final class ToolbarController extends BaseViewComponent {
 	public final void hideWallPanel() {
 		wallPanelView.setVisibility(View.GONE);
 		magnifierButton.setSelected(false);
+		((ToolbarListener) listener).onMagnifierClosed();
 		// Resets CustomApp.ready, as each dialog's dismiss listener does.
 		CustomApp.getInstance().ready = false;
 	}

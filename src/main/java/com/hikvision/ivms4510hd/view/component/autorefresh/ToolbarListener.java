@@ -17,6 +17,9 @@ public interface ToolbarListener extends ViewListener {
 
 	void onMagnifier();
 
+	/** 放大镜面板关闭，墙区还原 */
+	void onMagnifierClosed();
+
 	void onWindowNo();
 
 	void startLiveView();
