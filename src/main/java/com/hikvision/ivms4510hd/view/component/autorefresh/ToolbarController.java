@@ -277,8 +277,8 @@ public final class ToolbarController extends BaseViewComponent {
 						break;
 
 					case R.id.toolbar_magnifier_imageview:
-						// Selected means the wall panel is open, so a click closes it. Otherwise
-						// the listener is asked to open it.
+						// Selected means the wall panel is open or the wall is zoomed, so a click
+						// closes it. Otherwise the listener is asked to open it.
 						if (magnifierButton.isSelected()) {
 							hideWallPanel();
 						} else {
