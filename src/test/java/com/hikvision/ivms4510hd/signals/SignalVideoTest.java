@@ -104,8 +104,11 @@ public class SignalVideoTest {
         assertTrue(BitmapFactory.decodeFile(picturePath(list, 2)) != null);
         int captured = captures(folder, 1);
         assertTrue(captured > 0);
-        // captured again on the timer
-        assertTrue(TestState.waitUntil(() -> captures(folder, 1) > captured, 15000));
+        // captured again on the timer, and that capture's result handed to the row (a new file
+        // name), so that it no longer runs when the drag below asks for its own
+        String first = picturePath(list, 1);
+        assertTrue(TestState.waitUntil(() -> captures(folder, 1) > captured
+                && !first.equals(picturePath(list, 1)), 15000));
 
         // when a drag comes to rest, the rows then shown are captured at once: the network camera
         // after a login to it
