@@ -1,6 +1,7 @@
 package com.hikvision.ivms4510hd.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,13 +65,23 @@ public class PlanMenuTest {
     }
 
     @Test
-    public void startingAndStoppingAPlanReachesTheDeviceAndThePanel() {
+    public void thePlanHeaderOpensThePlanListWhereAPlanStartsAndStopsOnTheDeviceAndThePanel() {
         wall = TestState.openWall();
         assertTrue(TestState.waitUntil(() -> plans().size() == 2, 10000));
         assertEquals("[Day plan, Night plan]", plans().toString());
         assertEquals(View.GONE, panel().getVisibility());
+        View title = wall.findViewById(R.id.left_menu_plan_title_textview);
+        View sceneTitle = wall.findViewById(R.id.left_menu_scene_title_textview);
+        assertTrue(SceneMenuTest.inLeftMenu(wall, title));
+        assertFalse(SceneMenuTest.inLeftMenu(wall, planList().getChildAt(0)));
 
-        planList().getAdapter().getView(1, null, planList()).findViewById(R.id.plan_invoke_imageview).performClick();
+        // the scene panel open, the plan header opens the plan list and closes the scene panel
+        SceneMenuTest.tap(wall, sceneTitle);
+        SceneMenuTest.tap(wall, title);
+        assertTrue(SceneMenuTest.inLeftMenu(wall, planList().getChildAt(1)));
+        assertFalse(SceneMenuTest.inLeftMenu(wall, sceneTitle, R.id.left_menu_plan_layout));
+
+        SceneMenuTest.tap(wall, planList().getChildAt(1).findViewById(R.id.plan_invoke_imageview));
         assertTrue(TestState.waitUntil(() -> panelMessage() != null, 10000));
         assertEquals(2, deviceWall().runningPlan);
         assertTrue(panelMessage().startsWith("Night plan"));
@@ -80,6 +91,10 @@ public class PlanMenuTest {
         panel().findViewById(R.id.dialog_negative_btn).performClick();
         assertTrue(TestState.waitUntil(() -> panelMessage() == null, 10000));
         assertEquals(0, deviceWall().runningPlan);
+
+        SceneMenuTest.tap(wall, title);
+        assertFalse(SceneMenuTest.inLeftMenu(wall, planList().getChildAt(0)));
+        assertTrue(SceneMenuTest.inLeftMenu(wall, title));
     }
 
     @Test

@@ -3,8 +3,13 @@ package com.hikvision.ivms4510hd.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,10 +71,54 @@ public class SceneMenuTest {
         return rows;
     }
 
-    /** Clicks invoke, rename or delete in the action row of a scene of the list. */
-    private void sceneAction(int group, int action) {
+    /** Taps the middle of the view where it shows: the touch goes to whatever lies on top there. */
+    static void tap(android.app.Activity activity, View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + v.getWidth() / 2f;
+        float y = loc[1] + v.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list performs the click of a row after the pressed state's time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Whether the view shows whole inside the left menu, with no later panel of the menu over it. */
+    static boolean inLeftMenu(android.app.Activity activity, View v, int... over) {
+        Rect r = new Rect();
+        Rect menu = new Rect();
+        activity.findViewById(R.id.main_left_menu_layout).getGlobalVisibleRect(menu);
+        boolean shown = v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth()
+                && r.height() == v.getHeight() && menu.contains(r);
+        for (int id : over) {
+            Rect panel = new Rect();
+            activity.findViewById(id).getGlobalVisibleRect(panel);
+            shown &= !Rect.intersects(panel, r);
+        }
+        return shown;
+    }
+
+    /** The shown row of the scene list at the flat position of the group (child -1) or its action row. */
+    private View shownRow(int group, int child) {
         ExpandableListView list = sceneList();
-        list.getExpandableListAdapter().getChildView(group, 0, true, null, list).findViewById(action).performClick();
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child);
+        return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
+    }
+
+    /** Opens the scene panel from its title, opens the scene's row and taps invoke, rename or delete there. */
+    private void sceneAction(int group, int action) {
+        if (!inLeftMenu(wall, shownRow(group, -1), R.id.left_menu_plan_layout)) {
+            tap(wall, wall.findViewById(R.id.left_menu_scene_title_textview));
+        }
+        if (!sceneList().isGroupExpanded(group)) {
+            tap(wall, shownRow(group, -1));
+        }
+        View row = shownRow(group, 0);
+        assertTrue(inLeftMenu(wall, row, R.id.left_menu_plan_layout));
+        tap(wall, row.findViewById(action));
     }
 
     private static Dialog dialog() {
@@ -153,12 +203,20 @@ public class SceneMenuTest {
     }
 
     @Test
-    public void invokingASceneSwitchesTheDeviceAndTheWall() {
+    public void theSceneTitleOpensThePanelWhereInvokingASceneSwitchesTheDeviceAndTheWall() {
         wall = TestState.openWall();
         // without scene info: the plain list, the current scene marked
         waitRows("[Scene 1*, Scene 2]");
         assertEquals(View.GONE, wall.findViewById(R.id.scene_preview_lv).getVisibility());
         assertTrue(TestState.waitUntil(() -> windowsOnScreen() == 2, 10000));
+        View title = wall.findViewById(R.id.left_menu_scene_title_textview);
+        assertTrue(inLeftMenu(wall, title, R.id.left_menu_plan_layout));
+        assertFalse(inLeftMenu(wall, shownRow(0, -1), R.id.left_menu_plan_layout));
+
+        tap(wall, title);
+        assertTrue(inLeftMenu(wall, shownRow(0, -1), R.id.left_menu_plan_layout));
+        assertTrue(inLeftMenu(wall, shownRow(1, -1), R.id.left_menu_plan_layout));
+        assertEquals(View.VISIBLE, shownRow(0, -1).findViewById(R.id.scene_playing_imageview).getVisibility());
 
         sceneAction(1, R.id.scene_invoke_text);
         waitRows("[Scene 1, Scene 2*]");
@@ -169,6 +227,10 @@ public class SceneMenuTest {
         waitRows("[Scene 1*, Scene 2]");
         assertEquals(1, deviceWall(1).currentScene);
         assertTrue(TestState.waitUntil(() -> windowsOnScreen() == 2, 15000));
+
+        tap(wall, title);
+        assertFalse(inLeftMenu(wall, shownRow(0, -1), R.id.left_menu_plan_layout));
+        assertTrue(inLeftMenu(wall, title, R.id.left_menu_plan_layout));
     }
 
     @Test

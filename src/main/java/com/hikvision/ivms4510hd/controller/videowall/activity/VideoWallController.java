@@ -80,7 +80,7 @@ import java.util.List;
 final class VideoWallController implements com.hikvision.ivms4510hd.view.videowall.VideoWallView,
         com.hikvision.ivms4510hd.controller.videowall.VideoWallView, com.hikvision.ivms4510hd.view.login.LoginPresenter,
         LoginListener, WindowCallback, WindowEventListener, ToolbarListener, ToolbarController.WallSelectListener,
-        MonitorWallListener, MonitorListener, SignalSubWindowListener, SignalViewListener, PlanViewListener,
+        MonitorWallListener, MonitorListener, SignalSubWindowListener, PlanViewListener,
         SignalListener, SceneListener, PlanListener, PreviewListener
 {
     /**
@@ -231,7 +231,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         leftMenu = new SignalSourceMenu(rootView, true);
         leftMenu.setListener(this);
         sceneMenu = new SceneListPresenter(rootView.findViewById(R.id.left_menu_scene_layout), true);
-        sceneMenu.setListener(this);
+        sceneMenu.setListener(new SceneMenuListener());
         planMenu = new PlanMenu(rootView.findViewById(R.id.left_menu_plan_layout), rootView);
         planMenu.setListener(this);
         
@@ -1243,23 +1243,44 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     
     // ---------------------------- 左侧菜单：场景
     
-    @Override
-    public void onSignalSelected(int sceneId)
+    /**
+     * 场景菜单的监听：场景的调用、删除、更名，标题（onRefresh）打开或关闭场景面板
+     */
+    final class SceneMenuListener implements SignalViewListener
     {
-        // SceneOperateTask: the field wallNo carries the scene number, the field sceneId the wall
-        sceneController.new SceneOperateTask(0, sceneId, currentWallNo(), 1, 0).execute();
-    }
-    
-    @Override
-    public void onSignalRemoved(int sceneId)
-    {
-        sceneController.new SceneOperateTask(sceneId, currentWallNo(), null, 3).execute();
-    }
-    
-    @Override
-    public void onSignalRenamed(int sceneId, String newName)
-    {
-        sceneController.new SceneOperateTask(sceneId, currentWallNo(), newName, 2).execute();
+        @Override
+        public void onSignalSelected(int sceneId)
+        {
+            // SceneOperateTask: the field wallNo carries the scene number, the field sceneId the wall
+            sceneController.new SceneOperateTask(0, sceneId, currentWallNo(), 1, 0).execute();
+        }
+        
+        @Override
+        public void onSignalRemoved(int sceneId)
+        {
+            sceneController.new SceneOperateTask(sceneId, currentWallNo(), null, 3).execute();
+        }
+        
+        @Override
+        public void onSignalRenamed(int sceneId, String newName)
+        {
+            sceneController.new SceneOperateTask(sceneId, currentWallNo(), newName, 2).execute();
+        }
+        
+        @Override
+        public void onRefresh()
+        {
+            // SceneListPresenter: headerCollapsed is true while the panel is open, expandHeader opens it
+            if (sceneMenu.headerCollapsed)
+            {
+                sceneMenu.collapseHeader();
+            }
+            else
+            {
+                sceneMenu.expandHeader();
+                planMenu.collapse();
+            }
+        }
     }
     
     @Override
@@ -1327,6 +1348,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         else
         {
             planMenu.expand();
+            sceneMenu.collapseHeader();
         }
     }
     
