@@ -150,14 +150,15 @@ public class WallWindowsTest {
         assertEquals(activity.getString(R.string.kErrorWindowOutOfWallRange), ShadowToast.getTextOfLatestToast());
         assertEquals("", width.getText().toString());
 
-        left.setText("1920");
-        top.setText("1920");
+        // the device gets the typed rectangle as typed, off the screen borders too
+        left.setText("2222");
+        top.setText("1333");
         width.setText("960");
         height.setText("960");
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(TestState.waitUntil(() -> model.window(wall, 1).width == 960, 10000));
         settle();
-        assertDeviceRect(1, 1920, 1920, 960, 960);
+        assertDeviceRect(1, 2222, 1333, 960, 960);
         assertShownAsOnDevice(1);
     }
 
@@ -280,6 +281,55 @@ public class WallWindowsTest {
         assertEquals(activity.getString(R.string.kErrorWindowOutOfLEDArea), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) dialog.findViewById(R.id.dialog_window_resize_left_edittext)).getText().toString());
         assertEquals(led.width, model.window(wall, led.no).width);
+
+        // a rectangle inside the LED area: the window stays an LED window there
+        width.setText("1200");
+        ((EditText) dialog.findViewById(R.id.dialog_window_resize_left_edittext)).setText("200");
+        ((EditText) dialog.findViewById(R.id.dialog_window_resize_top_edittext)).setText("300");
+        ((EditText) dialog.findViewById(R.id.dialog_window_resize_height_edittext)).setText("900");
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        assertTrue(TestState.waitUntil(() -> model.window(wall, led.no).width == 1200, 10000));
+        assertInLedArea(led);
+        assertDeviceRect(led.no, 200, 300, 1200, 900);
+    }
+
+    @Test
+    public void ledWindowPinchedOrMovedStaysInItsLedArea() {
+        open();
+        int[] p = center(monitor(5));
+        dragSignal("HDMI 2", p[0], p[1]);
+        assertTrue(TestState.waitUntil(() -> model.windows(wall).size() == 3 && newest().operateMode == 1, 10000));
+        DeviceModel.Window led = newest(); // the whole LED column
+        settle();
+
+        CustomWindow w = window(led.no);
+        int l = loc(w)[0];
+        int t = loc(w)[1];
+        // in its lower half: window 2 lies over the upper one
+        pinch(l + 40, t + 280, l + 280, t + 460, l + 120, t + 360, l + 275, t + 455);
+        assertTrue(TestState.waitUntil(() -> model.window(wall, led.no).width < led.width, 10000));
+        assertInLedArea(led);
+        settle();
+
+        // a little way up, still in the LED column
+        DeviceModel.Window pinched = model.window(wall, led.no);
+        int[] c = center(window(led.no));
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 8 * i);
+        }
+        touch(MotionEvent.ACTION_UP, c[0], c[1] - 40);
+        assertTrue(TestState.waitUntil(() -> model.window(wall, led.no).y < pinched.y, 10000));
+        assertInLedArea(led);
+    }
+
+    /** The window is still an LED window of the LED area that it opened in (1920 x 3840). */
+    private void assertInLedArea(DeviceModel.Window opened) {
+        DeviceModel.Window d = model.window(wall, opened.no);
+        assertEquals(1, d.operateMode);
+        assertEquals(opened.row, d.row);
+        assertEquals(opened.column, d.column);
+        assertTrue(d.x >= 0 && d.y >= 0 && d.x + d.width <= 1920 && d.y + d.height <= 3840);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1271,7 +1271,7 @@ public final class WindowController extends BaseController {
     /**
      * 改变窗口的尺寸异步任务
      */
-    private final class WindowResizeTask extends AsyncTask {
+    public final class WindowResizeTask extends AsyncTask {
         /**
          * 窗口号
          */

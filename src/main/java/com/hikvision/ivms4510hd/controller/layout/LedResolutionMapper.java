@@ -384,7 +384,7 @@ public class LedResolutionMapper extends WindowLayoutAlgorithm
 		// 吸附
 		IntRect attachedAbsRect;
 		// Device type 4 also snaps to the zone windows in this LED area.
-		if (SessionManager.getInstance().device.type == 4)
+		if (SessionManager.getInstance().device.sceneId == 4)
 		{
 			List<IntRect> ledWindows = collectLedWindows(videoWallID, ledArea);
 			attachedAbsRect = attachRect(toCenter, absRect, innerBorder, ledWindows);

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.hikvision.ivms4510hd.R;
@@ -53,10 +54,14 @@ import com.hikvision.ivms4510hd.view.component.leftmenu.SignalSubWindowListener;
 import com.hikvision.ivms4510hd.view.component.leftmenu.SignalViewListener;
 import com.hikvision.ivms4510hd.view.component.monitor.Monitor;
 import com.hikvision.ivms4510hd.view.component.monitor.MonitorWallListener;
+import com.hikvision.ivms4510hd.view.component.dialog.CustomDialog;
+import com.hikvision.ivms4510hd.view.component.window.ClearResizeInputsListener;
+import com.hikvision.ivms4510hd.view.component.window.CloseKeyboardListener;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
 import com.hikvision.ivms4510hd.entity.ChannelInfo;
 import com.hikvision.ivms4510hd.manager.WindowManager2;
+import com.hikvision.ivms4510hd.view.component.window.ResizeConfirmListener;
 import com.hikvision.ivms4510hd.view.component.window.WallWindowManager;
 import com.hikvision.ivms4510hd.view.component.window.WindowEventListener;
 import com.hikvision.ivms4510hd.view.model.GridSpec;
@@ -763,8 +768,23 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         {
             boolean restore = window.doubleLast;
             window.setDoubleLast(!restore);
-            windowController.changeWindowRectByBase(currentWallNo(), windowNo,
-                    restore ? window.getWindowLastDoubleSize() : window.getRect(), !restore, false, null);
+            changeWindowRect(window, restore ? window.getWindowLastDoubleSize() : window.getRect(), !restore);
+        }
+    }
+    
+    /**
+     * 手势改变窗口：LED 窗口（坐标类型 1）按所在 LED 区域的分辨率，其他窗口按基准坐标
+     */
+    private void changeWindowRect(CustomWindow window, IntRect rectUi, boolean onMove)
+    {
+        if (window.getCoordType() == 1)
+        {
+            windowController.changeWindowResolution(currentWallNo(), window.getWindowNo(), rectUi, onMove);
+        }
+        else
+        {
+            windowController.changeWindowRectByBase(currentWallNo(), window.getWindowNo(), rectUi, onMove, false,
+                    null);
         }
     }
     
@@ -808,7 +828,22 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         windowManager.totalBaseHeight = ViewLayout.getInstance().baseHeight;
         windowManager.ledResolutionWidth = ledArea != null ? ledArea.area.width : 0;
         windowManager.ledResolutionHeight = ledArea != null ? ledArea.area.height : 0;
-        windowManager.showResizeDialog(windowNo, resolution);
+        CustomApp.getInstance().ready = true;
+        if (windowManager.resizeDialog != null && windowManager.resizeDialog.isShowing())
+        {
+            windowManager.resizeDialog.dismiss();
+        }
+        CustomDialog.Builder builder = windowManager.resizeDialogBuilder;
+        builder.customView = windowManager.resizeMenuLayout;
+        builder.setNegativeButton(R.string.kCancel, new CloseKeyboardListener(windowManager));
+        builder.setPositiveButton(R.string.kConfirm, new ResizeConfirmListener(windowManager, windowNo, resolution));
+        builder.dismissListener = new ClearResizeInputsListener(windowManager);
+        if (windowManager.resizeMenuLayout.getParent() != null)
+        {
+            ((ViewGroup)windowManager.resizeMenuLayout.getParent()).removeView(windowManager.resizeMenuLayout);
+        }
+        windowManager.resizeDialog = builder.create();
+        windowManager.resizeDialog.show();
     }
     
     @Override
@@ -860,9 +895,19 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowSizeChanged(int windowNo, IntRect rect)
     {
-        // 对话框输入的基准坐标
-        windowController.changeWindowRectByBase(currentWallNo(), windowNo,
-                ViewLayout.getInstance().baseToUi(rect), false, true, rect);
+        // 对话框的输入：LED 窗口为所在 LED 区域内的分辨率坐标，其他窗口为基准坐标，按输入下发
+        CustomWindow window = windowManager.findWindowByNo(windowNo);
+        if (window != null && window.getCoordType() == 1)
+        {
+            CellRect resolution = WindowController.getResolution(currentWallNo(), windowNo);
+            windowController.changeResolutionDirect(currentWallNo(), windowNo,
+                    new CellRect(rect, resolution.rowIndex, resolution.colIndex));
+        }
+        else
+        {
+            windowManager.resizeWindow(windowNo, ViewLayout.getInstance().baseToUi(rect));
+            windowController.new WindowResizeTask(currentWallNo(), windowNo, rect, null).execute();
+        }
     }
     
     @Override
@@ -922,8 +967,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         CustomWindow window = windowManager.findWindowByNo(windowNo);
         if (window != null)
         {
-            windowController.changeWindowRectByBase(currentWallNo(), windowNo, window.getRect(), false,
-                    false, null);
+            changeWindowRect(window, window.getRect(), false);
         }
     }
     

@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.controller.layout.ViewLayout;
-import com.hikvision.ivms4510hd.entity.CellRect;
 import com.hikvision.ivms4510hd.entity.IntRect;
 import com.hikvision.ivms4510hd.utils.LogUtil;
 import com.hikvision.ivms4510hd.utils.ToastUtil;
@@ -154,7 +152,7 @@ public final class WallWindowManager extends BaseViewComponent {
     public EditText resizeWidthEdit;
     public EditText resizeHeightEdit;
     /**
-     * resizeDialog is assigned by showResizeDialog. Until it is set, the watchers skip the
+     * resizeDialog is assigned outside this class. Until it is set, the watchers skip the
      * positive-button toggle but still check the range.
      */
     public CustomDialog resizeDialog;
@@ -964,25 +962,6 @@ public final class WallWindowManager extends BaseViewComponent {
             }
         }
         LogUtil.i("窗口数量【删除后】 = " + windowList.size());
-    }
-
-    /**
-     * 显示调整窗口位置和大小的对话框
-     */
-    public void showResizeDialog(int windowNo, CellRect cellRect) {
-        CustomApp.getInstance().ready = true;
-        if (resizeDialog != null && resizeDialog.isShowing()) {
-            resizeDialog.dismiss();
-        }
-        resizeDialogBuilder.customView = resizeMenuLayout;
-        resizeDialogBuilder.setNegativeButton(R.string.kCancel, new CloseKeyboardListener(this));
-        resizeDialogBuilder.setPositiveButton(R.string.kConfirm, new ResizeConfirmListener(this, windowNo, cellRect));
-        resizeDialogBuilder.dismissListener = new ClearResizeInputsListener(this);
-        if (resizeMenuLayout.getParent() != null) {
-            ((ViewGroup) resizeMenuLayout.getParent()).removeView(resizeMenuLayout);
-        }
-        resizeDialog = resizeDialogBuilder.create();
-        resizeDialog.show();
     }
 
     /**
