@@ -563,16 +563,16 @@ public final class DeviceModel
 	}
 
 	/**
-	 * What a sub-window decodes when it shows the given input signal of the device: the channel of
-	 * the device itself (local input) or of the device entry a network signal streams from, as an
-	 * IP channel (type 3), the way the app asks for it.
+	 * What a sub-window decodes when it shows the given input signal of the device, the way the app
+	 * asks for it: the channel of the device itself (local input) as an IP channel (type 3), or the
+	 * channel of the device entry a network signal streams from as an analog channel (type 0).
 	 */
 	public synchronized Source signalSource(Device d, Signal signal)
 	{
 		Device from = signal.sourcePort != 0 ? device(signalAddress(d, signal), signal.sourcePort) : d;
 		Source source = new Source();
 		source.streamMode = 1;
-		source.chanType = 3;
+		source.chanType = signal.sourcePort != 0 ? 0 : 3;
 		source.address = signalAddress(d, signal);
 		source.port = signal.sourcePort != 0 ? signal.sourcePort : d.port;
 		source.channel = signal.sourcePort != 0 ? signal.sourceChannel : signal.no;

@@ -246,6 +246,7 @@ public class WallScreenTest {
         assertEquals("not before the minute", 3, windows(a).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(TestState.waitUntil(() -> windows(a).size() == 4, 15000));
+        assertTrue(texts(window(a, 4)).contains("Camera 1")); // a network signal
 
         // "off" stops it
         updateTime.performClick();
@@ -327,6 +328,28 @@ public class WallScreenTest {
         ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.device_dropdown_listview);
         list.getAdapter().getView(1 - other, null, list).findViewById(R.id.deviceDeleteIcon).performClick();
         assertEquals(1, new LoginInfoManager().getLoginInfoList().size());
+        assertEquals(1, list.getAdapter().getCount());
+        latestPopup().dismiss();
+        b.findViewById(R.id.device_select_trigger).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(8005, ((LoginParams) list.getAdapter().getItem(0)).port);
+    }
+
+    @Test
+    public void aRefreshOfAWallRemovedFromTheDeviceFallsBackToTheFirstWallWithItsWindows() {
+        openModelWindow(modelWall(8000, 2), 1920, 1920, 1920, 1920, 2);
+        VideoWallActivity a = TestState.openWall();
+        assertTrue(TestState.waitUntil(() -> windows(a).size() == 2, 10000));
+
+        // the wall on screen is removed: wall 2, whose windows were never loaded, is now the first
+        synchronized (DeviceModel.get()) {
+            DeviceModel.get().device(TestState.ADDRESS, 8000).walls.remove(modelWall(8000, 1));
+        }
+        a.findViewById(R.id.toolbar_refresh_imageview).performClick();
+        assertTrue(TestState.waitUntil(() -> monitors(a).size() == 4 && windows(a).size() == 1, 15000));
+        assertEquals(a.getString(R.string.kVideoWall) + " 02",
+                ((TextView) a.findViewById(R.id.videowall_title_textview)).getText().toString());
+        assertTrue(texts(windows(a).get(0)).contains("HDMI 2"));
     }
 
     @Test

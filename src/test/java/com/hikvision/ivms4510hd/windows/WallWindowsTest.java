@@ -235,6 +235,21 @@ public class WallWindowsTest {
     }
 
     @Test
+    public void windowMenuOffersWhatThePressedSubWindowAllows() {
+        open();
+        // HDMI 1 has no screen server; the device splits 1, 4, 9 or 16
+        assertEquals("1011", offered(longPress(window(1))));
+        // an empty sub-window of window 2
+        assertEquals("1001", offered(longPress(window(2).getSubWindowByNo(1))));
+        // VGA 1 has a screen server
+        int[] p = center(window(1));
+        dragSignal("VGA 1", p[0], p[1]);
+        assertTrue(TestState.waitUntil(() -> decodedSignal(model.window(wall, 1), 1) == 3, 10000));
+        assertTrue(TestState.waitUntil(() -> title(window(1), 1).contains("VGA 1"), 5000));
+        assertEquals("1111", offered(longPress(window(1))));
+    }
+
+    @Test
     public void cancelSignalEmptiesSubWindow() {
         open();
         assertEquals(1, decodedSignal(model.window(wall, 1), 1));
@@ -363,15 +378,31 @@ public class WallWindowsTest {
 
     /** Long-presses the window and clicks the given item of its menu. */
     private void menu(CustomWindow w, int item) {
-        int[] c = center(w);
+        longPress(w).findViewById(item).performClick();
+        TestState.idle(200);
+    }
+
+    /** Long-presses the view (a window or one of its sub-windows); returns the window menu. */
+    private android.app.Dialog longPress(View v) {
+        int[] c = center(v);
         touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         touch(MotionEvent.ACTION_UP, c[0], c[1]);
         TestState.idle(200);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
-        menu.findViewById(item).performClick();
-        TestState.idle(200);
+        return menu;
+    }
+
+    /** Which of resize, remote desktop, cancel signal and split the menu offers, as "1010". */
+    private static String offered(android.app.Dialog menu) {
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[] {R.id.window_more_resize, R.id.window_more_remote_desktop,
+                R.id.window_more_cancel_signal, R.id.window_more_segment}) {
+            b.append(menu.findViewById(id).getVisibility() == View.VISIBLE ? '1' : '0');
+        }
+        menu.dismiss();
+        return b.toString();
     }
 
     private void doubleTap(CustomWindow w) {

@@ -427,7 +427,7 @@ public final class VideoWallView2 extends BaseViewComponent {
         }
     }
 
-    private void setDeviceList(List<LoginInfo> loginInfoList) {
+    public void setDeviceList(List<LoginInfo> loginInfoList) {
         // A null list keeps the current entries. A non-null list replaces them completely, and an
         // empty one clears them.
         if (loginInfoList != null) {

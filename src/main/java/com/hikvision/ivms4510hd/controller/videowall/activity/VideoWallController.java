@@ -318,8 +318,10 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onLoginSuccess(LoginInfo loginInfo)
     {
-        // 删除已保存的登录设备
+        // 删除已保存的登录设备，下拉列表随之更新
         loginController.removeLoginInfo(loginInfo);
+        mainView.setDeviceList(loginController.loginInfoStore.getLoginInfoList());
+        mainView.showDeviceDropdown();
     }
     
     @Override
@@ -484,15 +486,30 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         mainView.emptyWallView.setVisibility(View.GONE);
         // 保留当前电视墙，没有时取第一个
         TitleItem current = windowList.get(0);
+        boolean removed = mainView.currentWallInfo.wallNo != 0;
         for (TitleItem item : windowList)
         {
             if (item.wallNo == mainView.currentWallInfo.wallNo)
             {
                 current = item;
+                removed = false;
             }
         }
         mainView.currentWallInfo = current;
         loadWall(current);
+        if (removed)
+        {
+            // 当前墙已从设备删除：缓存中没有退回的墙在设备上的窗口，本次刷新结束后从设备加载
+            final int wallNo = current.wallNo;
+            mainView.titleTextView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    autoRefresher.refreshWindow(wallNo, true, false);
+                }
+            });
+        }
     }
     
     @Override
@@ -791,8 +808,13 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     @Override
     public void onWindowBound(int windowNo, int subWindowNo)
     {
-        // 长按：窗口菜单
-        windowManager.showMoreMenu(true, true, true, true);
+        // 长按：窗口菜单，按所按子窗口的状态：有信号源才可取消，信号源有屏幕服务器才可远程桌面，设备支持多种分屏才可分屏
+        CustomWindow window = windowManager.findWindowByNo(windowNo);
+        CustomSubWindow sub = window == null ? null : window.getSubWindowByNo(subWindowNo);
+        boolean showing = sub != null && !mainView.getContext().getString(R.string.kEmptyWindow).equals(sub.getTitle());
+        ChannelInfo signal = showing ? SignalController.getSignal(sub.getAssociateSignalNo()) : null;
+        windowManager.showMoreMenu(true, signal != null && signal.hasServerLogin(), showing,
+                windowManager.segmentModes.size() > 1);
     }
     
     @Override
