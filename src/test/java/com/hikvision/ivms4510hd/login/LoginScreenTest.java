@@ -23,6 +23,7 @@ import com.hikvision.ivms4510hd.controller.login.LoginActivity;
 import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.manager.SessionManager;
 import com.hikvision.ivms4510hd.view.centercontrol.CenterControlActivity;
+import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 
 /** Issue 4: the login screen, driven through the real LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class LoginScreenTest {
         assertTrue(screen, screen.contains("#central_control_device \"Central Control\""));
         assertTrue(png.length() > 0);
 
-        // log in with the 4:3 choice; a new process start shows the form filled with it
+        // log in with the 16:9 choice; a new process start shows the form filled with it
         AppInitConfig.setInitialized(false);
         LoginActivity login = start();
         login.findViewById(R.id.login_server_monitor_radio2).performClick();
@@ -188,6 +190,9 @@ public class LoginScreenTest {
     @Test
     public void loginFromTheScreenOpensTheVideoWall() {
         LoginActivity login = start();
+        ArrayList<View> ratio = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(ratio, "4:3", View.FIND_VIEWS_WITH_TEXT);
+        ratio.get(0).performClick();
         TestState.typeLogin(login, TestState.ADDRESS, TestState.PORT, TestState.USER, TestState.PASSWORD);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
@@ -195,6 +200,10 @@ public class LoginScreenTest {
         assertEquals(VideoWallActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(wait.isShowing());
         assertTrue(login.isFinishing());
+        // the 4:3 choice draws the wall's screens at 4:3 (AutoSizeGridLayout's code 0)
+        VideoWallActivity wall = Robolectric.buildActivity(VideoWallActivity.class, next).setup().get();
+        TestState.idle(500);
+        assertEquals(0, (int) ((AutoSizeGridLayout) wall.findViewById(R.id.videowall_monitor_group_layout)).getAspectRadio());
     }
 
     @Test
