@@ -226,6 +226,10 @@ public class LoginScreenTest {
         login.findViewById(R.id.login_central_device).performClick();
         assertEquals(login.getString(R.string.kErrorPortRange), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // the message states the range that the central-control login checks
+        field(login, R.id.login_server_port_edittext_central).setText("1000");
+        login.findViewById(R.id.login_central_device).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("from 2000 to 65535"));
 
         field(login, R.id.login_server_port_edittext_central).setText("9000");
         login.findViewById(R.id.login_central_device).performClick();
