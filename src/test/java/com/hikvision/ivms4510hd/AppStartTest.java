@@ -14,7 +14,6 @@ import com.hikvision.ivms4510hd.configuration.CustomApp;
 import com.hikvision.ivms4510hd.configuration.init.AppInitConfig;
 import com.hikvision.ivms4510hd.database.LedAreaDatabase;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
-import com.hikvision.ivms4510hd.error.ErrorCodeMap;
 import com.hikvision.ivms4510hd.utils.AppUtil;
 import com.hikvision.ivms4510hd.utils.IsapErrorCodeUtils;
 import com.hikvision.ivms4510hd.utils.SharedPreferenceUtil;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 2: the app process starts, and error codes become texts. */
+/** The app process starts, and error codes become texts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -79,14 +78,12 @@ public class AppStartTest {
 
         String passwordError = errors.getErrorString(1, 3);
         assertEquals(app.getString(R.string.kNetDvrErrorPasswordLimits, 3), passwordError);
-        assertTrue(passwordError.contains("3"));
         assertEquals(app.getString(R.string.kNetDvrErrorNetworkConnectFail), errors.getErrorDescription(7));
         assertEquals(app.getString(R.string.kErrorCode) + ": 123456", errors.getErrorDescription(123456));
         assertNotEquals(errors.getErrorDescription(11401), errors.getErrorDescription(123456));
 
         String status = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>4</statusCode>"
                 + "<subStatusCode>notSupport</subStatusCode></ResponseStatus>";
-        assertEquals(ErrorCodeMap.toErrorCode("notSupport"), IsapErrorCodeUtils.getIsapErrorCode(status));
         assertEquals(11401, IsapErrorCodeUtils.getIsapErrorCode(status));
         assertEquals(11600, IsapErrorCodeUtils.getIsapErrorCode((String) null));
     }

@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-/** Issue 14: the about page (settings menu and drawer of the wall screen), licence and EULA. */
+/** The about page (settings menu and drawer of the wall screen), licence and EULA. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AboutTest {

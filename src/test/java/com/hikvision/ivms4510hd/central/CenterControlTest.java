@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 13: the central-control screen, driving a central-control box that listens on loopback. */
+/** The central-control screen, driving a central-control box that listens on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CenterControlTest {

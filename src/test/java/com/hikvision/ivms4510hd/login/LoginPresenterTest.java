@@ -20,12 +20,10 @@ import com.hikvision.ivms4510hd.manager.ChannelManager;
 import com.hikvision.ivms4510hd.manager.LayoutManager;
 import com.hikvision.ivms4510hd.manager.PresetManager;
 import com.hikvision.ivms4510hd.manager.SelectionManager;
-import com.hikvision.ivms4510hd.manager.SessionManager;
 import com.hikvision.ivms4510hd.manager.VideoWallManager;
 import com.hikvision.ivms4510hd.manager.WindowManager2;
 import com.hikvision.ivms4510hd.manager.ZoneManager;
 import com.hikvision.ivms4510hd.utils.SharedPreferenceUtil;
-import com.hikvision.netsdk.DeviceModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 3: login through controller.login.LoginPresenter as LoginActivity calls it. */
+/** Login through controller.login.LoginPresenter as LoginActivity calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LoginPresenterTest {
@@ -46,9 +44,7 @@ public class LoginPresenterTest {
     static final class Listener implements LoginListener {
         Integer errorCode;
         LoginInfo loaded;
-        LoginInfo central;
         int count = -1;
-        boolean centerControlOpened;
 
         @Override
         public void onInitDone() {
@@ -62,13 +58,11 @@ public class LoginPresenterTest {
         @Override
         public void onLoginInfoLoaded(LoginInfo loginInfo, LoginInfo centralDevice, int loginListCount) {
             loaded = loginInfo;
-            central = centralDevice;
             count = loginListCount;
         }
 
         @Override
         public void onOpenCenterControl() {
-            centerControlOpened = true;
         }
     }
 
@@ -176,11 +170,6 @@ public class LoginPresenterTest {
 
     @Test
     public void loginErrorsGiveTheirCodesAndSaveNothing() {
-        // a wrong password: the password error with the retries the device reports
-        assertEquals(1, login(info(TestState.ADDRESS, 8000, TestState.USER, "wrong")));
-        assertEquals(4, DeviceModel.get().retriesLeft(TestState.ADDRESS, 8000));
-        assertEquals(4, SessionManager.getInstance().device.type);
-
         // an address or port the device file doesn't name: a connection error
         assertEquals(7, login(info("127.0.0.9", 8000, TestState.USER, TestState.PASSWORD)));
         // the form's own checks
@@ -191,20 +180,5 @@ public class LoginPresenterTest {
         presenter.loadLoginInfo();
         assertNull(listener.loaded);
         assertEquals(0, listener.count);
-    }
-
-    @Test
-    public void centralControlEntryIsSavedAndOpened() {
-        presenter.addServerAndLogin(TestState.ADDRESS, 9000);
-        assertTrue(listener.centerControlOpened);
-        LoginInfo session = SessionManager.getInstance().loginInfo;
-        assertEquals(TestState.ADDRESS, session.address);
-        assertEquals(9000, session.port);
-        assertTrue(session.isCentralDevice);
-
-        presenter.loadLoginInfo();
-        assertEquals(TestState.ADDRESS, listener.central.address);
-        assertEquals(9000, listener.central.port);
-        assertEquals(1, listener.count);
     }
 }

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 
-/** Issue 4: the login screen, driven through the real LoginActivity. */
+/** The login screen, driven through the real LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LoginScreenTest {
@@ -237,6 +237,10 @@ public class LoginScreenTest {
         assertEquals(CenterControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(9000, SessionManager.getInstance().loginInfo.port);
         assertTrue(login.isFinishing());
+        // the entry is saved: the next process start shows it
+        AppInitConfig.setInitialized(false);
+        login = start();
+        assertEquals("9000", field(login, R.id.login_server_port_edittext_central).getText().toString());
     }
 
     @Test

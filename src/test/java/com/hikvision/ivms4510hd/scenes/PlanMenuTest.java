@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the plan menu of the left menu and its "plan running" panel, on the device model. */
+/** The plan menu of the left menu and its "plan running" panel, on the device model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PlanMenuTest {

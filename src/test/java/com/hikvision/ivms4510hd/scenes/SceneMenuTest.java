@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the scene list of the left menu and the toolbar's scene buttons, on the device model. */
+/** The scene list of the left menu and the toolbar's scene buttons, on the device model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SceneMenuTest {

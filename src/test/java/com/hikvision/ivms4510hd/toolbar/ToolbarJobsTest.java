@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the toolbar and its more menu on the video-wall screen, driven as a user would. */
+/** The toolbar and its more menu on the video-wall screen, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ToolbarJobsTest {

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the video-wall screen shows the device's walls, refreshes, logs out, switches device, exits. */
+/** The video-wall screen shows the device's walls, refreshes, logs out, switches device, exits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WallScreenTest {

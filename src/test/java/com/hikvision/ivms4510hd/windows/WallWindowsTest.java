@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: windows on the wall, driven through the wall screen's views as a user would. */
+/** Windows on the wall, driven through the wall screen's views as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WallWindowsTest {
