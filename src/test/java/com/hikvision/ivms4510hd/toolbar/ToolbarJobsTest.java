@@ -304,14 +304,16 @@ public class ToolbarJobsTest {
             controller.pause().stop();
             assertTrue(playing(wall).isEmpty());
 
-            // the LED area is edited on the device meanwhile
+            // the LED area is edited on the device meanwhile; the device starts the streams that
+            // the screen asks for on coming back once the screen is laid out (as a tablet draws
+            // its views well within the player's wait for a surface)
             int width = 1000 + i;
             synchronized (DeviceModel.get()) {
                 wall1().ledAreas.get(0).width = width;
+                shadowOf(wall).receiveResult(started, Activity.RESULT_OK, null);
+                controller.restart().resume();
+                giveSurfaces(wall);
             }
-            shadowOf(wall).receiveResult(started, Activity.RESULT_OK, null);
-            controller.restart().resume();
-            giveSurfaces(wall);
             assertTrue("back from " + screens[i].getSimpleName(),
                     TestState.waitUntil(() -> playing(wall).size() == 1, 10000));
             if (i == 0) {
