@@ -42,6 +42,7 @@
  *   windows(w) / window(w, no)          copies, ordered by layer
  *   openWindow(w, template)            new window, returns its number (or -1)
  *   updateWindow(w, template)          rectangle/mode of window template.no
+ *                                      (both refuse a width or height below 1: ERR_PARAMETER)
  *   setWindowParams(w, no, split, showMode, amplify, topKeep, openKeep)
  *   closeWindow(w, no), closeAllWindows(w), raiseWindow(w, no, top)
  *   startDecode(w, no, sub, source), stopDecode(w, no, sub), decode(w, no, sub)
@@ -706,6 +707,11 @@ public final class DeviceModel
 
 	public synchronized int openWindow(Wall wall, Window template)
 	{
+		if (template.width <= 0 || template.height <= 0)
+		{
+			fail(ERR_PARAMETER);
+			return -1;
+		}
 		if (wall.windows.size() >= 64)
 		{
 			fail(ERR_MAX_WINDOWS);
@@ -728,7 +734,7 @@ public final class DeviceModel
 	public synchronized boolean updateWindow(Wall wall, Window template)
 	{
 		Window w = wall.window(template.no);
-		if (w == null)
+		if (w == null || template.width <= 0 || template.height <= 0)
 		{
 			return fail(ERR_PARAMETER);
 		}

@@ -515,11 +515,7 @@ public class HCNetSDK
 				}
 				else if (template.no == 0)
 				{
-					int no = template.width > 0 && template.height > 0 ? model.openWindow(wall, template) : -1;
-					if (no < 0 && DeviceModel.getLastError() == 0)
-					{
-						DeviceModel.setLastError(DeviceModel.ERR_PARAMETER);
-					}
+					int no = model.openWindow(wall, template);
 					done = no > 0;
 					if (done && ids != null && i < ids.length)
 					{

@@ -72,7 +72,7 @@ public class SceneMenuTest {
     }
 
     /** Taps the middle of the view where it shows: the touch goes to whatever lies on top there. */
-    static void tap(android.app.Activity activity, View v) {
+    public static void tap(android.app.Activity activity, View v) {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         float x = loc[0] + v.getWidth() / 2f;
@@ -301,9 +301,9 @@ public class SceneMenuTest {
     public void copyWallCopiesTheWallIntoTheChosenWallsScene() {
         wall = TestState.openWall();
         waitRows("[Scene 1*, Scene 2]");
-        wall.findViewById(R.id.toolbar_show_more_imageview).performClick();
+        tap(wall, wall.findViewById(R.id.toolbar_show_more_imageview));
         ViewGroup grid = wall.findViewById(R.id.toolbar_more_imageview_gridlayout);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        tap(wall, grid.getChildAt(grid.getChildCount() - 1));
         pick("Video Wall 02");
         pick("Scene 2");
         assertTrue(TestState.waitUntil(() -> deviceWall(2).scene(2).enabled, 15000));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.controller.virtualsplit.VirtualSplitActivity;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.AreaCache;
+import com.hikvision.ivms4510hd.scenes.SceneMenuTest;
 import com.hikvision.ivms4510hd.view.component.common.AutoSizeGridLayout;
 import com.hikvision.ivms4510hd.view.component.window.CustomSubWindow;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
@@ -63,9 +65,16 @@ public class ToolbarJobsTest {
         return device().wall(1);
     }
 
+    /** Taps the more button and then the item where it shows. */
     private static void moreMenu(Activity wall, int item) {
-        wall.findViewById(R.id.toolbar_show_more_imageview).performClick();
-        ((ViewGroup) wall.findViewById(R.id.toolbar_more_imageview_gridlayout)).getChildAt(item).performClick();
+        SceneMenuTest.tap(wall, wall.findViewById(R.id.toolbar_show_more_imageview));
+        SceneMenuTest.tap(wall, ((ViewGroup) wall.findViewById(R.id.toolbar_more_imageview_gridlayout)).getChildAt(item));
+    }
+
+    private static Rect shown(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        return new Rect(loc[0], loc[1], loc[0] + v.getWidth(), loc[1] + v.getHeight());
     }
 
     private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
@@ -133,6 +142,29 @@ public class ToolbarJobsTest {
                 .buildActivity(VideoWallActivity.class, TestState.nextStarted(login)).setup();
         TestState.idle(500);
         return controller;
+    }
+
+    @Test
+    public void theMoreMenuShowsWholeAboveItsButtonOnEveryPress() {
+        VideoWallActivity wall = TestState.openWall();
+        View more = wall.findViewById(R.id.toolbar_show_more_imageview);
+        ViewGroup grid = wall.findViewById(R.id.toolbar_more_imageview_gridlayout);
+        Rect screen = shown(wall.getWindow().getDecorView());
+        for (int press = 1; press <= 2; press++) {
+            SceneMenuTest.tap(wall, more);
+            assertEquals(View.VISIBLE, wall.findViewById(R.id.toolbar_more_menu_layout).getVisibility());
+            Rect menu = shown(grid);
+            assertTrue("press " + press + ": " + menu, menu.bottom <= shown(more).top);
+            assertEquals(shown(more).centerX(), menu.centerX(), 1);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ImageView item = (ImageView) grid.getChildAt(i);
+                Rect r = shown(item);
+                assertTrue("press " + press + ", item " + i + ": " + r, screen.contains(r) && menu.contains(r));
+                assertEquals(item.getDrawable().getIntrinsicWidth(), r.width());
+            }
+            SceneMenuTest.tap(wall, more); // the menu's area around the grid lies over the button
+            assertEquals(View.GONE, wall.findViewById(R.id.toolbar_more_menu_layout).getVisibility());
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.hikvision.ivms4510hd.controller.login.LoginActivity;
 import com.hikvision.ivms4510hd.controller.videowall.activity.VideoWallActivity;
 import com.hikvision.ivms4510hd.error.ErrorCodeManager;
 import com.hikvision.ivms4510hd.manager.SessionManager;
+import com.hikvision.ivms4510hd.scenes.SceneMenuTest;
 import com.hikvision.ivms4510hd.view.component.monitor.Monitor;
 import com.hikvision.ivms4510hd.view.model.LoginParams;
 import com.hikvision.ivms4510hd.view.component.window.CustomWindow;
@@ -221,7 +222,7 @@ public class WallScreenTest {
         assertTrue(texts(window(a, 3)).contains("VGA 1"));
 
         // more menu -> auto refresh -> 1 minute
-        a.findViewById(R.id.toolbar_show_more_imageview).performClick();
+        SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));
         ViewGroup more = (ViewGroup) a.findViewById(R.id.toolbar_more_imageview_gridlayout);
         View updateTime = null;
         for (int i = 0; i < more.getChildCount(); i++) {
@@ -231,7 +232,7 @@ public class WallScreenTest {
             }
         }
         assertNotNull(updateTime);
-        updateTime.performClick();
+        SceneMenuTest.tap(a, updateTime);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_spinner_text).performClick();
         ((ListView) latestPopup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, 1, 1);
@@ -249,7 +250,8 @@ public class WallScreenTest {
         assertTrue(texts(window(a, 4)).contains("Camera 1")); // a network signal
 
         // "off" stops it
-        updateTime.performClick();
+        SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));
+        SceneMenuTest.tap(a, updateTime);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_spinner_text).performClick();
         ((ListView) latestPopup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, 0, 0);

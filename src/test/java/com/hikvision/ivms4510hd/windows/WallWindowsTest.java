@@ -338,6 +338,30 @@ public class WallWindowsTest {
         assertInLedArea(led);
     }
 
+    @Test
+    public void ledWindowDraggedOutOfItsLedAreaIsRefusedAndPutBack() {
+        open();
+        int[] p = center(monitor(5));
+        dragSignal("VGA 1", p[0], p[1]);
+        assertTrue(TestState.waitUntil(() -> model.windows(wall).size() == 3 && newest().operateMode == 1, 10000));
+        DeviceModel.Window led = newest();
+        settle();
+        int[] shown = loc(window(led.no));
+
+        // 80 px left, partly off the LED column, from its lower half (window 2 lies over the upper one)
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, p[0] - 20 * i, p[1]);
+        }
+        touch(MotionEvent.ACTION_UP, p[0] - 80, p[1]);
+        String refused = activity.getString(R.string.kNetDvrErrorBadParameters);
+        assertTrue(TestState.waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertInLedArea(led);
+        assertDeviceRect(led.no, 0, 0, 1920, 3840);
+        assertTrue(TestState.waitUntil(() -> loc(window(led.no))[0] == shown[0], 10000));
+        assertEquals(shown[1], loc(window(led.no))[1]);
+    }
+
     /** The window is still an LED window of the LED area that it opened in (1920 x 3840). */
     private void assertInLedArea(DeviceModel.Window opened) {
         DeviceModel.Window d = model.window(wall, opened.no);
