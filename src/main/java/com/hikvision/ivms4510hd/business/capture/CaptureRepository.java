@@ -288,6 +288,12 @@ public final class CaptureRepository implements CaptureSource {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
+                FileOutputStream raw = new FileOutputStream(file);
+                try {
+                    raw.write(picData);
+                } finally {
+                    raw.close();
+                }
 
                 // 根据拍摄的jpg旋转bitmap
                 ExifInterface exif = new ExifInterface(imagePath);
@@ -314,7 +320,7 @@ public final class CaptureRepository implements CaptureSource {
             int percent = 100;
             result.compress(Bitmap.CompressFormat.JPEG, percent, baos);
             int size = baos.toByteArray().length;
-            while (size / 1024 > 100 * 1024) {
+            while (size / 1024 > 100) {
                 baos.reset();  // 清空内存
                 percent = Math.max(0, percent - 10);
                 result.compress(Bitmap.CompressFormat.JPEG, percent, baos);
@@ -517,8 +523,8 @@ public final class CaptureRepository implements CaptureSource {
                                 int resIndex = parseResolutionIndex(xml);
                                 if (resIndex != -1) {
                                     NET_DVR_JPEGPARA jpegpara = new NET_DVR_JPEGPARA();
-                                    jpegpara.wPicQuality = (short) resIndex;
-                                    jpegpara.wPicSize = 2;
+                                    jpegpara.wPicQuality = 2;
+                                    jpegpara.wPicSize = (short) resIndex;
                                     config = captureJpeg(userId, info.chanNo,
                                             info.devChanInfo.channelNo, jpegpara);
                                 } else {
