@@ -243,9 +243,10 @@ public class LedAreaBusiness {
             LogUtil.d("Get LED Area Info List Failed! "
                     + HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError());
             ErrorCodeManager.getInstance().setErrorCode(HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError());
+            return false;
         }
 
-        // The count is read from the output structure whether or not the first call succeeded.
+        // The count is read from the output structure once the first call has succeeded.
         lpOutBuffer.read();
         int dwLEDAreaNum = lpOutBuffer.dwLEDAreaNum;                                // LED区域数量
         LogUtil.d("Business 第一次获取到的LED区域数量 = " + dwLEDAreaNum);
