@@ -102,6 +102,7 @@ public class DeviceLoginManager {
         if (-1 == deviceItem.sceneId) {
             ErrorCodeManager.getInstance().setErrorCode(10205);
             LogUtil.e("Login failed! Error: " + HCNetSDK.getInstance().NET_DVR_GetLastError());
+            HCNetSDK.getInstance().NET_DVR_Logout_V30(userIndex);
             return false;
         } else {
             // 登录成功
