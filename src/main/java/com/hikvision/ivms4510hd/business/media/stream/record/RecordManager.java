@@ -74,6 +74,7 @@ public final class RecordManager implements RecordController {
 
 		// 停止并释放转封装句柄
 		boolean stopped;
+		boolean saved = true;
 		RecordSession session = this.session;
 		if (-1 == session.handle) {
 			session.errorCode = 5607;
@@ -92,9 +93,18 @@ public final class RecordManager implements RecordController {
 				if (session.outputStream != null) {
 					try {
 						session.outputStream.flush();
-						session.outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						session.errorCode = 5607;
+						saved = false;
+					} finally {
+						try {
+							session.outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+							session.errorCode = 5607;
+							saved = false;
+						}
 					}
 				}
 				session.outputStream = null;
@@ -113,6 +123,10 @@ public final class RecordManager implements RecordController {
 		this.recording = false;
 		this.file = null;
 
+		if (false == saved) {
+			this.lastError = this.session.errorCode;
+			return false;
+		}
 		return true;
 	}
 }
