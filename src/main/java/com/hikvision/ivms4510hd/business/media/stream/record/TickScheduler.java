@@ -10,7 +10,7 @@ final class TickScheduler implements Runnable {
 	static TickScheduler instance = null;
 
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 
 	private LinkedList<TickListener> listeners;
 
@@ -45,7 +45,9 @@ final class TickScheduler implements Runnable {
 			// Setting running ends the loop in run after its current sleep.
 			this.running = true;
 			try {
-				this.thread.join();
+				if (this.thread != null) {
+					this.thread.join();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
