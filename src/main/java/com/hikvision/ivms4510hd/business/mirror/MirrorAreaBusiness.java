@@ -72,7 +72,7 @@ public class MirrorAreaBusiness {
         input.lpRequestUrl = arr2.getPointer();
         arr2.write();
         //---------------------------------------------
-        input.dwInBufferSize = inputP.length();
+        input.dwInBufferSize = inputP.getBytes().length;
         //---------------------------------------------
         HCNetSDKByJNA.BYTE_ARRAY arr3 = new HCNetSDKByJNA.BYTE_ARRAY(input.dwInBufferSize);
         arr3.byValue = inputP.getBytes();
@@ -132,7 +132,7 @@ public class MirrorAreaBusiness {
         input2.lpRequestUrl = arr2.getPointer();
         arr2.write();
         //---------------------------------------------
-        input2.dwInBufferSize = input.length();
+        input2.dwInBufferSize = input.getBytes().length;
         //---------------------------------------------
         HCNetSDKByJNA.BYTE_ARRAY arr3 = new HCNetSDKByJNA.BYTE_ARRAY(input2.dwInBufferSize);
         arr3.byValue = input.getBytes();
