@@ -285,6 +285,7 @@ public abstract class BasePlayer implements TextureView.SurfaceTextureListener, 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtil.i("onSurfaceTextureDestroyed");
+        this.surfaceTexture = null;
         // Detaches the port from the surface before Android tears it down. Returning true tells
         // TextureView to release the SurfaceTexture itself.
         if (-1 != this.playPort && !Player.getInstance().setVideoWindowEx(this.playPort, 0, null)) {
