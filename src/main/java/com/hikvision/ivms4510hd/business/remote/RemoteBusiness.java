@@ -151,11 +151,10 @@ public class RemoteBusiness {
 	 * queue is empty.
 	 */
 	private final class EventThread extends Thread {
-		boolean stopped = false;
+		volatile boolean stopped = false;
 
 		@Override
 		public final void run() {
-			stopped = false;
 			MouseEvent event;
 			while (!stopped) {
 				synchronized (commandQueue) {
@@ -278,7 +277,7 @@ public class RemoteBusiness {
 		return true;
 	}
 
-	private static RemoteBusiness instance = null;
+	private static volatile RemoteBusiness instance = null;
 
 	private RemoteBusiness() {
 	}
