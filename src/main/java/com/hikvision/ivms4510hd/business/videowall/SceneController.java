@@ -155,7 +155,7 @@ public class SceneController {
 			HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT inputParam = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT();
 			inputParam.dwSize = inputParam.size();
 			inputParam.dwRequestUrlLen = 512;
-			HCNetSDKByJNA.BYTE_ARRAY urlArray = new HCNetSDKByJNA.BYTE_ARRAY(url.length());
+			HCNetSDKByJNA.BYTE_ARRAY urlArray = new HCNetSDKByJNA.BYTE_ARRAY(urlBytes.length);
 			urlArray.byValue = urlBytes;
 			inputParam.lpRequestUrl = urlArray.getPointer();
 			// JNA write() copies field values into native memory. Each structure must be written
