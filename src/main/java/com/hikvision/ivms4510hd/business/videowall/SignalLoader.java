@@ -577,7 +577,7 @@ public class SignalLoader {
                 HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT input = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT();
                 input.dwSize = input.size();
                 input.dwRequestUrlLen = 512;
-                HCNetSDKByJNA.BYTE_ARRAY ptrUrl = new HCNetSDKByJNA.BYTE_ARRAY(command.length());
+                HCNetSDKByJNA.BYTE_ARRAY ptrUrl = new HCNetSDKByJNA.BYTE_ARRAY(input.dwRequestUrlLen);
 
                 ptrUrl.byValue = url;
                 input.lpRequestUrl = ptrUrl.getPointer();
@@ -679,6 +679,7 @@ public class SignalLoader {
                     // Devices with remote-config support deliver one record per callback; the
                     // others use the two-step bulk list query.
                     boolean versionAbove = currentDevice.layout.supportLongLinkGetSignal;
+                    int remoteConfigHandle = -1;
                     semaphore = new Semaphore(1);
 
                     // 通过远程配置逐条回调获取信号源
@@ -732,6 +733,7 @@ public class SignalLoader {
                                 // quits the looper. isSuccess only means the session started; the
                                 // outcome was reported through the callback.
                                 Looper.loop();
+                                remoteConfigHandle = startResult;
                                 isSuccess = true;
                             }
 
@@ -760,6 +762,9 @@ public class SignalLoader {
                         // record is in hcSignalList. On the bulk path the permit is free at once.
                         semaphore.acquire();
                         LogUtil.d("hqq", "线程2获取信号量");
+                        if (remoteConfigHandle >= 0) {
+                            HCNetSDKJNAInstance.getInstance().NET_DVR_StopRemoteConfig(remoteConfigHandle);
+                        }
                         // A failed or timed-out session still builds channels from the records
                         // received and returns true; only the error code reports the failure.
                         addInputSignals(hcSignalList);
