@@ -86,7 +86,7 @@ public class VideoWallManager {
         input.dwSize = input.size();
         input.dwRequestUrlLen = 512;
 
-        HCNetSDKByJNA.BYTE_ARRAY ptrUrl = new HCNetSDKByJNA.BYTE_ARRAY(lpRequestUrl.length());
+        HCNetSDKByJNA.BYTE_ARRAY ptrUrl = new HCNetSDKByJNA.BYTE_ARRAY(input.dwRequestUrlLen);
         ptrUrl.byValue = urlByte;
         input.lpRequestUrl = ptrUrl.getPointer();
         ptrUrl.write();
@@ -103,9 +103,9 @@ public class VideoWallManager {
         input.write();
         output.write();
         if (!HCNetSDKJNAInstance.getInstance().NET_DVR_STDXMLConfig(deviceItem.index, input, output)) {
-            // The scene status is decoded as JSON, and the cached scene ability is left untouched
+            // The scene status is decoded as XML, and the cached scene ability is left untouched
             // on failure.
-            int errorCode = IsapErrorCodeUtils.getIsapErrorCodeJson(output.lpStatusBuffer);
+            int errorCode = IsapErrorCodeUtils.getIsapErrorCode(output.lpStatusBuffer);
             ErrorCodeManager.getInstance().setErrorCode(errorCode);
             return false;
         } else {
@@ -657,6 +657,7 @@ public class VideoWallManager {
         if (displayArray.length == 0) {
             SparseArray<SparseArray<Object>> actualWalls = new SparseArray<>();
             removeStaleWalls(actualWalls);
+            return false;
         }
 
         HCNetSDKByJNA.INT_ARRAY intArray = new HCNetSDKByJNA.INT_ARRAY(displayArray.length);
@@ -703,6 +704,9 @@ public class VideoWallManager {
             }
         }
         SparseArray<Object> wallDisplays = displays.get(wallNo);
+        if (wallDisplays == null) {
+            return false;
+        }
         IntRect wallRect = computeWallRect(wallDisplays, device.layout.windowBaseX, device.layout.windowBaseY);
 
         int rows = wallRect.height / device.layout.windowBaseY;
