@@ -292,6 +292,7 @@ public class VideoWallManager2 {
 					if (!HCNetSDK.getInstance().NET_DVR_GetDeviceConfig(userID, 1749, 1, status,
 							tempWindows, channel, errNo)) {
 						LogUtil.i("Get window dec info failed! " + HCNetSDK.getInstance().NET_DVR_GetLastError());
+						status[0] = -1;
 
 					} else {
 						LogUtil.i("Get window dec info succ!");
@@ -500,16 +501,17 @@ public class VideoWallManager2 {
 
 			if (device.layout != null && device.layout.supportAudioSwitch) {
 				HCNetSDKByJNA.NET_DVR_MATRIX_DECCHAN_CONTROL decCtrl = new HCNetSDKByJNA.NET_DVR_MATRIX_DECCHAN_CONTROL();
-				if (getDecChanControl(device.index, videoWallNo << 24 | (subWindowNo << 16) | windowNo, decCtrl)) {
+				if (!getDecChanControl(device.index, videoWallNo << 24 | (subWindowNo << 16) | windowNo, decCtrl)) {
 					LogUtil.d("operation fail: " + ErrorCodeManager.getInstance().getErrorCode());
-				}
-				// getDecChanControl only fills native memory; read() copies it into the Java
-				// fields before byEnableAudio is used.
-				decCtrl.read();
+				} else {
+					// getDecChanControl only fills native memory; read() copies it into the Java
+					// fields before byEnableAudio is used.
+					decCtrl.read();
 
-				IndexHolder plan = new IndexHolder(subWindowNo);
-				layout.putPlan(plan);
-				layout.setPlanState(subWindowNo, decCtrl.byEnableAudio);
+					IndexHolder plan = new IndexHolder(subWindowNo);
+					layout.putPlan(plan);
+					layout.setPlanState(subWindowNo, decCtrl.byEnableAudio);
+				}
 			}
 
 			return true;
@@ -742,8 +744,9 @@ public class VideoWallManager2 {
 			boolean audio = true;
 			int decChanID = videoWallNo << 24 | subWindowNo << 16 | windowNo;
 			HCNetSDKByJNA.NET_DVR_MATRIX_DECCHAN_CONTROL decCtrl = new HCNetSDKByJNA.NET_DVR_MATRIX_DECCHAN_CONTROL();
-			if (getDecChanControl(device.index, decChanID, decCtrl)) {
+			if (!getDecChanControl(device.index, decChanID, decCtrl)) {
 				LogUtil.d("operation fail: " + ErrorCodeManager.getInstance().getErrorCode());
+				return false;
 			}
 			// Read-modify-write: the current control block is read, only byEnableAudio changes,
 			// and write() pushes the fields back to native memory before the set call.
@@ -774,8 +777,9 @@ public class VideoWallManager2 {
 			LogUtil.d("getSubSystemInfosOld fail");
 		} else {
 
-			// Scans all 120 entries and keeps only subsystem type 2. Views are appended without
-			// clearing earlier ones, and devNo is fixed at 1.
+			// Scans all 120 entries and keeps only subsystem type 2. Earlier views are cleared
+			// first, and devNo is fixed at 1.
+			DeviceManager.getInstance().deviceViews.clear();
 			for (int i = 0; i < 120; i++) {
 				HCNetSDKByJNA.NET_DVR_SUBSYSTEMINFO_V40 subSystemInfo = lpSubSystemInfo.struSubSystemInfo[i];
 				if (subSystemInfo.bySubSystemType == 2) {
@@ -931,9 +935,8 @@ public class VideoWallManager2 {
 			if (latch.await(layouts.size() * 3, TimeUnit.SECONDS)) {
 				ZoneManager instance = ZoneManager.getInstance();
 				if (instance.zones != null) {
-					// This clears the zones of every wall, not only videoWallNo, before storing
-					// this wall's layouts.
-					instance.zones.clear();
+					// This replaces only the zones of videoWallNo with this wall's layouts.
+					instance.zones.remove(videoWallNo);
 					instance.zones.put(videoWallNo, layouts);
 				}
 			}
@@ -1176,8 +1179,8 @@ public class VideoWallManager2 {
 	private boolean callbackSuccess = true;
 
 	/**
-	 * This is an instance field, so it is shared by all calls to adjustWindowRect. Every exit
-	 * after a set attempt resets it to 0, which limits each call to one retry on error 995.
+	 * This is an instance field, so it is shared by all calls to adjustWindowRect. Each call
+	 * resets it to 0 on entry, which limits each call to one retry on error 995.
 	 */
 	private int retryCount = 0;
 
@@ -1190,6 +1193,7 @@ public class VideoWallManager2 {
 	 * @return boolean
 	 */
 	public boolean adjustWindowRect(int videoWallNo, int windowNo, IntRect windowRect, CellRect windowArea) {
+		retryCount = 0;
 
 		// The loop runs at most twice: one send, then one resend after re-reading the position on
 		// error 995. If both arguments are null on entry, the body never runs and the method fails
@@ -1331,11 +1335,11 @@ public class VideoWallManager2 {
 			if (HCNetSDK.getInstance().NET_DVR_GetDeviceConfig(device1.index, 1735, 1,
 					statuses1, windows1, positions1, num)) {
 
-				windowRect = new IntRect(positions1[0].struRect.dwXCoordinate, positions1[0].struRect.dwYCoordinate,
-						positions1[0].struRect.dwWidth, positions1[0].struRect.dwHeight);
-				windowArea = new CellRect(positions1[0].struResolution.dwXCoordinate, positions1[0].struResolution.dwYCoordinate,
+				layout1.setWallRect(new IntRect(positions1[0].struRect.dwXCoordinate, positions1[0].struRect.dwYCoordinate,
+						positions1[0].struRect.dwWidth, positions1[0].struRect.dwHeight));
+				layout1.setWallArea(new CellRect(positions1[0].struResolution.dwXCoordinate, positions1[0].struResolution.dwYCoordinate,
 						positions1[0].struResolution.dwWidth, positions1[0].struResolution.dwHeight, positions1[0].dwXCoordinate,
-						positions1[0].dwYCoordinate);
+						positions1[0].dwYCoordinate));
 			} else {
 				LogUtil.i("get window position failed! reMoveWindow" + HCNetSDK.getInstance().NET_DVR_GetLastError());
 				return false;
