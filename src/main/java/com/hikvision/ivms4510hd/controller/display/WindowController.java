@@ -1499,7 +1499,7 @@ public final class WindowController extends BaseController {
                         // sub-window number from 1 to winCount, an empty placeholder (decInfoType
                         // 0) is stored so the list keeps a node in that slot.
                         WallLayout zone = ZoneManager.getInstance().findZone(indexWindow, indexMatrix);
-                        if (hasSignal && zone.getWindow(indexSubWindow) != null) {
+                        if (hasSignal && zone != null && zone.getWindow(indexSubWindow) != null) {
                             zone.setWindowFlag(indexSubWindow, false);
                         } else if (zone != null && indexSubWindow > 0
                                 && indexSubWindow <= zone.winCount) {
