@@ -112,10 +112,9 @@ public abstract class WindowLayoutAlgorithm {
         int height = src.height;
 
         for (IntRect compare : copySurfaceRects) {
-            // This check uses the tolerance from before attachRect's override. The other three
-            // checks use the current field. Example: compare.x=0, width=100, src.x=110 gives a
-            // difference of 10. That is within 25, so src moves to x=100.
-            if (Math.abs((compare.x + compare.width) - left) <= origTolerance) {
+            // This check uses the current field, like the other three checks. Example: compare.x=0,
+            // width=100, src.x=110 gives a difference of 10. That is within 25, so src moves to x=100.
+            if (Math.abs((compare.x + compare.width) - left) <= this.tolerance) {
                 return new IntRect(compare.x + compare.width, top, width, height);
             }
         }
