@@ -50,9 +50,9 @@ public class LoginActivity extends Activity {
         // flag is still set.
         boolean isFromLogout = getIntent().getBooleanExtra("isFromLogout", false);
         CustomApp.getInstance();
-        // Any other instance started while the flag is set finishes at once, before a view or
-        // presenter is built.
-        if(AppInitConfig.isInitialized() && isFromLogout == false) {
+        // Any other instance started anew while the flag is set finishes at once, before a view or
+        // presenter is built; one recreated with its saved state is rebuilt.
+        if(AppInitConfig.isInitialized() && isFromLogout == false && savedInstanceState == null) {
             finish();
             return;
         }
