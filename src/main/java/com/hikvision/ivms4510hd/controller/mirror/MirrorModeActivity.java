@@ -61,7 +61,7 @@ public class MirrorModeActivity extends Activity {
             int cols = wall == null ? 0 : wall.columns;
             int aspectRatio = LayoutManager.getInstance().count;
             // There is one type per screen, but onScreenInfo reads one per grid cell (rows*cols).
-            // A count mismatch is only logged there.
+            // A count mismatch is logged there, and cells without a type keep the default.
             int[] types = new int[size];
             for (int i = 0; i < size; i++) {
                 WindowSlot screen = screens.get(i);
@@ -131,7 +131,9 @@ public class MirrorModeActivity extends Activity {
                     monitor.setRowNo(i / cols);
                     monitor.setColNo(i % cols);
                     monitor.setLEDWithoutStroke(true);
-                    monitor.setType(types[i]);
+                    if (i < types.length) {
+                        monitor.setType(types[i]);
+                    }
                     monitors.add(monitor);
                 }
                 controller.monitorGroupLayout.addSubViews(monitors);
