@@ -147,6 +147,8 @@ public final class MirrorRequests {
             out.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            ErrorCodeManager.getInstance().setErrorCode(10002);
+            return false;
         }
         return MirrorAreaBusiness.getInstance().setAreaMirror(wallNo, type, out.toString());
     }
