@@ -70,7 +70,7 @@ public class PreviewController extends BaseController {
                 // 2 is reported.
                 PlayInfo info = findPlayInfo(item.textureView, 2);
                 removePrepared(info);
-                if (success) {
+                if (success && info != null) {
                     addToPlaying(info);
                     // Only live view streams are started here; keepAlive selects
                     // startStream(false).
@@ -342,8 +342,7 @@ public class PreviewController extends BaseController {
         // 先通知 关闭开始
         if (info != null) {
             // Order: notify stopping, detach the view from PlayManager, log out network sources,
-            // remove from the playing list, notify count, notify stopped. The prepare list is not
-            // touched.
+            // remove from the prepare and playing lists, notify count, notify stopped.
             if (target != null) {
                 ((PreviewListener)target).onPreviewStopping(info.view);
             }
@@ -361,6 +360,7 @@ public class PreviewController extends BaseController {
             if (info == null) {
                 LogUtil.w("【Playing删除】播放信息为空！");
             } else {
+                removePrepared(info);
 
                 // Same split as addToPlaying: 0 is signal, any other value is wall.
                 if (info.windowType == 0) {
@@ -467,7 +467,11 @@ public class PreviewController extends BaseController {
         @Override
         protected void onPostExecute(Integer result) {
             // Back on the UI thread. On success the stream starts and the PlayManager callback
-            // finishes the flow; on failure the entry leaves the prepare list.
+            // finishes the flow; on failure the entry leaves the prepare list. An entry already
+            // closed is no longer in the prepare list and is skipped.
+            if (!preparePlayList.contains(info)) {
+                return;
+            }
             if (result == 0) {
                 // 开启预览
                 startStream(info);
