@@ -74,10 +74,16 @@ public final class VideoWallManager {
                 InetAddress addr = InetAddress.getByName(address);
                 LogUtil.d("DatagramPacket: length " + data.length);
                 DatagramPacket clientPacket = new DatagramPacket(data, 0, data.length, addr, port);
+                DatagramSocket socket = null;
                 try {
-                    new DatagramSocket().send(clientPacket);
+                    socket = new DatagramSocket();
+                    socket.send(clientPacket);
                 } catch (Exception e1) {
                     LogUtil.e("switchControl e " + e1);
+                } finally {
+                    if (socket != null) {
+                        socket.close();
+                    }
                 }
 
                 e.onNext(windowIndex);
@@ -113,6 +119,7 @@ public final class VideoWallManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        LogUtil.e("switchControl e " + e);
                     }
 
                     @Override
