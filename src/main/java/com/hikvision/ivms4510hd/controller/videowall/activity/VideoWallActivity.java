@@ -524,8 +524,8 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                             LogUtil.d("[虚拟分屏界面回到电视墙] 开启回显");
                             controller.previewController.openWallPreviews(PlayInfoManager.getInstance()
                                     .getPlayInfosForWindows(controller.windowManager.windowList));
-                            // Previews open on a background thread. endRefresh below runs right
-                            // after execute, without waiting for them to finish.
+                            // Previews open on a background thread. The wait dialog is hidden
+                            // once they finish.
                             new AsyncTask<Object, Object, Object>()
                             {
                                 @Override
@@ -540,10 +540,14 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                                 protected void onPostExecute(Object result)
                                 {
                                     LogUtil.i("所有预览开启结束，等待Dialog可以消失了");
+                                    controller.mainView.hideWaitDialog();
                                 }
                             }.execute();
                         }
-                        controller.mainView.hideWaitDialog();
+                        else
+                        {
+                            controller.mainView.hideWaitDialog();
+                        }
                     }
                 }
             }
@@ -579,9 +583,18 @@ public class VideoWallActivity extends Activity implements WindowSelectCallback,
                                     controller.openAllPreviews(true);
                                     return null;
                                 }
+                                
+                                @Override
+                                protected void onPostExecute(Object result)
+                                {
+                                    controller.mainView.hideWaitDialog();
+                                }
                             }.execute();
                         }
-                        controller.mainView.hideWaitDialog();
+                        else
+                        {
+                            controller.mainView.hideWaitDialog();
+                        }
                     }
                 }
                 // This is cleared after the handling, so it is also cleared when there is no
