@@ -175,6 +175,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     
     public boolean autoRefreshEnabled = true;
     
+    private int playingCount;
+    
     public WindowController windowController;
     
     public MonitorController monitorController;
@@ -1508,10 +1510,11 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         {
             playCountListener.onPlayingStop();
         }
-        else
+        else if (playingCount == 0)
         {
             playCountListener.onPlayingStart();
         }
+        playingCount = count;
     }
     
     @Override
