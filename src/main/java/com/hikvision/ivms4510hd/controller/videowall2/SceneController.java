@@ -196,6 +196,11 @@ public final class SceneController extends BaseController {
 		@Override
 		protected void onPostExecute(Object ret) {
 
+			if (null == target) {
+				LogUtil.e("OnSceneControllerListener 还未设置！");
+				return;
+			}
+
 			// An unknown opType runs no operation and calls back nothing.
 			switch (opType) {
 
