@@ -147,7 +147,7 @@ public class VirtualSplitActivity extends Activity {
                     panel.monitorGrid.setAspectRadio(gridSpec.aspectRatio);
                     List<View> monitors = new ArrayList<>();
                     int[] types = gridSpec.monitorTypes;
-                    // A size mismatch is only logged; nothing here corrects it.
+                    // A size mismatch is logged; monitors without a type are treated as free (0).
                     if (types.length != monitorCount) {
                         LogUtil.w("屏幕数量和屏幕类型数组大小不匹配！类型数组大小 = "
                                 + types.length + " 行列数乘积 = " + monitorCount);
@@ -158,7 +158,7 @@ public class VirtualSplitActivity extends Activity {
                         monitor.setRowNo(i / columns);
                         monitor.setColNo(i % columns);
                         monitor.setLEDWithoutStroke(true);
-                        monitor.setType(types[i]);
+                        monitor.setType(i < types.length ? types[i] : 0);
                         monitors.add(monitor);
                     }
                     panel.monitorGrid.addSubViews(monitors);
