@@ -40,7 +40,7 @@ public final class VirtualSplitPresenter {
             if (area != null) {
                 areas.add(area);
             }
-            LogUtil.w("获取LED区域数据结束：\n" + channel.describe());
+            if (channel != null) LogUtil.w("获取LED区域数据结束：\n" + channel.describe());
         }
 
         if (callback != null) {
