@@ -50,12 +50,13 @@ public final class ChannelParser {
 			} else if (key.equalsIgnoreCase("name")){
 				String value = new String(arg0, arg1, arg2);
 				//设置设备的序列号
-				current.serialNo = value;
+				current.serialNo = current.serialNo == null ? value : current.serialNo + value;
 			} else if (key.equalsIgnoreCase("URL")) {
 					// Only channels that contain URL text are kept, through the check in
 					// endElement.
+					String chunk = new String(arg0, arg1, arg2);
+					stream.url = current.isDecoding ? stream.url + chunk : chunk;
 					current.isDecoding = true;
-					stream.url = new String(arg0, arg1, arg2);
 				}
 			}
 
