@@ -71,14 +71,13 @@ public final class WallCapability {
 			final String key = tagStack.peek();
 			if (key.equalsIgnoreCase("NotSupportMutilWinMove")) {
 				String value = new String(arg0, arg1, arg2);
-				// Stores the inverse of the element text: "true" gives false, and any other text
-				// gives true.
-				notSupportMutilWinMove = !Boolean.parseBoolean(value.trim());
+				// Stores the element text: "true" gives true, and any other text gives false.
+				notSupportMutilWinMove = Boolean.parseBoolean(value.trim());
 				LogUtil.d("NotSupportMutilWinMove: " + value);
 			} else if (key.equalsIgnoreCase("NotSupportCrossDisplayNoSplit")) {
 				String value = new String(arg0, arg1, arg2);
-				// Stores the inverse of the element text, the same as NotSupportMutilWinMove.
-				notSupportCrossDisplayNoSplit = !Boolean.parseBoolean(value
+				// Stores the element text, the same as NotSupportMutilWinMove.
+				notSupportCrossDisplayNoSplit = Boolean.parseBoolean(value
 						.trim());
 				LogUtil.d("NotSupportCrossDisplayNoSplit: " + value);
 			} else if (key.equalsIgnoreCase("windowBaseX")) {
