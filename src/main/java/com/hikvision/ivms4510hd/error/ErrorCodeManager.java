@@ -827,8 +827,8 @@ public class ErrorCodeManager
                 case 11848:
                     desc = context.getString(R.string.cannotMirrorIfHasSplitWnd);
                     break;
-                // Matched only as this exact six-digit value.
-                case 116177:
+                // Base-map display-time error.
+                case 11617:
                     desc = context.getString(R.string.isap_ixc_baseMapDispTimeOfCircleErr);
                     break;
                 default:
