@@ -200,7 +200,7 @@ public final class ErrorCodeMap {
                 code = 11616;
                 break;
             case "baseMapDispTimeOfCircleErr":
-                code = 116177;
+                code = 11617;
                 break;
             case "baseMapNumOfCircleLimit":
                 code = 11618;
