@@ -55,6 +55,7 @@ public class PresetManager {
       ArrayList<PresetInfo> presets = this.presets.get(chanId);
       if (presets != null) {
 
+        boolean matched = false;
         for (PresetInfo preset : presets) {
 
           // Each entry's selection is cleared before its id is tested.
@@ -65,15 +66,17 @@ public class PresetManager {
           }
           if (preset.sceneId == presetId) {
             preset.selected = true;
-          } else {
+            matched = true;
+          }
+
+        }
+        if (!matched) {
             if (presets.size() >= presetId) {
               PresetInfo preset1 = presets.get(presetId - 1);
               if (preset1 != null) {
                 preset1.selected = true;
               }
             }
-          }
-
         }
       }
 
