@@ -98,6 +98,11 @@ public class CustomTimer {
          */
         private volatile boolean mIsCancel = false;
 
+        /**
+         * 线程是否已发送最终消息
+         */
+        private boolean mFinished = false;
+
         private WeakReference<CustomTimer> mTimer;
 
         /**
@@ -130,6 +135,19 @@ public class CustomTimer {
             mIsCancel = false;
         }
 
+        private synchronized boolean tryRestart() {
+            if (mFinished) {
+                return false;
+            }
+            restart();
+            return true;
+        }
+
+        private synchronized void finish(TimeHandler handler, int what) {
+            mFinished = true;
+            handler.sendMessage(handler.obtainMessage(what));
+        }
+
         @Override
         public void run() {
 
@@ -140,7 +158,7 @@ public class CustomTimer {
             if (mIsCancel && handler != null) {
 
                 // 发送取消消息
-                handler.sendMessage(handler.obtainMessage(TimeHandler.TIME_CANCEL_MSG));
+                finish(handler, TimeHandler.TIME_CANCEL_MSG);
             } else {
 
                 // One tick is 100 ms. A threshold of 30 ticks is about 3 seconds. A cancel is seen
@@ -149,7 +167,7 @@ public class CustomTimer {
                     if (mIsCancel && handler != null) {
 
                         // 发送取消消息
-                        handler.sendMessage(handler.obtainMessage(TimeHandler.TIME_CANCEL_MSG));
+                        finish(handler, TimeHandler.TIME_CANCEL_MSG);
                         return;
                     }
                     try {
@@ -171,7 +189,7 @@ public class CustomTimer {
                 if (handler != null) {
 
                     // 发送超时消息
-                    handler.sendMessage(handler.obtainMessage(TimeHandler.TIME_OUT_MSG));
+                    finish(handler, TimeHandler.TIME_OUT_MSG);
                 }
             }
         }
@@ -252,10 +270,16 @@ public class CustomTimer {
             new Thread(mRunnable).start();
 
             LogUtil.i("开启定时器");
-        } else {
-            mRunnable.restart();
+        } else if (mRunnable.tryRestart()) {
 
             LogUtil.i("重设时间");
+        } else {
+            // The worker has already posted its final message; drop it and start a new worker.
+            mHandler.removeCallbacksAndMessages(null);
+            mRunnable = new CustomTimer.TimeThread(this);
+            new Thread(mRunnable).start();
+
+            LogUtil.i("开启定时器");
         }
     }
 
