@@ -14,7 +14,7 @@ public class ListUtil {
     // Returns null, not an empty list, when either list is null or empty. Items match by
     // reference, so equal but distinct objects are left out. The order follows listOne, and its
     // duplicates repeat: [a, a] with [a] gives [a, a].
-    public List<Object> getIntersection(List<Object> listOne, List<Object> listTwo) {
+    public static List<Object> getIntersection(List<Object> listOne, List<Object> listTwo) {
         List<Object> intersection = null;
 
         if (listOne != null && !listOne.isEmpty() && listTwo != null && !listTwo.isEmpty()) {
