@@ -45,9 +45,8 @@ public class AboutActivity extends ActionBarActivity {
         openSourceLayout = (LinearLayout) findViewById(R.id.open_source_ll);
 
         privacyPolicyView = (TextView) findViewById(R.id.privacy_policy);
-        // setFlags replaces the paint's whole flag set with the underline flag alone, rather than
-        // adding it.
-        privacyPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        // The underline flag is added to the paint's existing flags, which are otherwise kept.
+        privacyPolicyView.getPaint().setFlags(privacyPolicyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
 
         eulaLayout = (LinearLayout) findViewById(R.id.end_user_license_agreement);
         View backReturnIV = findViewById(R.id.back_return_iv);
