@@ -280,8 +280,8 @@ public class CenterControlActivity extends ActionBarActivity {
             }
         });
 
-        // The dropdown list is filled from the store once, here. Deleting an entry from the
-        // dropdown only changes the store.
+        // The dropdown list is filled from the store here. Deleting an entry from the
+        // dropdown reloads it from the store.
         loadDevices(loginController.loginInfoStore.getLoginInfoList());
         // initDevicePopup marks the selection against this snapshot of the session login, not
         // against later session changes.
@@ -468,9 +468,11 @@ public class CenterControlActivity extends ActionBarActivity {
             @Override
             public void onDeviceDelete(LoginParams device) {
 
-                // A delete removes the entry from the login store only. The devices list and the
-                // popup rows are left as they are.
+                // A delete removes the entry from the login store, then the devices list and the
+                // popup rows are rebuilt from the store.
                 loginController.removeLoginInfo(LoginInfoMapper.toLoginInfo(device));
+                loadDevices(loginController.loginInfoStore.getLoginInfoList());
+                initDevicePopup();
             }
         };
         devicePopupListView.setAdapter(deviceAdapter);
