@@ -304,7 +304,7 @@ public class CenterControlFragment extends Fragment {
         projectorTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (projectorContainer.isSelected()) {
+                if (projectorTab.isSelected()) {
                     return;
                 }
                 projectorTab.setSelected(true);
