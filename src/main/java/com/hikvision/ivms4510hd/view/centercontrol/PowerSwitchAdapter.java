@@ -84,7 +84,7 @@ public final class PowerSwitchAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int bindPosition) {
-        final int position = holder.getAdapterPosition();
+        final int position = bindPosition;
         final PowerSwitchItem item = items.get(position);
         final PowerSwitchViewHolder viewHolder = (PowerSwitchViewHolder) holder;
         viewHolder.openButton.setOnClickListener(new View.OnClickListener() {
