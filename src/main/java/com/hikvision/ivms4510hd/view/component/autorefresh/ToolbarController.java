@@ -681,6 +681,7 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	public void showSaveWallDialog() {
+		selectedWallIndex = -1;
 		// On later openings the filtered list is rebuilt here, since currentWallNo may have
 		// changed. On first creation it is filled below.
 		if (wallAdapter != null) {
@@ -753,7 +754,7 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	/**
-	 * -1 means no wall is chosen. Nothing here resets it when a wall dialog closes or reopens.
+	 * -1 means no wall is chosen. showSaveWallDialog resets it on each opening; nothing else does.
 	 */
 	int selectedWallIndex = -1;
 
@@ -1156,6 +1157,7 @@ public final class ToolbarController extends BaseViewComponent {
 			TextView autoRefreshText = (TextView) autoRefreshDialog
 					.findViewById(R.id.dialog_spinner_text);
 			autoRefreshText.setText(refreshIntervals.get(refreshMinutes));
+			refreshSelection = refreshMinutes;
 		}
 
 		autoRefreshDialog.show();
