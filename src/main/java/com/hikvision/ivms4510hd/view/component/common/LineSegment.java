@@ -101,7 +101,7 @@ public final class LineSegment {
                 return (minEnd - maxStart2);
             }
             // 检查相交：线段二在右侧压线
-            return (minEnd2 - maxStart);
+            return (Math.min(minEnd, minEnd2) - maxStart);
         }
     }
 
