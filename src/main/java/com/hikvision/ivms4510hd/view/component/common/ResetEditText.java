@@ -113,7 +113,7 @@ public class ResetEditText extends EditText implements TextWatcher,
                 }
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
