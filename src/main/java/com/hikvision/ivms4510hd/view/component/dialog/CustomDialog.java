@@ -261,8 +261,8 @@ public class CustomDialog extends Dialog {
                 dialog.contentLayout.removeAllViews();
                 dialog.contentLayout.addView(customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCancelable(cancelable);
             // A null dismissListener clears any previous one.
             dialog.setOnDismissListener(dismissListener);
             
@@ -295,6 +295,8 @@ public class CustomDialog extends Dialog {
                 // Without a custom view, nothing visible remains but the empty dialog frame.
                 dialog.contentLayout.setVisibility(View.GONE);
             }
+            dialog.setCancelable(cancelable);
+            dialog.setOnDismissListener(dismissListener);
             
             return dialog;
         }
