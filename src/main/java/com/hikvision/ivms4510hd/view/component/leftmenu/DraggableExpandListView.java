@@ -57,6 +57,7 @@ public class DraggableExpandListView extends ExpandableListView {
 			result = super.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isScrolling = false;
 			LogUtil.d("draggableListView onTouchEvent ACTION_UP");
 			result = super.onTouchEvent(event);
@@ -93,7 +94,7 @@ public class DraggableExpandListView extends ExpandableListView {
 				break;
 			}
 
-			// Stays set until ACTION_UP, so later horizontal moves in this gesture keep scrolling.
+			// Stays set until ACTION_UP or ACTION_CANCEL, so later horizontal moves in this gesture keep scrolling.
 			isScrolling = true;
 			LogUtil.d("draggableListView onTouchEvent true");
 			result = super.onTouchEvent(event);
