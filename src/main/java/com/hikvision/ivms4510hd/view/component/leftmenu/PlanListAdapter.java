@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.hikvision.ivms4510hd.R;
 import com.hikvision.ivms4510hd.view.model.IdLabel;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * @category 预案列表适配器
@@ -26,6 +28,9 @@ public final class PlanListAdapter extends BaseAdapter
 	 * notifyDataSetChanged.
 	 */
 	private final List<IdLabel> plans;
+
+	/** Plans whose name row the user has selected. */
+	private final Set<IdLabel> selectedPlans = new HashSet<IdLabel>();
 
 	PlanItemListener itemListener;
 
@@ -86,14 +91,24 @@ public final class PlanListAdapter extends BaseAdapter
 		// 设置预案名称
 		holder.nameView.setText(plan.title);
 		// New listeners are attached on every bind, so a recycled row acts on its current plan.
-		// The selected state lives on the view and is not reset here.
+		// The selected state is kept per plan and applied to the view on every bind.
+		holder.nameView.setSelected(selectedPlans.contains(plan));
 		holder.nameView.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
 			public final void onClick(View v)
 			{
-				v.setSelected(!v.isSelected());
+				boolean selected = !v.isSelected();
+				v.setSelected(selected);
+				if (selected)
+				{
+					selectedPlans.add(plan);
+				}
+				else
+				{
+					selectedPlans.remove(plan);
+				}
 			}
 		});
 		// 调用预案
