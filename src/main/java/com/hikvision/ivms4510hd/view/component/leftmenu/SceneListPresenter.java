@@ -158,6 +158,18 @@ public final class SceneListPresenter extends BaseViewComponent {
                         public void onClick(DialogInterface dialog, int which) {
                             final String newName = renameEdit.getText()
                                     .toString().trim();
+                            if (StringUtil.isContainIllegalChar(newName)) {
+                                ToastUtil
+                                        .showShort(
+                                                context,
+                                                context.getString(R.string.kErrorSceneNameIllegalChar));
+                                return;
+                            } else if (ByteUtil.stringToBytes(newName).length > 32) {
+                                ToastUtil.showShort(
+                                        context,
+                                        context.getString(R.string.kErrorSceneNameRange));
+                                return;
+                            }
                             if (listener != null) {
                                 ((SignalViewListener) listener)
                                         .onSignalRenamed(scene.sceneId, newName);
@@ -262,6 +274,7 @@ public final class SceneListPresenter extends BaseViewComponent {
         // its illegal-character and length checks once for that text.
         suppressTextChange = true;
         renameEdit.setText(scene.title);
+        suppressTextChange = false;
         // The cursor move is guarded because the field can hold fewer characters than the title,
         // for example when an input filter drops some. setSelection past the end of the text would
         // throw.
