@@ -121,8 +121,8 @@ public final class ScenePreviewAdapter extends BaseAdapter {
 				if (scene.previewInfo != null) {
 					WallSceneInfo sceneInfo = scene.previewInfo.getWallSceneInfo();
 					SceneView sceneView = holder.preview;
-					// Any exception from missing wall or window data skips the rest of this update
-					// and is only logged.
+					// Any exception from missing wall or window data skips the rest of this update,
+					// is logged, and clears the window outlines.
 					try {
 						Long width = sceneInfo.getWallRect().getWidth();
 						Long heigth = sceneInfo.getWallRect().getHeigth();
@@ -178,6 +178,8 @@ public final class ScenePreviewAdapter extends BaseAdapter {
 						sceneView.setWindowPositions(list);
 					} catch (Exception e) {
 						LogUtil.e("drawSceneWindow exception: " + e);
+						sceneView.windowPositions = null;
+						sceneView.invalidate();
 					}
 				} else {
 					SceneView sceneView = holder.preview;
