@@ -210,8 +210,10 @@ public final class VideoWallController extends BaseViewComponent {
             if(types.length >= monCount) {
                 m.setType(types[i]);
             }
-            // ledInPvw must have at least rows times columns entries, because it is indexed by i.
-            m.setLedInPVW(ledInPVW[i]);
+            // ledInPvw is indexed by i; cells beyond its length keep the default visibility.
+            if (i < ledInPVW.length) {
+                m.setLedInPVW(ledInPVW[i]);
+            }
 
             //注册拖拽回调
             m.setOnDragDroppedListener(dragListener);
