@@ -82,6 +82,11 @@ public class CoverWindowView extends FrameLayout {
             int m = CustomApp.getInstance().getResources().
                     getDimensionPixelOffset(R.dimen.videowall_window_flag_icon_margin);
             keepOpenLparam.rightMargin =m;
+        } else {
+            LayoutParams keepOpenLparam =(LayoutParams)keepOpenIcon.getLayoutParams();
+            keepOpenLparam.rightMargin = getResources().getDimensionPixelOffset(R.dimen.videowall_window_flag_icon_margin)
+                    + getResources().getDimensionPixelOffset(R.dimen.videowall_window_flag_icon_size);
+            keepOpenIcon.setLayoutParams(keepOpenLparam);
         }
         keepOpenIcon.setVisibility(keep ? VISIBLE : GONE);
     }
