@@ -593,8 +593,8 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
                     float x1 = event.getX(1);
                     float y1 = event.getY(1);
                     // Pinch starts only when both fingers land inside this window and no drag is
-                    // in progress. The focus uses downLeft/downTop. These still match
-                    // getLeft/getTop because no drag has moved the window.
+                    // in progress. The focus uses the window's current getLeft/getTop, which an
+                    // earlier pinch in the same gesture may have changed.
                     boolean touchInside1 = GestureUtil.isTouchInside(x0, y0, this);
                     boolean touchInside2 = GestureUtil.isTouchInside(x1, y1, this);
                     if (touchInside1 && touchInside2) {
@@ -602,8 +602,8 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
                         gestureMode = 5;
                         lastSpanX = Math.abs(x0 - x1);
                         lastSpanY = Math.abs(y0 - y1);
-                        lastFocusX = downLeft + Math.min(x0, x1);
-                        lastFocusY = downTop + Math.min(y0, y1);
+                        lastFocusX = this.getLeft() + Math.min(x0, x1);
+                        lastFocusY = this.getTop() + Math.min(y0, y1);
 
                         lastX0 = x0;
                         lastY0 = y0;
@@ -615,13 +615,14 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtil.i("有手指抬起，抬起前手指数 = " + event.getPointerCount());
 
                 // The pointer count still includes the lifting finger, so a value below 3 means
                 // the pinch drops to one finger. The final bounds are written into the layout
                 // params so the next layout pass keeps them.
-                if (event.getPointerCount() < 3 && gestureMode == 5 && zooming) {
+                if ((action == MotionEvent.ACTION_CANCEL || event.getPointerCount() < 3) && gestureMode == 5 && zooming) {
                     gestureMode = 0;
                     //显示各个子窗口
                     showAllChildren();
@@ -945,6 +946,9 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
 
     //设置分屏数
     public void setSegmentMode (int num) {
+        if (zoomOutActive) {
+            cancelSubZoomOut();
+        }
         int oldCnt = getChildCount();
         if (oldCnt != num) {
             if (oldCnt < num) {
