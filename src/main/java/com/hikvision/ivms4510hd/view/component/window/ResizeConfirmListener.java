@@ -30,10 +30,19 @@ public final class ResizeConfirmListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         LogUtil.i("resize WindowNo：" + windowNo);
         //获得预设的大小窗口数值
-        final int xValue = Integer.valueOf(manager.resizeLeftEdit.getText().toString());
-        final int yValue = Integer.valueOf(manager.resizeTopEdit.getText().toString());
-        final int widthValue = Integer.valueOf(manager.resizeWidthEdit.getText().toString());
-        final int heightValue = Integer.valueOf(manager.resizeHeightEdit.getText().toString());
+        final int xValue;
+        final int yValue;
+        final int widthValue;
+        final int heightValue;
+        try {
+            xValue = Integer.valueOf(manager.resizeLeftEdit.getText().toString());
+            yValue = Integer.valueOf(manager.resizeTopEdit.getText().toString());
+            widthValue = Integer.valueOf(manager.resizeWidthEdit.getText().toString());
+            heightValue = Integer.valueOf(manager.resizeHeightEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            LogUtil.i("resize input invalid: " + e.getMessage());
+            return;
+        }
         int[] siseValue;
         if (resizeMode == 1) {
             siseValue = new int[]{xValue, yValue, widthValue, heightValue, cellRect.rowIndex, cellRect.colIndex};
