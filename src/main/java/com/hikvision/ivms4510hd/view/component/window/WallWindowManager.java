@@ -538,28 +538,36 @@ public final class WallWindowManager extends BaseViewComponent {
                     String leftStr = resizeLeftEdit.getText().toString();
                     String widthStr = resizeWidthEdit.getText().toString();
                     String heightStr = resizeHeightEdit.getText().toString();
-                    int top = TextUtils.isEmpty(topStr) ? 0 : Integer.valueOf(topStr);
-                    int left = TextUtils.isEmpty(leftStr) ? 0 : Integer.valueOf(leftStr);
-                    int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.valueOf(widthStr);
-                    int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.valueOf(heightStr);
-                    LogUtil.i("【窗口调整Dialog】mLEDResolutionHeight = " + ledResolutionHeight + " mLEDResolutionWidth = " + ledResolutionWidth);
-                    // Example with an LED resolution of 1920x1080: top 100 with height 1000 gives
-                    // 1100 > 1080, so the edit is rejected. Top 80 with height 1000 gives exactly
-                    // 1080 and passes.
-                    notOutOfRange = (top >= 0 && left >= 0 && top + height <= ledResolutionHeight && left + width <= ledResolutionWidth);
+                    try {
+                        int top = TextUtils.isEmpty(topStr) ? 0 : Integer.valueOf(topStr);
+                        int left = TextUtils.isEmpty(leftStr) ? 0 : Integer.valueOf(leftStr);
+                        int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.valueOf(widthStr);
+                        int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.valueOf(heightStr);
+                        LogUtil.i("【窗口调整Dialog】mLEDResolutionHeight = " + ledResolutionHeight + " mLEDResolutionWidth = " + ledResolutionWidth);
+                        // Example with an LED resolution of 1920x1080: top 100 with height 1000 gives
+                        // 1100 > 1080, so the edit is rejected. Top 80 with height 1000 gives exactly
+                        // 1080 and passes.
+                        notOutOfRange = (top >= 0 && left >= 0 && top + height <= ledResolutionHeight && left + width <= ledResolutionWidth);
+                    } catch (NumberFormatException e) {
+                        notOutOfRange = false;
+                    }
                 } else {
                     String topStr = resizeTopEdit.getText().toString();
                     String leftStr = resizeLeftEdit.getText().toString();
                     String widthStr = resizeWidthEdit.getText().toString();
                     String heightStr = resizeHeightEdit.getText().toString();
-                    int top = TextUtils.isEmpty(topStr) ? 0 : Integer.valueOf(topStr);
-                    int left = TextUtils.isEmpty(leftStr) ? 0 : Integer.valueOf(leftStr);
-                    int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.valueOf(widthStr);
-                    int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.valueOf(heightStr);
-                    LogUtil.i("【窗口调整Dialog】mTotalBaseHeight = " + totalBaseHeight + " mTotalBaseWidth = " + totalBaseWidth);
-                    // Any mode other than 1 checks against totalBaseWidth and totalBaseHeight
-                    // instead of the LED resolution.
-                    notOutOfRange = (top >= 0 && left >= 0 && top + height <= totalBaseHeight && left + width <= totalBaseWidth);
+                    try {
+                        int top = TextUtils.isEmpty(topStr) ? 0 : Integer.valueOf(topStr);
+                        int left = TextUtils.isEmpty(leftStr) ? 0 : Integer.valueOf(leftStr);
+                        int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.valueOf(widthStr);
+                        int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.valueOf(heightStr);
+                        LogUtil.i("【窗口调整Dialog】mTotalBaseHeight = " + totalBaseHeight + " mTotalBaseWidth = " + totalBaseWidth);
+                        // Any mode other than 1 checks against totalBaseWidth and totalBaseHeight
+                        // instead of the LED resolution.
+                        notOutOfRange = (top >= 0 && left >= 0 && top + height <= totalBaseHeight && left + width <= totalBaseWidth);
+                    } catch (NumberFormatException e) {
+                        notOutOfRange = false;
+                    }
                 }
                 if (!notOutOfRange) {
                     // setText runs this watcher again, this time on the restored text. The cursor
