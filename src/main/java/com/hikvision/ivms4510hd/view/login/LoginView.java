@@ -344,7 +344,7 @@ public final class LoginView extends BaseViewComponent {
                     case R.id.login_server_port_edittext:
                         // Empty text counts as port 0 here, but is not rejected because its length
                         // is 0.
-                        int address2 = TextUtils.isEmpty(content) ? 0 : Integer.valueOf(content);
+                        int address2 = TextUtils.isEmpty(content) ? 0 : parsePort(content);
                         // A lone "0" is rejected, e.g. typing 0 into an empty field reverts it to
                         // empty; "00" has length 2 and passes.
                         boolean isPortRestore = (content.length() == 1 && address2 == 0);
@@ -375,7 +375,7 @@ public final class LoginView extends BaseViewComponent {
                         }
                         break;
                     case R.id.login_server_port_edittext_central:
-                        int port = TextUtils.isEmpty(content) ? 0 : Integer.valueOf(content);
+                        int port = TextUtils.isEmpty(content) ? 0 : parsePort(content);
                         // Same single-"0" rule as the save-form port field.
                         boolean isResult = (content.length() == 1 && port == 0);
                         if (isResult) {
@@ -392,6 +392,17 @@ public final class LoginView extends BaseViewComponent {
                     default:
                         break;
                 }
+            }
+        }
+
+        /**
+         * Parses the port text; text that does not fit in an int counts as out of range.
+         */
+        private int parsePort(String content) {
+            try {
+                return Integer.valueOf(content);
+            } catch (NumberFormatException e) {
+                return Integer.MAX_VALUE;
             }
         }
 
