@@ -368,6 +368,7 @@ public final class MirrorModeController {
                                 // its own copies of the source and target.
                                 if (selectedMirror != null && mirrorDragging) {
                                     mirrorWall.removeView(selectedMirror);
+                                    mirrors.remove(selectedMirror);
                                     selectedMirror = null;
                                     mirrorDragging = false;
                                 }
