@@ -632,7 +632,7 @@ public final class VideoWallView2 extends BaseViewComponent {
             // Activity.isDestroyed exists only from API 17, so older versions check isFinishing
             // alone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                if (!activityWindow.isDestroyed() || !activityWindow.isFinishing()) {
+                if (!activityWindow.isDestroyed()) {
                     hasActivity = true;
                 }
             } else {
