@@ -403,8 +403,8 @@ public final class VirtualSplitPanel {
                     break;
             }
 
-            rowText.setText(String.valueOf(ledAreaInfo.step));
-            colText.setText(String.valueOf(ledAreaInfo.count));
+            rowText.setText(String.valueOf(splitRows));
+            colText.setText(String.valueOf(splitCols));
 
             dialog.show();
         }
