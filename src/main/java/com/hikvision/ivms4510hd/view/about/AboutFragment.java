@@ -44,8 +44,8 @@ public class AboutFragment extends Fragment {
         openSourceLayout = (LinearLayout) view.findViewById(R.id.open_source_ll);
 
         privacyPolicyView = (TextView) view.findViewById(R.id.privacy_policy);
-        // setFlags replaces the paint's whole flag set with the underline flag alone.
-        privacyPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        // The underline flag is added to the paint's existing flags, which are otherwise kept.
+        privacyPolicyView.getPaint().setFlags(privacyPolicyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
 
         eulaLayout = (LinearLayout) view.findViewById(R.id.end_user_license_agreement);
 
