@@ -392,6 +392,10 @@ public class CenterControlTest {
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.device_dropdown_listview);
         assertEquals(2, list.getAdapter().getCount());
+        // a deleted row leaves the list
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.deviceDeleteIcon).performClick();
+        assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         Intent next = TestState.nextStarted(central);
         assertEquals(VideoWallActivity.class.getName(), next.getComponent().getClassName());

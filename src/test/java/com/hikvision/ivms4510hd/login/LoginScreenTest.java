@@ -102,6 +102,12 @@ public class LoginScreenTest {
         assertEquals(TestState.PASSWORD, field(login, R.id.login_password_edittext).getText().toString());
         assertTrue(login.findViewById(R.id.login_server_monitor_radio2).isSelected());
         assertTrue(login.findViewById(R.id.save_login_button).isEnabled());
+
+        // a configuration change rebuilds the filled form instead of closing the screen
+        AppInitConfig.setInitialized(false);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        assertFalse(login.isFinishing());
+        assertEquals(TestState.PASSWORD, field(login, R.id.login_password_edittext).getText().toString());
     }
 
     @Test
@@ -113,6 +119,7 @@ public class LoginScreenTest {
                 {R.id.login_password_edittext, "pw", repeat('p', 17), R.string.kErrorPasswordRange},
                 {R.id.login_server_address_edittext, "127.0.0.1", repeat('a', 129), R.string.kErrorDeviceAddressRange},
                 {R.id.login_server_port_edittext, "8000", "65536", R.string.kErrorPortRange},
+                {R.id.login_server_port_edittext, "8000", "99999999999", R.string.kErrorPortRange},
         };
         for (Object[] c : cases) {
             EditText edit = field(login, (Integer) c[0]);

@@ -249,6 +249,12 @@ public class SceneMenuTest {
         assertEquals("Scene 2", edit.getText().toString());
         assertEquals(wall.getString(R.string.kErrorSceneNameRange), ShadowToast.getTextOfLatestToast());
 
+        // a shorter name passes the watcher, and confirm refuses it
+        edit.setText("a<b");
+        confirm();
+        assertEquals(wall.getString(R.string.kErrorSceneNameIllegalChar), ShadowToast.getTextOfLatestToast());
+        assertEquals("Scene 2", deviceWall(1).scene(2).name);
+
         edit.setText("Lobby");
         confirm();
         waitRows("[Scene 1*, Lobby]");

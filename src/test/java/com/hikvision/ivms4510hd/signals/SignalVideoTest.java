@@ -116,6 +116,7 @@ public class SignalVideoTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, list.getWidth() / 2f,
                 list.getHeight() - 270, 0));
         assertTrue(TestState.waitUntil(() -> pictureShown(row(list, "Camera 1")), 4000));
+        assertEquals(352, BitmapFactory.decodeFile(picturePath(list, 4)).getWidth()); // CIF, the first resolution it offers
         int cameraSession = WindowManager2.getInstance().findByIndex(4).windowIndex;
         assertTrue(DeviceModel.get().device(cameraSession) != null);
 

@@ -241,6 +241,11 @@ public class WallScreenTest {
         View spinner = a.findViewById(R.id.auto_refresh_image);
         assertTrue(TestState.waitUntil(() -> spinner.getAnimation() == null, 15000)); // the refresh on choosing
 
+        // the screen power dialog, opened and closed with Back on the way, does not stop it
+        SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));
+        SceneMenuTest.tap(a, more.getChildAt(2));
+        ShadowDialog.getLatestDialog().onBackPressed();
+
         openModelWindow(modelWall(8000, 1), 1920, 1920, 1920, 1920, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestState.idle(1000);
@@ -248,6 +253,18 @@ public class WallScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(TestState.waitUntil(() -> windows(a).size() == 4, 15000));
         assertTrue(texts(window(a, 4)).contains("Camera 1")); // a network signal
+
+        // a choice cancelled is not taken by a later confirm
+        SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));
+        SceneMenuTest.tap(a, updateTime);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_spinner_text).performClick();
+        ((ListView) latestPopup().getContentView().findViewById(R.id.pop_list_view)).performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.dialog_negative_btn).performClick();
+        SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));
+        SceneMenuTest.tap(a, updateTime);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_auto_refresh_bar).getVisibility());
 
         // "off" stops it
         SceneMenuTest.tap(a, a.findViewById(R.id.toolbar_show_more_imageview));

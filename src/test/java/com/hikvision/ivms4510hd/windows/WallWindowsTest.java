@@ -150,6 +150,16 @@ public class WallWindowsTest {
         assertEquals(activity.getString(R.string.kErrorWindowOutOfWallRange), ShadowToast.getTextOfLatestToast());
         assertEquals("", width.getText().toString());
 
+        // a number longer than an int is out of range too, and confirm with a box empty sends nothing
+        ShadowToast.reset();
+        left.setText("99999999999");
+        assertEquals(activity.getString(R.string.kErrorWindowOutOfWallRange), ShadowToast.getTextOfLatestToast());
+        assertEquals("5000", left.getText().toString());
+        int before = model.window(wall, 1).width;
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        TestState.idle(500);
+        assertEquals(before, model.window(wall, 1).width);
+
         // the device gets the typed rectangle as typed, off the screen borders too
         left.setText("2222");
         top.setText("1333");
