@@ -779,7 +779,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     // ---------------------------- WallWindowManager (窗口手势与菜单)
     
     @Override
-    public void onWindowRemoved(int windowNo)
+    public void onWindowDoubleTapped(int windowNo)
     {
         // 双击单个子窗口：铺满电视墙，再次双击还原为双击前记下的大小
         CustomWindow window = windowManager.findWindowByNo(windowNo);
@@ -808,7 +808,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowBound(int windowNo, int subWindowNo)
+    public void onWindowLongPressed(int windowNo, int subWindowNo)
     {
         // 长按：窗口菜单，按所按子窗口的状态：有信号源才可取消，信号源有屏幕服务器才可远程桌面，设备支持多种分屏才可分屏
         CustomWindow window = windowManager.findWindowByNo(windowNo);
@@ -820,20 +820,20 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowUnbound(int windowNo, int subWindowNo)
+    public void onLastSubWindowDoubleTapped(int windowNo, int subWindowNo)
     {
-        onWindowRemoved(windowNo);
+        onWindowDoubleTapped(windowNo);
     }
     
     @Override
-    public void onWindowRefreshed(int windowNo)
+    public void onWindowGestureStarted(int windowNo)
     {
         // 手势开始
         toolBarView.hideMoreMenu();
     }
     
     @Override
-    public void onWindowHidden(int windowNo)
+    public void onWindowRaised(int windowNo)
     {
         // 选中窗口并置顶
         toolBarView.updateVoiceForWindow(windowManager.findWindowByNo(windowNo));
@@ -841,7 +841,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowShown(int windowNo)
+    public void onResizeClicked(int windowNo)
     {
         // 菜单：调整大小，输入按窗口的坐标类型校验（1 为 LED 分辨率，否则为基准坐标）
         CustomWindow window = windowManager.findWindowByNo(windowNo);
@@ -871,7 +871,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowLocked(int rawY)
+    public void onWindowDragged(int rawY)
     {
         // 拖动到删除栏上方时显示删除栏
         int[] location = new int[2];
@@ -881,14 +881,14 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowSwap(int windowNo, int split)
+    public void onSegmentChosen(int windowNo, int split)
     {
         // 菜单：分屏
         windowController.new SegmentWindowTask(currentWallNo(), windowNo, split).execute();
     }
     
     @Override
-    public void onWindowMoved(int windowNo, int subWindowNo)
+    public void onRemoteDesktopClicked(int windowNo, int subWindowNo)
     {
         // 菜单：远程桌面。登录子窗口信号源的屏幕服务器，成功后 onRemoteControlStarted 打开远程桌面
         CustomWindow window = windowManager.findWindowByNo(windowNo);
@@ -898,14 +898,14 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowResized(int windowNo, int subWindowNo)
+    public void onCancelSignalClicked(int windowNo, int subWindowNo)
     {
         // 菜单：取消信号
         windowController.new SignalAssociationTask(currentWallNo(), windowNo, subWindowNo, 5).execute();
     }
     
     @Override
-    public void onWindowRelocated(int windowNo, int subWindowNo)
+    public void onSubWindowSelected(int windowNo, int subWindowNo)
     {
         CustomWindow window = windowManager.findWindowByNo(windowNo);
         toolBarView.updateVoiceForWindow(window);
@@ -935,7 +935,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowDataChanged(int windowNo, int subWindowNo, Object data)
+    public void onSubWindowDataDropped(int windowNo, int subWindowNo, Object data)
     {
         // 信号源拖入子窗口
         CustomApp.getInstance().ready = false;
@@ -947,7 +947,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowContentChanged(int windowNo, Object data, int x, int y)
+    public void onCreateWindowAt(int windowNo, Object data, int x, int y)
     {
         onMonitorDrop(null, data, x, y);
     }
@@ -958,7 +958,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowAdded(int windowNo)
+    public void onWindowMoveEnded(int windowNo)
     {
         // 移动结束：拖到删除栏则删除，否则按新位置调整
         boolean delete = mainView.windowDeleteBar.isSelected();
@@ -973,7 +973,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     }
     
     @Override
-    public void onWindowFocused(int windowNo)
+    public void onSetBottomClicked(int windowNo)
     {
         // 菜单：置底
         windowController.new WindowNormalOperationTask(currentWallNo(), windowNo, 1).execute();

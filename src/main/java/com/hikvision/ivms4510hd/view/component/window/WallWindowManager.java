@@ -224,12 +224,12 @@ public final class WallWindowManager extends BaseViewComponent {
                 final WindowEventListener listener = (WindowEventListener) WallWindowManager.this.listener;
                 switch (v.getId()) {
                     case R.id.window_drag_replace:
-                        listener.onWindowDataChanged(dragSubWindow.getParentWindowNo(),
+                        listener.onSubWindowDataDropped(dragSubWindow.getParentWindowNo(),
                                 dragSubWindow.getSubWindowNo(),
                                 dragData);
                         break;
                     case R.id.window_drag_create:
-                        listener.onWindowContentChanged(dragSubWindow.getParentWindowNo(),
+                        listener.onCreateWindowAt(dragSubWindow.getParentWindowNo(),
                                 dragData, dragX, dragY);
                         break;
                     default:
@@ -257,19 +257,19 @@ public final class WallWindowManager extends BaseViewComponent {
                 final WindowEventListener windowListener = (WindowEventListener) WallWindowManager.this.listener;
                 switch (v.getId()) {
                     case R.id.window_more_resize:
-                        windowListener.onWindowShown(windowNo);
+                        windowListener.onResizeClicked(windowNo);
                         break;
                     case R.id.window_more_segment:
                         showSegmentDialog();
                         break;
                     case R.id.window_more_set_bottom:
-                        windowListener.onWindowFocused(windowNo);
+                        windowListener.onSetBottomClicked(windowNo);
                         break;
                     case R.id.window_more_remote_desktop:
-                        windowListener.onWindowMoved(windowNo, subWindowNo);
+                        windowListener.onRemoteDesktopClicked(windowNo, subWindowNo);
                         break;
                     case R.id.window_more_cancel_signal:
-                        windowListener.onWindowResized(windowNo, subWindowNo);
+                        windowListener.onCancelSignalClicked(windowNo, subWindowNo);
                         break;
                     default:
                         break;
@@ -325,7 +325,7 @@ public final class WallWindowManager extends BaseViewComponent {
                         segmentMode = 1;
                         break;
                 }
-                ((WindowEventListener) WallWindowManager.this.listener).onWindowSwap(currentWindow.getWindowNo(), segmentMode);
+                ((WindowEventListener) WallWindowManager.this.listener).onSegmentChosen(currentWindow.getWindowNo(), segmentMode);
                 segmentDialog.dismiss();
             }
         };
@@ -348,7 +348,7 @@ public final class WallWindowManager extends BaseViewComponent {
             public void onWindowLongPressed(CustomWindow window) {
                 // A long press is reported only when the window has a selected sub-window.
                 if (listener != null && window.getCurrentSubWindow() != null) {
-                    ((WindowEventListener) listener).onWindowBound(window.getWindowNo(),
+                    ((WindowEventListener) listener).onWindowLongPressed(window.getWindowNo(),
                             window.getCurrentSubWindow().getSubWindowNo());
                 }
             }
@@ -367,22 +367,22 @@ public final class WallWindowManager extends BaseViewComponent {
                 // reset.
                 CustomApp.getInstance().ready = true;
                 if (isControl && listener != null) {
-                    ((WindowEventListener) listener).onWindowRefreshed(window.getWindowNo());
+                    ((WindowEventListener) listener).onWindowGestureStarted(window.getWindowNo());
                 }
             }
 
             @Override
-            public void onWindowRawYChanged(int windowNo) {
+            public void onWindowRawYChanged(int rawY) {
                 // listener is cast and called with no null check, so it must be set before any
                 // window reports this.
                 final WindowEventListener listener = (WindowEventListener) WallWindowManager.this.listener;
-                listener.onWindowLocked(windowNo);
+                listener.onWindowDragged(rawY);
             }
 
             @Override
             public void onWindowMoved(CustomWindow window) {
                 final WindowEventListener listener = (WindowEventListener) WallWindowManager.this.listener;
-                listener.onWindowAdded(window.getWindowNo());
+                listener.onWindowMoveEnded(window.getWindowNo());
                 // Ends the move: all windows may be touched again, matching onWindowMoveStart.
                 for (CustomWindow customWindow : windowList) {
                     customWindow.setAllowTouch(true);
@@ -428,7 +428,7 @@ public final class WallWindowManager extends BaseViewComponent {
                 CustomApp.getInstance().ready = true; // 设置拖拽开始
                 final int windowNo = dragSubWindow.getParentWindowNo();
                 final int subWindowNo = dragSubWindow.getSubWindowNo();
-                ((WindowEventListener) listener).onWindowDataChanged(windowNo, subWindowNo, dragData);
+                ((WindowEventListener) listener).onSubWindowDataDropped(windowNo, subWindowNo, dragData);
             }
 
             @Override
@@ -443,24 +443,25 @@ public final class WallWindowManager extends BaseViewComponent {
                 // currentWindow is only checked for null. The reported numbers come from the
                 // window passed in.
                 if (listener != null && currentWindow != null && window.getCurrentSubWindow() != null) {
-                    ((WindowEventListener) listener).onWindowRelocated(window.getWindowNo(), window.getCurrentSubWindow().getSubWindowNo());
+                    ((WindowEventListener) listener).onSubWindowSelected(window.getWindowNo(), window.getCurrentSubWindow().getSubWindowNo());
                 }
             }
 
             @Override
             public void onWindowDoubleTap() {
                 // A double tap acts on currentWindow, not on a tapped argument. With one
-                // sub-window it calls onWindowRemoved. With several, it calls onWindowUnbound only
-                // when the selected sub-window is the last one; otherwise nothing happens.
+                // sub-window it calls onWindowDoubleTapped. With several, it calls
+                // onLastSubWindowDoubleTapped only when the selected sub-window is the last one;
+                // otherwise nothing happens.
                 if (listener != null && currentWindow != null) {
                     new StringBuilder("onWindowDoubleClick: ").append(clickCount++);
                     // 单个子窗口时双击
                     if (currentWindow.getSubWindowList().size() == 1) {
-                        ((WindowEventListener) listener).onWindowRemoved(currentWindow.getWindowNo());
+                        ((WindowEventListener) listener).onWindowDoubleTapped(currentWindow.getWindowNo());
                         LogUtil.i("[单分屏[多分屏] " + currentWindow.getWindowNo());
                     } else if (currentWindow.getLastSubWindow() == currentWindow.getCurrentSubWindow() &&
                             currentWindow.getCurrentSubWindow() != null) {
-                        ((WindowEventListener) listener).onWindowUnbound(currentWindow.getWindowNo(),
+                        ((WindowEventListener) listener).onLastSubWindowDoubleTapped(currentWindow.getWindowNo(),
                                 currentWindow.getCurrentSubWindow().getSubWindowNo());
                         LogUtil.i("[多分屏] 双击窗口 " + currentWindow.getWindowNo());
                     }
@@ -474,7 +475,7 @@ public final class WallWindowManager extends BaseViewComponent {
                 updateSelection(window);                // 更新当前窗口选中状态
                 bringWindowToFront(window.getWindowNo());// 设置窗口在前
                 if (listener != null) {
-                    ((WindowEventListener) listener).onWindowHidden(window.getWindowNo());
+                    ((WindowEventListener) listener).onWindowRaised(window.getWindowNo());
                 }
             }
         };
@@ -963,7 +964,7 @@ public final class WallWindowManager extends BaseViewComponent {
                             prevSubChild.setSelected(true);
                         }
                         if (listener != null) {
-                            ((WindowEventListener) listener).onWindowRelocated(newSelectedWindow.getWindowNo(), 1);
+                            ((WindowEventListener) listener).onSubWindowSelected(newSelectedWindow.getWindowNo(), 1);
                         }
                     }
                     break;

@@ -7,46 +7,42 @@ import com.hikvision.ivms4510hd.view.component.common.ViewListener;
  * Callbacks for changes to wall windows, each identified by its window number.
  */
 public interface WindowEventListener extends ViewListener {
-    public void onWindowRemoved(int windowNo);
+    public void onWindowDoubleTapped(int windowNo);
 
-    public void onWindowBound(int windowNo, int signalCode);
+    public void onWindowLongPressed(int windowNo, int subWindowNo);
 
-    public void onWindowUnbound(int windowNo, int signalCode);
+    public void onLastSubWindowDoubleTapped(int windowNo, int subWindowNo);
 
-    public void onWindowRefreshed(int windowNo);
+    public void onWindowGestureStarted(int windowNo);
 
-    public void onWindowHidden(int windowNo);
+    public void onWindowRaised(int windowNo);
 
-    public void onWindowShown(int windowNo);
+    public void onResizeClicked(int windowNo);
 
-    public void onWindowLocked(int windowNo);
+    public void onWindowDragged(int rawY);
 
-    public void onWindowSwap(int windowNo1, int windowNo2);
+    public void onSegmentChosen(int windowNo, int segmentMode);
 
-    public void onWindowMoved(int windowNo, int toWindowNo);
+    public void onRemoteDesktopClicked(int windowNo, int subWindowNo);
 
-    /**
-     * windowSize is an int here and in onWindowRelocated, unlike onWindowSizeChanged, which passes
-     * a rectangle.
-     */
-    public void onWindowResized(int windowNo, int windowSize);
+    public void onCancelSignalClicked(int windowNo, int subWindowNo);
 
-    public void onWindowRelocated(int windowNo, int windowSize);
+    public void onSubWindowSelected(int windowNo, int subWindowNo);
 
     public void onWindowSizeChanged(int windowNo, IntRect rect);
 
-    public void onWindowDataChanged(int windowNo, int dataType, Object data);
+    public void onSubWindowDataDropped(int windowNo, int subWindowNo, Object data);
 
     /**
-     * Passes the content together with its width and height.
+     * Passes the dropped data together with the drop point.
      */
-    public void onWindowContentChanged(int windowNo, Object data, int width, int height);
+    public void onCreateWindowAt(int windowNo, Object data, int x, int y);
 
     public void onFullScreenChanged(boolean fullscreen);
 
-    public void onWindowAdded(int winNo);
+    public void onWindowMoveEnded(int windowNo);
 
-    public void onWindowFocused(int winNo);
+    public void onSetBottomClicked(int windowNo);
 
     public void onWindowClick(int winNo);
 
