@@ -8,10 +8,10 @@ import com.hikvision.ivms4510hd.entity.scene.SceneAbilityInfo;
  */
 public final class DeviceItem {
 	public String title = "";	
-	public String name;
-	public int port;
 	public String address;
-	public String protocol;
+	public int port;
+	public String userName;
+	public String password;
 	public int index = -1;
 	private int lastIndex = -1;
 	public int type = 0;
@@ -23,10 +23,10 @@ public final class DeviceItem {
 	public SceneAbilityInfo sceneAbilityInfo = new SceneAbilityInfo();
 	public int sceneId = -1;
 	
-	public DeviceItem(String name, int port, String address, String protocol) {
-		this.name = name;
-		this.port = port;
+	public DeviceItem(String address, int port, String userName, String password) {
 		this.address = address;
-		this.protocol = protocol;
+		this.port = port;
+		this.userName = userName;
+		this.password = password;
 	}
 }

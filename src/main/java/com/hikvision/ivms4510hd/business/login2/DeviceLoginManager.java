@@ -48,11 +48,11 @@ public class DeviceLoginManager {
      */
     public synchronized boolean login(DeviceItem deviceItem) {
         HCNetSDKByJNA.NET_DVR_USER_LOGIN_INFO struLoginInfo = new HCNetSDKByJNA.NET_DVR_USER_LOGIN_INFO();
-        ByteUtil.stringToNetSDKByteArray(deviceItem.name, struLoginInfo.sDeviceAddress);
+        ByteUtil.stringToNetSDKByteArray(deviceItem.address, struLoginInfo.sDeviceAddress);
         // Ports above 32767 keep their 16 bits but read as negative, e.g. 65535 becomes -1.
         struLoginInfo.wPort = (short) deviceItem.port;
-        ByteUtil.stringToNetSDKByteArray(deviceItem.address, struLoginInfo.sUserName);
-        ByteUtil.stringToNetSDKByteArray(deviceItem.protocol, struLoginInfo.sPassword);
+        ByteUtil.stringToNetSDKByteArray(deviceItem.userName, struLoginInfo.sUserName);
+        ByteUtil.stringToNetSDKByteArray(deviceItem.password, struLoginInfo.sPassword);
         struLoginInfo.bUseAsynLogin = false;
         // write copies the Java fields into native memory before the pointer is passed; read
         // afterwards copies the SDK's output back before any field is used.

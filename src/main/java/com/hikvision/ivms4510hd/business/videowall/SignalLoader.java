@@ -215,8 +215,8 @@ public class SignalLoader {
 
 
             // Taken from the session's current device and used only for non-network sources.
-            String localIP = SessionManager.getInstance().device.address;
-            String protocol = SessionManager.getInstance().device.protocol;
+            String deviceUserName = SessionManager.getInstance().device.userName;
+            String devicePassword = SessionManager.getInstance().device.password;
             // 网络信号源和分布式网络信号源从 NET_DVR_PU_STREAM_CFG 读取设备信息
             if(5 ==  signal.byCamMode ||
                     22 == signal.byCamMode){
@@ -259,9 +259,8 @@ public class SignalLoader {
                 }
 
             }else {
-                // Arguments are positional, so the device address and protocol go where the
-                // network branch passes user name and password.
-                newChannel.devChanInfo=new ChannelKey("",0,localIP,protocol,0);
+                // A local signal keeps no address, only the session device's user name and password.
+                newChannel.devChanInfo=new ChannelKey("",0,deviceUserName,devicePassword,0);
             }
             if (signal.byCamMode == 15) {
                 // Set for every joint source, so the check below always passes for them.

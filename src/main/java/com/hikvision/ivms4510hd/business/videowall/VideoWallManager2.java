@@ -423,11 +423,11 @@ public class VideoWallManager2 {
 
 			} else {
 
-				ByteUtil.stringToNetSDKByteArray(device.name, decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byAddress);
+				ByteUtil.stringToNetSDKByteArray(device.address, decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byAddress);
 
-				ByteUtil.stringToNetSDKByteArray(device.address,
+				ByteUtil.stringToNetSDKByteArray(device.userName,
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sUserName);
-				ByteUtil.stringToNetSDKByteArray(device.protocol,
+				ByteUtil.stringToNetSDKByteArray(device.password,
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sPassword);
 
 				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_IP;

@@ -81,8 +81,8 @@ public class PlayInfoManager
 
         // The channel is ORed under a fixed top byte. For example, chan 5 gives 0xFF000005.
         int ip_id = 0xFF000000 | chan;
-        ChannelKey channelKey = new ChannelKey(device.name, device.port,
-                device.address, device.protocol, ip_id);
+        ChannelKey channelKey = new ChannelKey(device.address, device.port,
+                device.userName, device.password, ip_id);
 
         info = new PlayInfo();
         info.view = subwindow.getTextureView();
