@@ -14,7 +14,7 @@ public final class DeviceItem {
 	public String password;
 	public int index = -1;
 	private int lastIndex = -1;
-	public int type = 0;
+	public int retryLoginTimes = 0;
     public WallCapability layout = new WallCapability();
 	public SerialPortConfig serialPort = new SerialPortConfig();
 	public TimeoutConfig timeout = new TimeoutConfig();

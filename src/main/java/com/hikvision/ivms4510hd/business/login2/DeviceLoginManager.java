@@ -68,11 +68,10 @@ public class DeviceLoginManager {
             // 登录失败
             int error = HCNetSDK.getInstance().NET_DVR_GetLastError();
             LogUtil.e("Login failed! Error: " + error);
-            // For SDK error 1, the device-reported retry count is stored in the session device's
-            // type.
+            // For SDK error 1, the device-reported retry count is stored in the session device.
             if (error == 1) {
                 // 剩余登陆次数
-                SessionManager.getInstance().device.type = deviceInfoV40.byRetryLoginTime;
+                SessionManager.getInstance().device.retryLoginTimes = deviceInfoV40.byRetryLoginTime;
             }
             ErrorCodeManager.getInstance().setErrorCode(HCNetSDK.getInstance().NET_DVR_GetLastError());
             return false;

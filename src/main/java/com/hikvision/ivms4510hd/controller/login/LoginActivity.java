@@ -111,11 +111,11 @@ public class LoginActivity extends Activity {
                         finish();
                         LogUtil.i("登录成功");
                     } else {
-                        // Error code 1 gets a message that depends on the connected device type.
+                        // Error code 1 gets a message that gives the retries the device has left.
                         // Other codes get a generic description.
                         if (errorCode == 1) {
-                            int deviceType = SessionManager.getInstance().device.type;
-                            loginView.showToast(ErrorCodeManager.getInstance().getErrorString(errorCode, deviceType));
+                            int retriesLeft = SessionManager.getInstance().device.retryLoginTimes;
+                            loginView.showToast(ErrorCodeManager.getInstance().getErrorString(errorCode, retriesLeft));
                         } else {
                             loginView.showToast(ErrorCodeManager.getInstance().getErrorDescription(errorCode));
                         }

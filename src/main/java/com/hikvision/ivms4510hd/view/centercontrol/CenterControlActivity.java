@@ -242,10 +242,10 @@ public class CenterControlActivity extends ActionBarActivity {
                         startActivity(intent);
                         finish();
                     } else if (errorCode == 1) {
-                        // Only code 1 builds its message from the device's sub error code. Other
+                        // Only code 1 builds its message from the retries the device has left. Other
                         // codes use the plain description.
-                        int subError = SessionManager.getInstance().device.type;
-                        ToastUtil.showShort(CenterControlActivity.this, ErrorCodeManager.getInstance().getErrorString(errorCode, subError));
+                        int retriesLeft = SessionManager.getInstance().device.retryLoginTimes;
+                        ToastUtil.showShort(CenterControlActivity.this, ErrorCodeManager.getInstance().getErrorString(errorCode, retriesLeft));
                         LogUtil.e("登录失败！" + ErrorCodeManager.getInstance().getErrorDescription(errorCode));
                         loginController.saveLoginInfo(loginInfo);
 
