@@ -27,7 +27,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public final class ChannelParser {
 
 	/**
-	 * Channels are collected across every call to parse2 on this instance.
+	 * Channels are collected across every call to parse on this instance.
 	 */
 	List<ChannelInfo> channels = new ArrayList<ChannelInfo>();
 	/**
@@ -107,7 +107,7 @@ public final class ChannelParser {
 	 * 
 	 * @param strXml 待解析的XML
 	 */
-	public void parse2(String strXml) {
+	public void parse(String strXml) {
 		// Null or empty input parses nothing.
 		if (TextUtils.isEmpty(strXml)) {
 			return;

@@ -608,7 +608,7 @@ public class SignalLoader {
                 } else {
                     String strChannelNum = output.lpOutBuffer.getString(0);
                     ChannelParser rc= new ChannelParser();
-                    rc.parse2(strChannelNum);
+                    rc.parse(strChannelNum);
 
                 }
             } else if (currentDevice.sceneId == 4) {
@@ -876,7 +876,7 @@ public class SignalLoader {
             String strVideoChannelSearchResult = output.lpOutBuffer.getString(0);
 
             ChannelParser rc= new ChannelParser();
-            rc.parse2(strVideoChannelSearchResult);
+            rc.parse(strVideoChannelSearchResult);
             count = rc.count;
             position = position + count;
         }

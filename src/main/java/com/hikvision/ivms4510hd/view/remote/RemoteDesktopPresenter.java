@@ -367,7 +367,7 @@ public final class RemoteDesktopPresenter extends BaseViewComponent {
             }
 
             @Override
-            public void onLongPress2(float panelX, float panelY) {
+            public void onLongPress(float panelX, float panelY) {
                 if (!markMode) {
                     circleMenu.collapse();
                     int[] videoPos = new int[2];
@@ -390,7 +390,7 @@ public final class RemoteDesktopPresenter extends BaseViewComponent {
             }
 
             @Override
-            public void onDoubleTap2(float panelX, float panelY) {
+            public void onDoubleTap(float panelX, float panelY) {
                 if (!markMode) {
                     circleMenu.collapse();
                     int[] videoPos = new int[2];

@@ -33,10 +33,10 @@ public final class PlayController {
 
 	/**
 	 * Runs only once per controller. STARTING is set before this returns, so a caller reading
-	 * state right after start2() never sees IDLE. canPlay() runs on a new thread so the caller is
+	 * state right after start() never sees IDLE. canPlay() runs on a new thread so the caller is
 	 * not blocked.
 	 */
-	public final synchronized void start2() {
+	public final synchronized void start() {
 		if (!this.started) {
 			this.started = true;
 			this.state = State.STARTING;
@@ -86,7 +86,7 @@ public final class PlayController {
 	}
 
 	/**
-	 * Acts only after start2() and only once. stopped, markStopped() and STOPING change together
+	 * Acts only after start() and only once. stopped, markStopped() and STOPING change together
 	 * under the lock, so the start thread sees all three or none.
 	 */
 	public final synchronized void stop() {

@@ -131,7 +131,7 @@ public final class PlayManager implements PreviewPlayer {
 					LogUtil.i("startPlay1 A status: " + firstAction.state);
 					switch (firstAction.state) {
 					case IDLE:
-						action.start2();
+						action.start();
 						break;
 					case PLAYING:
 						window.actions.add(firstAction);
@@ -148,7 +148,7 @@ public final class PlayManager implements PreviewPlayer {
 						break;
 					}
 				} else {
-					action.start2();
+					action.start();
 				}
 				LogUtil.i("startPlay1 B size: " + window.actions.size());
 				// Always appended last, because onStopFinish restarts the last entry.

@@ -74,7 +74,7 @@ public final class PlayWindow {
 											.size() - 1);
 									actions.clear();
 									actions.add(newAction);
-									newAction.start2(); // 开启最后添加进来的action
+									newAction.start(); // 开启最后添加进来的action
 									if (owner != null) {
 										owner.onRestart();
 									}

@@ -22,9 +22,9 @@ public class DesktopLayout extends LinearLayout {
 
         void onSingleTap(float x, float y);
 
-        void onLongPress2(float x, float y);
+        void onLongPress(float x, float y);
 
-        void onDoubleTap2(float x, float y);
+        void onDoubleTap(float x, float y);
 
         void onTouchUp(float x, float y);
     }
@@ -62,7 +62,7 @@ public class DesktopLayout extends LinearLayout {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (desktopListener != null) {
-                    desktopListener.onDoubleTap2(e.getX(), e.getY());
+                    desktopListener.onDoubleTap(e.getX(), e.getY());
                 }
                 return true;
             }
@@ -70,7 +70,7 @@ public class DesktopLayout extends LinearLayout {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (desktopListener != null) {
-                    desktopListener.onLongPress2(e.getX(), e.getY());
+                    desktopListener.onLongPress(e.getX(), e.getY());
                 }
             }
         });
