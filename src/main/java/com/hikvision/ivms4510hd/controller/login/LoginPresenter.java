@@ -45,29 +45,28 @@ public final class LoginPresenter extends BaseController {
         LoginListener listener= (LoginListener) target;
 
         loginInfoStore.getLoginInfoList();
-        LoginInfoManager uut=loginInfoStore;
         String address;
         {
             // Each stored text value is decrypted only when non-empty; an empty value stays "".
-            address=(String) SharedPreferenceUtil.get(uut.context,"server_address","");
+            address=(String) SharedPreferenceUtil.get(loginInfoStore.context,"server_address","");
             if (TextUtils.isEmpty(address)){
                 item.address="";
             }else{
                 item.address= MobileUtility.getInstance().AES_CBC_Decrypt(address,"");
             }
 
-            item.port=(Integer) SharedPreferenceUtil.get(uut.context,"server_port",8000);
-            String userName = (String) SharedPreferenceUtil.get(uut.context, "user", "");
+            item.port=(Integer) SharedPreferenceUtil.get(loginInfoStore.context,"server_port",8000);
+            String userName = (String) SharedPreferenceUtil.get(loginInfoStore.context, "user", "");
             if (TextUtils.isEmpty(userName)) {
                 item.userName= "";
             } else {
                 item.userName= MobileUtility .getInstance().AES_CBC_Decrypt(userName, "");
             }
          /*是否记住密码*/
-            item.rememberPassword = (Boolean)SharedPreferenceUtil.get(uut.context, "is_remember_password", false);
+            item.rememberPassword = (Boolean)SharedPreferenceUtil.get(loginInfoStore.context, "is_remember_password", false);
             // The password is read only when remember-password is set; otherwise it stays "".
             if (item.rememberPassword) {
-                String password =(String) SharedPreferenceUtil.get(uut.context, "password", "");
+                String password =(String) SharedPreferenceUtil.get(loginInfoStore.context, "password", "");
                 if (TextUtils.isEmpty(password)) {
                     item.password= "";
                 } else {
@@ -77,18 +76,18 @@ public final class LoginPresenter extends BaseController {
             else {
                 item.password="";
             }
-            item.channel=(Integer)SharedPreferenceUtil.get(uut.context,"monitor_radio",0);
+            item.channel=(Integer)SharedPreferenceUtil.get(loginInfoStore.context,"monitor_radio",0);
             // Once an address has been read, server_address is removed. Later calls therefore take
             // the list branch below, while port, user and password keys stay.
             if (item.address != null && !item.address.isEmpty()) {
                 // 已读取到地址时删除旧的地址配置项
-                if (SharedPreferenceUtil.contains(uut.context,"server_address")) {
-                    SharedPreferenceUtil.remove(uut.context,"server_address");
+                if (SharedPreferenceUtil.contains(loginInfoStore.context,"server_address")) {
+                    SharedPreferenceUtil.remove(loginInfoStore.context,"server_address");
                 }
             } else {
                 // 没有地址时取最近保存的非自定义登录信息
                 {
-                    List<LoginInfo> loginInfoList = uut.getLoginInfoList();
+                    List<LoginInfo> loginInfoList = loginInfoStore.getLoginInfoList();
                     LoginInfo resultItem = null;
                     if (loginInfoList != null) {
                         // Scans from the end so the latest saved non-custom entry wins. item is
@@ -167,8 +166,7 @@ public final class LoginPresenter extends BaseController {
 
     // 删除登录信息
     public final void removeLoginInfo(LoginInfo loginInfo) {
-        LoginInfoManager uut=loginInfoStore;
-        List<LoginInfo> lists=uut.getLoginInfoList();
+        List<LoginInfo> lists=loginInfoStore.getLoginInfoList();
         if (lists!=null)
         {
             Iterator<LoginInfo> iterator = lists.iterator();
@@ -192,7 +190,7 @@ public final class LoginPresenter extends BaseController {
             // The list is written back under login_info_list even when nothing matched.
             String json=new Gson() .toJson(lists);
             String encrypt_ = MobileUtility.getInstance().AES_CBC_Encrypt(json, "");
-            SharedPreferenceUtil.put(uut.context, "login_info_list", encrypt_);
+            SharedPreferenceUtil.put(loginInfoStore.context, "login_info_list", encrypt_);
 
         }
 
