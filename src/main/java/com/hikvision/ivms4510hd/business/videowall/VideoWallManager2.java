@@ -618,7 +618,7 @@ public class VideoWallManager2 {
 			}
 		}
 
-		return callbackSuccess ? true : false;
+		return callbackSuccess;
 	}
 
 	private boolean refreshDecEnable(int userID, int videoWallNo) {
@@ -909,8 +909,8 @@ public class VideoWallManager2 {
 								break;
 						}
 
-					ll.changed = param.byWndTopKeep != 0 ? true : false;
-					ll.loaded = param.byWndOpenKeep != 0 ? true : false;
+					ll.changed = param.byWndTopKeep != 0;
+					ll.loaded = param.byWndOpenKeep != 0;
 					ll.rows = param.byWndShowMode;
 					if (param.byWndShowMode == 2) {
 						// Bits 16–23 of dwAmplifyingSubWndNo carry the full-screen sub-window
@@ -1009,7 +1009,7 @@ public class VideoWallManager2 {
 				}
 
 				WallLayout layout = new WallLayout();
-				layout.enabled = position.byEnable != 0 ? true : false;
+				layout.enabled = position.byEnable != 0;
 				layout.selectedWindow = position.dwWindowNo & 0xFFFF;
 				layout.selectedPlan = position.dwLayerIndex;
 				layout.wallMode = position.byWndOperateMode;

@@ -167,7 +167,7 @@ public class PreviewController extends BaseController {
             }
         }
 
-        return info == null ? false : true;
+        return info != null;
     }
 
     /**

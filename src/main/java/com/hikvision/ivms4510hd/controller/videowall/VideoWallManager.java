@@ -104,7 +104,6 @@ public final class VideoWallManager {
 
                     @Override
                     public void onNext(Integer o) {
-                        Integer integer = (Integer) o;
                         // a pressed switch is followed by its release frame
                         if (holder.switchInfo.type.equalsIgnoreCase("down")) {
                             holder.switchInfo.type = "up";
@@ -112,7 +111,7 @@ public final class VideoWallManager {
                             // element 100; the table must hold at least windowIndex entries.
                             // Because type is now "up", the recursive call ends after this second
                             // send.
-                            holder.switchInfo.data = CreativeFrameTables.byteFramesFirst[integer - 1];
+                            holder.switchInfo.data = CreativeFrameTables.byteFramesFirst[o - 1];
                             switchControl(windowIndex, holder);
                         }
                     }

@@ -901,7 +901,8 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void onCancelSignalClicked(int windowNo, int subWindowNo)
     {
         // 菜单：取消信号
-        windowController.new SignalAssociationTask(currentWallNo(), windowNo, subWindowNo, 5).execute();
+        windowController.new SignalAssociationTask(currentWallNo(), windowNo, subWindowNo,
+                WindowController.SignalAssociationTask.ASSOCIATION_DEVICE_DISASSOCIATE).execute();
     }
     
     @Override
