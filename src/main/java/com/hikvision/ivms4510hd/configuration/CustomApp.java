@@ -32,7 +32,7 @@ public class CustomApp extends Application {
     public ScreenInitConfig screenInitConfig = null;
     private BroadcastInitConfig broadcastInitConfig = null;
 
-    public boolean ready = false;
+    public boolean busy = false;
 
     /**
      * Only valid after onCreate, because it uses broadcastInitConfig and handler. After this,

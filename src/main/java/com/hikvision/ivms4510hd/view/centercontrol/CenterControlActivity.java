@@ -186,7 +186,7 @@ public class CenterControlActivity extends ActionBarActivity {
                     case TabType.LOGOUT:
                         // This flag is set as soon as the tab is tapped, even if the dialog is
                         // then cancelled.
-                        CustomApp.getInstance().ready = true;
+                        CustomApp.getInstance().busy = true;
                         // The dialog is built on first use and reused afterwards.
                         if (logoutDialog == null) {
                             CustomDialog.Builder builder = new CustomDialog.Builder(CenterControlActivity.this);

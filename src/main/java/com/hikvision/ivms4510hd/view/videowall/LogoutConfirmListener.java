@@ -12,7 +12,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Shows loading only when a listener is set. Dismissing afterwards also runs
-        // LogoutDismissListener, which clears the ready flag.
+        // LogoutDismissListener, which clears the busy flag.
         if (videoWallView.listener != null) {
             ((VideoWallView) videoWallView.listener).showLoading();
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.hikvision.ivms4510hd.configuration.CustomApp;
 
 /**
- * Clears the ready flag however the logout dialog closes: cancel, confirm, or hideTitleDropdown.
+ * Clears the busy flag however the logout dialog closes: cancel, confirm, or hideTitleDropdown.
  */
 final class LogoutDismissListener implements DialogInterface.OnDismissListener {
     final VideoWallView2 videoWallView;
@@ -19,6 +19,6 @@ final class LogoutDismissListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        CustomApp.getInstance().ready = false;
+        CustomApp.getInstance().busy = false;
     }
 }

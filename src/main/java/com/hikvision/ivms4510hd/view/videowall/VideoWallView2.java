@@ -348,7 +348,7 @@ public final class VideoWallView2 extends BaseViewComponent {
                 // showTitleList and refreshTitles still see the previous title.
                 if (title.wallNo != VideoWallView2.this.currentWallInfo.wallNo) {
                     ((VideoWallView) VideoWallView2.this.listener).showEmpty();
-                    CustomApp.getInstance().ready = false;
+                    CustomApp.getInstance().busy = false;
                     ((VideoWallView) VideoWallView2.this.listener).showTitleList(title);
                     ((VideoWallView) VideoWallView2.this.listener).refreshTitles();
                     VideoWallView2.this.currentWallInfo = title;
@@ -440,9 +440,9 @@ public final class VideoWallView2 extends BaseViewComponent {
     }
 
     private void showLogoutDialog() {
-        // The global ready flag stays true while the logout dialog is up. LogoutDismissListener
+        // The global busy flag stays true while the logout dialog is up. LogoutDismissListener
         // resets it on any dismissal.
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
         // Built once and reused. Its button and dismiss listeners stay bound to this instance.
         if (logoutDialog == null) {
             CustomDialog.Builder b = new CustomDialog.Builder(context);
@@ -602,7 +602,7 @@ public final class VideoWallView2 extends BaseViewComponent {
 
         titleDropdownShowing = false;
         // Closing the title dropdown also closes an open logout dialog. That fires
-        // LogoutDismissListener and clears the ready flag.
+        // LogoutDismissListener and clears the busy flag.
         if (logoutDialog != null && logoutDialog.isShowing()) {
             logoutDialog.dismiss();
         }

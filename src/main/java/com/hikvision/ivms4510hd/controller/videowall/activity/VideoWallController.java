@@ -429,7 +429,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void setRefreshing(boolean result)
     {
         // 对话框、手势进行中时不刷新
-        if (!CustomApp.getInstance().ready)
+        if (!CustomApp.getInstance().busy)
         {
             autoRefresher.refreshWindow(currentWallNo(), true, false);
         }
@@ -852,7 +852,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
         windowManager.totalBaseHeight = ViewLayout.getInstance().baseHeight;
         windowManager.ledResolutionWidth = ledArea != null ? ledArea.area.width : 0;
         windowManager.ledResolutionHeight = ledArea != null ? ledArea.area.height : 0;
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
         if (windowManager.resizeDialog != null && windowManager.resizeDialog.isShowing())
         {
             windowManager.resizeDialog.dismiss();
@@ -939,7 +939,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void onSubWindowDataDropped(int windowNo, int subWindowNo, Object data)
     {
         // 信号源拖入子窗口
-        CustomApp.getInstance().ready = false;
+        CustomApp.getInstance().busy = false;
         if (data instanceof ChannelNode)
         {
             windowController.associateSignal(currentWallNo(), windowNo, subWindowNo,
@@ -1209,7 +1209,7 @@ final class VideoWallController implements com.hikvision.ivms4510hd.view.videowa
     public void onMonitorDrop(Monitor monitor, Object source, int x, int y)
     {
         // 信号源拖到屏幕上：在该屏新建窗口并上墙
-        CustomApp.getInstance().ready = false;
+        CustomApp.getInstance().busy = false;
         if (!(source instanceof ChannelNode))
         {
             return;

@@ -569,8 +569,8 @@ public final class ToolbarController extends BaseViewComponent {
 		wallPanelView.setVisibility(View.GONE);
 		magnifierButton.setSelected(false);
 		((ToolbarListener) listener).onMagnifierClosed();
-		// Resets CustomApp.ready, as each dialog's dismiss listener does.
-		CustomApp.getInstance().ready = false;
+		// Resets CustomApp.busy, as each dialog's dismiss listener does.
+		CustomApp.getInstance().busy = false;
 	}
 
 	public final void showSceneSaveDialog(final boolean isEnterRecord) {
@@ -624,7 +624,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 			sceneSaveDialog = builder.create();
@@ -689,9 +689,9 @@ public final class ToolbarController extends BaseViewComponent {
 			wallAdapter.notifyDataSetChanged();
 		}
 
-		// CustomApp.ready is set while one of these dialogs is shown and reset by its dismiss
+		// CustomApp.busy is set while one of these dialogs is shown and reset by its dismiss
 		// listener.
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 
 		if (wallSaveDialog == null) {
 			// Init this.wallSaveDialog
@@ -745,7 +745,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 			wallSaveDialog = builder.create();
@@ -759,7 +759,7 @@ public final class ToolbarController extends BaseViewComponent {
 	int selectedWallIndex = -1;
 
 	public void showWallSelectDialog() {
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 
 		if (wallSelectDialog == null) {
 			// Init this.wallSelectDialog
@@ -806,7 +806,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 			wallSelectDialog = builder.create();
@@ -952,7 +952,7 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	public void showCreateSceneDialog() {
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 
 		if (createSceneDialog == null) {
 			// Init this.createSceneDialog
@@ -988,7 +988,7 @@ public final class ToolbarController extends BaseViewComponent {
 				public void onDismiss(DialogInterface dialog) {
 					// Clears the name so the next opening starts empty.
 					sceneNameEdit.setText("");
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 
@@ -1051,7 +1051,7 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	public void showAutoRefreshDialog() {
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 
 		if (autoRefreshDialog == null) {
 			// Init this.autoRefreshDialog
@@ -1145,7 +1145,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 
@@ -1164,7 +1164,7 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	public void showDeleteAllDialog() {
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 
 		if (deleteAllDialog == null) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -1184,7 +1184,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 
@@ -1196,10 +1196,10 @@ public final class ToolbarController extends BaseViewComponent {
 	}
 
 	public void showScreenSwitcherDialog() {
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 		if (screenSwitcherDialog == null) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(context);
-			// Unlike the other dialogs, this one closes on an outside touch. ready is still reset
+			// Unlike the other dialogs, this one closes on an outside touch. busy is still reset
 			// by the dismiss listener.
 			builder.canceledOnTouchOutside = true;
 			LinearLayout contentLayout = (LinearLayout) inflater.inflate(
@@ -1209,7 +1209,7 @@ public final class ToolbarController extends BaseViewComponent {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 			TextView screenOffView = (TextView) contentLayout

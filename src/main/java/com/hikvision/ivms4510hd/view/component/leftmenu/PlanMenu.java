@@ -105,7 +105,7 @@ public final class PlanMenu extends BaseViewComponent
 	public final void startPlan(IdLabel plan)
 	{
 		// Stays true while a plan runs; only the dialog's stop action clears it.
-		CustomApp.getInstance().ready = true;
+		CustomApp.getInstance().busy = true;
 		runningPlan = plan;
 		// 设置文本
 		StringBuilder sbMessage = new StringBuilder();
@@ -142,7 +142,7 @@ public final class PlanMenu extends BaseViewComponent
 					((PlanViewListener) listener).onStopPlan();
 					// Cleared after onStopPlan. Unlike the title click, listener is not
 					// null-checked here.
-					CustomApp.getInstance().ready = false;
+					CustomApp.getInstance().busy = false;
 				}
 			};
 			dialog.negativeButton.setOnClickListener(new ActionClickListener(dialog));
@@ -224,7 +224,7 @@ public final class PlanMenu extends BaseViewComponent
 	 */
 	public final void hideDialog()
 	{
-		// Only hides the container; ready and runningPlan are left unchanged.
+		// Only hides the container; busy and runningPlan are left unchanged.
 		if (dialog != null && dialogContainer.getVisibility() == View.VISIBLE)
 		{
 			dialogContainer.setVisibility(View.GONE);

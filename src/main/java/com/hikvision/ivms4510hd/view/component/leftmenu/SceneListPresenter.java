@@ -133,7 +133,7 @@ public final class SceneListPresenter extends BaseViewComponent {
         }
         // This flag is true while a rename or delete dialog is open; each dialog's dismiss
         // listener sets it back to false.
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
         // The dialog is built once and reused. The first positive listener captures the first
         // scene, so on later calls the else branch must replace the listener for the new scene to
         // be renamed.
@@ -183,7 +183,7 @@ public final class SceneListPresenter extends BaseViewComponent {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     renameEdit.setText("");
-                    CustomApp.getInstance().ready = false;
+                    CustomApp.getInstance().busy = false;
                 }
             };
             renameDialog = builder.create();
@@ -423,7 +423,7 @@ public final class SceneListPresenter extends BaseViewComponent {
      * @param scene 需要删除的场景
      */
     public void deleteScene(final PreviewItem scene) {
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
         // Like the rename dialog, this one is reused, and its positive listener is replaced so
         // that it removes the scene passed in this time.
         if (deleteDialog == null) {
@@ -446,7 +446,7 @@ public final class SceneListPresenter extends BaseViewComponent {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    CustomApp.getInstance().ready = false;
+                    CustomApp.getInstance().busy = false;
                 }
             };
             deleteDialog = builder.create();

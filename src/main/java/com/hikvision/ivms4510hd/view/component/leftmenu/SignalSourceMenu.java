@@ -212,16 +212,16 @@ public final class SignalSourceMenu extends BaseViewComponent {
                 });
         searchBox.setOnFocusChangeListener(
                 (v, hasFocus) -> {
-                    // CustomApp.ready follows search focus. The preview and capture timers also
+                    // CustomApp.busy follows search focus. The preview and capture timers also
                     // skip work while the search box has focus.
                     if (!hasFocus) {
 
                         ((SignalSubWindowListener) listener).onSearchFocusLost();
-                        CustomApp.getInstance().ready = false;
+                        CustomApp.getInstance().busy = false;
                         KeyboardUtil.closeKeyboard(searchBox, context);
                     } else {
                         ((SignalSubWindowListener) listener).closeEcho();
-                        CustomApp.getInstance().ready = true;
+                        CustomApp.getInstance().busy = true;
                     }
                 });
         signalListView.setOnGroupClickListener(

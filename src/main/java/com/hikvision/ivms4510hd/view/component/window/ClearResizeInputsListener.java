@@ -19,7 +19,7 @@ public final class ClearResizeInputsListener implements DialogInterface.OnDismis
     public void onDismiss(DialogInterface dialog) {
         // Clearing the boxes runs their watchers. Empty text skips the range check and disables
         // the positive button.
-        CustomApp.getInstance().ready = false;
+        CustomApp.getInstance().busy = false;
         wallManager.resizeLeftEdit.setText("");
         wallManager.resizeTopEdit.setText("");
         wallManager.resizeWidthEdit.setText("");

@@ -362,10 +362,10 @@ public final class WallWindowManager extends BaseViewComponent {
                     customWindow.setAllowTouch(customWindow.getWindowNo() == window.getWindowNo());
                 }
 
-                // ready stays true for the length of the gesture. onWindowMoved and
+                // busy stays true for the length of the gesture. onWindowMoved and
                 // onWindowZoomEnd set it back to false, so a new gesture path needs a matching
                 // reset.
-                CustomApp.getInstance().ready = true;
+                CustomApp.getInstance().busy = true;
                 if (isControl && listener != null) {
                     ((WindowEventListener) listener).onWindowGestureStarted(window.getWindowNo());
                 }
@@ -387,7 +387,7 @@ public final class WallWindowManager extends BaseViewComponent {
                 for (CustomWindow customWindow : windowList) {
                     customWindow.setAllowTouch(true);
                 }
-                CustomApp.getInstance().ready = false;
+                CustomApp.getInstance().busy = false;
             }
 
             @Override
@@ -413,7 +413,7 @@ public final class WallWindowManager extends BaseViewComponent {
                     ((WindowEventListener) listener).onWindowClick(window.getWindowNo());
                     ((WindowEventListener) listener).onWindowUpdated(window.getWindowNo());
                 }
-                CustomApp.getInstance().ready = false;
+                CustomApp.getInstance().busy = false;
             }
 
             @Override
@@ -425,7 +425,7 @@ public final class WallWindowManager extends BaseViewComponent {
                 dragX = (int) posX;         // 设置拖拽点的 x 坐标
                 dragY = (int) posY;         // 设置拖拽点的 y 坐标
 
-                CustomApp.getInstance().ready = true; // 设置拖拽开始
+                CustomApp.getInstance().busy = true; // 设置拖拽开始
                 final int windowNo = dragSubWindow.getParentWindowNo();
                 final int subWindowNo = dragSubWindow.getSubWindowNo();
                 ((WindowEventListener) listener).onSubWindowDataDropped(windowNo, subWindowNo, dragData);
@@ -795,9 +795,9 @@ public final class WallWindowManager extends BaseViewComponent {
      * 显示更多菜单
      */
     public void showMoreMenu(boolean showResize, boolean showRemote, boolean showCancel, boolean showSegment) {
-        // ready stays true while the menu is open. The dismiss listener, attached when the dialog
+        // busy stays true while the menu is open. The dismiss listener, attached when the dialog
         // is first built, clears it.
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
 
         if (moreDialog == null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context);
@@ -808,7 +808,7 @@ public final class WallWindowManager extends BaseViewComponent {
             dialogBuilder.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    CustomApp.getInstance().ready = false;
+                    CustomApp.getInstance().busy = false;
                 }
             };
             moreDialog = dialogBuilder.createCustomView();     // 创建视图
@@ -977,14 +977,14 @@ public final class WallWindowManager extends BaseViewComponent {
      * 显示分屏对话框
      */
     public void showSegmentDialog() {
-        CustomApp.getInstance().ready = true;
+        CustomApp.getInstance().busy = true;
         if (segmentDialog == null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context);
             dialogBuilder.canceledOnTouchOutside = true;         // 设置外触自动关闭
             dialogBuilder.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    CustomApp.getInstance().ready = false;
+                    CustomApp.getInstance().busy = false;
                 }
             };
             dialogBuilder.customView = segmentMenuLayout;     // 设置视图
