@@ -43,10 +43,10 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
     }
 
     private int limitLeft, limitTop, limitRight, limitBottom;
-    private int extraLimit4;
-    private int extraLimit7;
-    private int extraLimit6;
-    private int extraLimit5;
+    private int minWidth;
+    private int maxHeight;
+    private int maxWidth;
+    private int minHeight;
 
     private int lastDoubleLeft;
     private int lastDoubleTop;
@@ -874,10 +874,10 @@ public class CustomWindow extends FrameLayout implements GestureDetector.OnDoubl
             this.limitRight = limited[2];
             this.limitBottom = limited[3];
 
-            this.extraLimit4 = limited[4];
-            this.extraLimit5 = limited[5];
-            this.extraLimit6 = limited[6];
-            this.extraLimit7 = limited[7];
+            this.minWidth = limited[4];
+            this.minHeight = limited[5];
+            this.maxWidth = limited[6];
+            this.maxHeight = limited[7];
         }
     }
 
