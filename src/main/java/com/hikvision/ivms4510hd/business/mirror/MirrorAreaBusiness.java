@@ -46,11 +46,10 @@ public class MirrorAreaBusiness {
      * @return bool
      */
     public final synchronized boolean setAreaMirror(int wallNo, int ledAreaNo, String xmlConfigStr) {
-        boolean b = false;
         // The non-greedy (?s) pattern removes the XML declaration, even across line breaks, and
         // keeps only the body. A null xmlConfigStr throws here, before the device check.
-        String inputP = xmlConfigStr.replaceAll("(?s)<\\?xml.+?>", "");
-        LogUtil.e("filterArea : " + inputP);
+        String xmlBody = xmlConfigStr.replaceAll("(?s)<\\?xml.+?>", "");
+        LogUtil.e("filterArea : " + xmlBody);
         DeviceItem device = SessionManager.getInstance().device;
         if (device == null) {
             ErrorCodeManager.getInstance().setErrorCode(10002);
@@ -60,24 +59,24 @@ public class MirrorAreaBusiness {
         // /ISAPI/DisplayDev/VideoWall/1/area/3/mirror\r\n". It is copied into a fixed 512-byte
         // buffer, and the full 512 is passed as dwRequestUrlLen.
         String url = wallMirrorPrefix + wallNo + "/area/" + ledAreaNo + mirrorSuffix;
-        byte[] arr = new byte[512];
-        ByteUtil.stringToNetSDKByteArray(url, arr);
+        byte[] urlBytes = new byte[512];
+        ByteUtil.stringToNetSDKByteArray(url, urlBytes);
 
         HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT input = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT();
         input.dwSize = input.size();
         input.dwRequestUrlLen = 512;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arr2 = new HCNetSDKByJNA.BYTE_ARRAY(input.dwRequestUrlLen);
-        arr2.byValue = arr;
-        input.lpRequestUrl = arr2.getPointer();
-        arr2.write();
+        HCNetSDKByJNA.BYTE_ARRAY urlBuffer = new HCNetSDKByJNA.BYTE_ARRAY(input.dwRequestUrlLen);
+        urlBuffer.byValue = urlBytes;
+        input.lpRequestUrl = urlBuffer.getPointer();
+        urlBuffer.write();
         //---------------------------------------------
-        input.dwInBufferSize = inputP.getBytes().length;
+        input.dwInBufferSize = xmlBody.getBytes().length;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arr3 = new HCNetSDKByJNA.BYTE_ARRAY(input.dwInBufferSize);
-        arr3.byValue = inputP.getBytes();
-        input.lpInBuffer = arr3.getPointer();
-        arr3.write();
+        HCNetSDKByJNA.BYTE_ARRAY bodyBuffer = new HCNetSDKByJNA.BYTE_ARRAY(input.dwInBufferSize);
+        bodyBuffer.byValue = xmlBody.getBytes();
+        input.lpInBuffer = bodyBuffer.getPointer();
+        bodyBuffer.write();
         //---------------------------------------------
         HCNetSDKByJNA.NET_DVR_XML_CONFIG_OUTPUT output = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_OUTPUT();
         output.dwSize = output.size();
@@ -85,16 +84,16 @@ public class MirrorAreaBusiness {
         // is parsed from it, not from NET_DVR_GetLastError.
         output.dwStatusSize = 1024;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arrData3 = new HCNetSDKByJNA.BYTE_ARRAY(output.dwStatusSize);
-        output.lpStatusBuffer = arrData3.getPointer();
-        arrData3.write();
+        HCNetSDKByJNA.BYTE_ARRAY statusBuffer = new HCNetSDKByJNA.BYTE_ARRAY(output.dwStatusSize);
+        output.lpStatusBuffer = statusBuffer.getPointer();
+        statusBuffer.write();
 
         // The structures are written only after every pointer and size is set, so the SDK sees the
         // final values.
         input.write();
         output.write();
-        LogUtil.d("device.getUserID(" + device.index + ") set Mirrors lpRequestUrl: " + ByteUtil.netSDKByteToString(arr2.byValue));
-        LogUtil.d("set Mirrors lpInBuffer: " + ByteUtil.netSDKByteToString(arr3.byValue));
+        LogUtil.d("device.getUserID(" + device.index + ") set Mirrors lpRequestUrl: " + ByteUtil.netSDKByteToString(urlBuffer.byValue));
+        LogUtil.d("set Mirrors lpInBuffer: " + ByteUtil.netSDKByteToString(bodyBuffer.byValue));
         boolean result = HCNetSDKJNAInstance.getInstance().NET_DVR_STDXMLConfig(device.index, input, output);
         if (!result) {
             LogUtil.d("set Mirrors Areas Failed! " + HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError());
@@ -102,16 +101,14 @@ public class MirrorAreaBusiness {
             return false;
         }
 
-        b = true;
-        return b;
+        return true;
     }
 
 // 设置电视墙镜像
 
     public final synchronized boolean setWallMirror(int wallNo, String xmlConfigStr) {
-        boolean b = false;
-        String input = xmlConfigStr.replaceAll("(?s)<\\?xml.+?>", "");
-        LogUtil.e("filterArea : " + input);
+        String xmlBody = xmlConfigStr.replaceAll("(?s)<\\?xml.+?>", "");
+        LogUtil.e("filterArea : " + xmlBody);
         DeviceItem device = SessionManager.getInstance().device;
         if (device == null) {
             ErrorCodeManager.getInstance().setErrorCode(10002);
@@ -120,45 +117,44 @@ public class MirrorAreaBusiness {
         // This is the same request as in setAreaMirror without the area part. For example, wallNo
         // 2 gives "PUT /ISAPI/DisplayDev/VideoWall/2/mirror\r\n".
         String url = wallMirrorPrefix + wallNo + mirrorSuffix;
-        byte[] arr = new byte[512];
-        ByteUtil.stringToNetSDKByteArray(url, arr);
+        byte[] urlBytes = new byte[512];
+        ByteUtil.stringToNetSDKByteArray(url, urlBytes);
 
-        HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT input2 = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT();
-        input2.dwSize = input2.size();
-        input2.dwRequestUrlLen = 512;
+        HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT input = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_INPUT();
+        input.dwSize = input.size();
+        input.dwRequestUrlLen = 512;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arr2 = new HCNetSDKByJNA.BYTE_ARRAY(input2.dwRequestUrlLen);
-        arr2.byValue = arr;
-        input2.lpRequestUrl = arr2.getPointer();
-        arr2.write();
+        HCNetSDKByJNA.BYTE_ARRAY urlBuffer = new HCNetSDKByJNA.BYTE_ARRAY(input.dwRequestUrlLen);
+        urlBuffer.byValue = urlBytes;
+        input.lpRequestUrl = urlBuffer.getPointer();
+        urlBuffer.write();
         //---------------------------------------------
-        input2.dwInBufferSize = input.getBytes().length;
+        input.dwInBufferSize = xmlBody.getBytes().length;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arr3 = new HCNetSDKByJNA.BYTE_ARRAY(input2.dwInBufferSize);
-        arr3.byValue = input.getBytes();
-        input2.lpInBuffer = arr3.getPointer();
-        arr3.write();
+        HCNetSDKByJNA.BYTE_ARRAY bodyBuffer = new HCNetSDKByJNA.BYTE_ARRAY(input.dwInBufferSize);
+        bodyBuffer.byValue = xmlBody.getBytes();
+        input.lpInBuffer = bodyBuffer.getPointer();
+        bodyBuffer.write();
         //---------------------------------------------
 
         HCNetSDKByJNA.NET_DVR_XML_CONFIG_OUTPUT output = new HCNetSDKByJNA.NET_DVR_XML_CONFIG_OUTPUT();
         output.dwSize = output.size();
         output.dwStatusSize = 1024;
         //---------------------------------------------
-        HCNetSDKByJNA.BYTE_ARRAY arrData3 = new HCNetSDKByJNA.BYTE_ARRAY(output.dwStatusSize);
-        output.lpStatusBuffer = arrData3.getPointer();
-        arrData3.write();
+        HCNetSDKByJNA.BYTE_ARRAY statusBuffer = new HCNetSDKByJNA.BYTE_ARRAY(output.dwStatusSize);
+        output.lpStatusBuffer = statusBuffer.getPointer();
+        statusBuffer.write();
 
-        input2.write();
+        input.write();
         output.write();
-        boolean result = HCNetSDKJNAInstance.getInstance().NET_DVR_STDXMLConfig(device.index, input2, output);
+        boolean result = HCNetSDKJNAInstance.getInstance().NET_DVR_STDXMLConfig(device.index, input, output);
         if (!result) {
             LogUtil.d("set Mirrors Areas Failed! " + HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError());
             ErrorCodeManager.getInstance().setErrorCode(IsapErrorCodeUtils.getIsapErrorCode(output.lpStatusBuffer));
             return false;
         }
 
-        b = true;
-        return b;
+        return true;
     }
 
 
