@@ -376,45 +376,45 @@ public class VideoWallManager2 {
 			return false;
 		}
 
-		ChannelInfo window2 = WindowManager2.getInstance().findByIndex(chanNo);
-		if (window2 == null) {
+		ChannelInfo signal = WindowManager2.getInstance().findByIndex(chanNo);
+		if (signal == null) {
 			ErrorCodeManager.getInstance().setErrorCode(10002);
 			return false;
 		}
 
 		NET_DVR_PU_STREAM_CFG_V41 decChanCfg = new NET_DVR_PU_STREAM_CFG_V41();
 		byte[] sHttpUrl;
-		if (device != null && window2 != null) {
+		if (device != null && signal != null) {
 			decChanCfg.byStreamMode = (byte) MODE_DEVICE;
 
-			if (window2.isSpecialType()) {
-				if (window2.isDecoding) {
+			if (signal.isSpecialType()) {
+				if (signal.isDecoding) {
 					decChanCfg.byStreamMode = 2;
 
-					sHttpUrl = window2.devChanInfo.url.getBytes();
+					sHttpUrl = signal.devChanInfo.url.getBytes();
 					System.arraycopy(sHttpUrl, 0, decChanCfg.stuDecStreamMode.struUrlInfo.strURL, 0, sHttpUrl.length);
 					decChanCfg.stuDecStreamMode.struUrlInfo.byEnable = 1;
 
 				} else {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_ANALOG;
-					if (window2.isLocked) {
-						if (window2.streamServerInfo != null) {
+					if (signal.isLocked) {
+						if (signal.streamServerInfo != null) {
 							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byValid = 1;
-							ByteUtil.stringToNetSDKByteArray(window2.streamServerInfo.address,
+							ByteUtil.stringToNetSDKByteArray(signal.streamServerInfo.address,
 									decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byAddress);
-							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.wDevPort = (short) window2.streamServerInfo.port;
-							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byTransmitType = (byte) window2.streamServerInfo.transmitType;
+							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.wDevPort = (short) signal.streamServerInfo.port;
+							decChanCfg.stuDecStreamMode.struDecStreamDev.struStreamMediaSvrCfg.byTransmitType = (byte) signal.streamServerInfo.transmitType;
 						}
 					}
 
-					if (window2.devChanInfo != null) {
-						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.devChanInfo.channelNo;
-						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.address,
+					if (signal.devChanInfo != null) {
+						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = signal.devChanInfo.channelNo;
+						ByteUtil.stringToNetSDKByteArray(signal.devChanInfo.address,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byAddress);
-						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) window2.devChanInfo.port;
-						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.userName,
+						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) signal.devChanInfo.port;
+						ByteUtil.stringToNetSDKByteArray(signal.devChanInfo.userName,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sUserName);
-						ByteUtil.stringToNetSDKByteArray(window2.devChanInfo.password,
+						ByteUtil.stringToNetSDKByteArray(signal.devChanInfo.password,
 								decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sPassword);
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byTransProtocol = 0;
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byTransMode = 0;
@@ -431,24 +431,24 @@ public class VideoWallManager2 {
 						decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.sPassword);
 
 				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_IP;
-				if (window2.isProxy) {
+				if (signal.isProxy) {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_IP_PROXY;
 				}
 				// The type checks run in order, so type 18, 19 or 22 overrides the IP/proxy choice
 				// above.
-				if (window2.type == 18) {
+				if (signal.type == 18) {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = 8;
 				}
 
-				if (window2.type == 19) {
+				if (signal.type == 19) {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = 4;
-				} else if (window2.type == 22) {
+				} else if (signal.type == 22) {
 					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byChanType = (byte) CHAN_TYPE_DIGITAL;
 				}
 
-				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = window2.chanNo;
+				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.dwChannel = signal.chanNo;
 				if (device.sceneId == 2) {
-					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byFactoryType = window2.protocol;
+					decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.byFactoryType = signal.protocol;
 				}
 				decChanCfg.stuDecStreamMode.struDecStreamDev.struDevChanInfo.wDVRPort = (short) device.port;
 
@@ -481,18 +481,18 @@ public class VideoWallManager2 {
 
 		} else {
 			SubWindowDecInfo window = new SubWindowDecInfo(subWindowNo);
-			if (window2 != null) {
-				if (window2.isSpecialType()) {
+			if (signal != null) {
+				if (signal.isSpecialType()) {
 					window.decInfoType = 2;
-					window.devChanInfo = window2.devChanInfo;
-					window.useStreamServer = window2.isLocked;
-					if (window2.isLocked) {
-						window.streamServerInfo = window2.streamServerInfo;
+					window.devChanInfo = signal.devChanInfo;
+					window.useStreamServer = signal.isLocked;
+					if (signal.isLocked) {
+						window.streamServerInfo = signal.streamServerInfo;
 					}
 
 				} else {
 					window.decInfoType = 1;
-					window.localChanNo = window2.chanNo;
+					window.localChanNo = signal.chanNo;
 				}
 			}
 
