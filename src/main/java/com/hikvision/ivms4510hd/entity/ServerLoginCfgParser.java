@@ -54,32 +54,30 @@ public final class ServerLoginCfgParser {
 			if (currentTag.equalsIgnoreCase("id")) {
 				// Non-numeric text in id, portNo or inputNo throws NumberFormatException from
 				// Integer.parseInt.
-				currentCfg.type = Integer.parseInt(chars);
+				currentCfg.id = Integer.parseInt(chars);
 				LogUtil.d("id = " + chars);
 			}
 
-			// TaskInfo fields are reused: ipVersion to title, ipAddress to url, ipv6Address to
-			// path, portNo to code, userName to message, password to tag, inputNo to priority.
 			if (currentTag.equalsIgnoreCase("ipVersion")) {
-				currentCfg.title = chars;
+				currentCfg.ipVersion = chars;
 				LogUtil.d("ipVersion = " + chars);
 			} else if (currentTag.equalsIgnoreCase("ipAddress")) {
-				currentCfg.url = chars;
+				currentCfg.ipAddress = chars;
 				LogUtil.d("ipAddress = " + chars);
 			} else if (currentTag.equalsIgnoreCase("ipv6Address")) {
-				currentCfg.path = chars;
+				currentCfg.ipv6Address = chars;
 				LogUtil.d("ipv6Address = " + chars);
 			} else if (currentTag.equalsIgnoreCase("portNo")) {
-				currentCfg.code = Integer.parseInt(chars);
+				currentCfg.portNo = Integer.parseInt(chars);
 				LogUtil.d("portNo = " + chars);
 			} else if (currentTag.equalsIgnoreCase("userName")) {
-				currentCfg.message = chars;
+				currentCfg.userName = chars;
 				LogUtil.d("userName = " + chars);
 			} else if (currentTag.equalsIgnoreCase("password")) {
-				currentCfg.tag = chars;
+				currentCfg.password = chars;
 				LogUtil.d("password = ******");
 			} else if (currentTag.equalsIgnoreCase("inputNo")) {
-				currentCfg.priority = Integer.parseInt(chars);
+				currentCfg.inputNo = Integer.parseInt(chars);
 				LogUtil.d("inputNo = " + chars);
 			}
 		}

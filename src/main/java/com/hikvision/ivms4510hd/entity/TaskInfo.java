@@ -3,15 +3,16 @@ package com.hikvision.ivms4510hd.entity;
 import java.io.Serializable;
 
 /**
- * priority starts at -1; the fields without modifiers are package-private.
+ * One ServerLoginCfg element of a device: the login of a signal's screen server. inputNo starts at
+ * -1; the fields without modifiers are package-private.
  */
 public final class TaskInfo implements Serializable {
-    public int priority = -1;
-    public String url;
-    public String tag;
-    public int code;
-    String title;
-    String path;
-    int type;
-    public String message;
+    public int inputNo = -1;
+    public String ipAddress;
+    public String password;
+    public int portNo;
+    String ipVersion;
+    String ipv6Address;
+    int id;
+    public String userName;
 }

@@ -781,9 +781,9 @@ public class SignalLoader {
                         if(taskInfoList!=null){
                             for(ChannelInfo channelInfo :views){
                                 for(TaskInfo taskInfo : taskInfoList){
-                                    // A channel takes the first task whose priority equals its
+                                    // A channel takes the first task whose input number equals its
                                     // channel number. Channels without a match are left unchanged.
-                                    if(channelInfo.chanNo == taskInfo.priority){
+                                    if(channelInfo.chanNo == taskInfo.inputNo){
                                         channelInfo.serverLoginCfg=taskInfo;
                                         break;
                                     }

@@ -1716,10 +1716,10 @@ public final class WindowController extends BaseController {
                 RemoteBusiness manager = RemoteBusiness.getInstance();
 
                 // 设置登录参数
-                manager.host = remoteParam.url;
-                manager.port = remoteParam.code;
-                manager.userName = remoteParam.message;
-                manager.password = remoteParam.tag;
+                manager.host = remoteParam.ipAddress;
+                manager.port = remoteParam.portNo;
+                manager.userName = remoteParam.userName;
+                manager.password = remoteParam.password;
 
                 // The four login fields are copied into the shared RemoteBusiness before login,
                 // which reads them from there.
