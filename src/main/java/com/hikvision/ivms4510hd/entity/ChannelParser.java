@@ -41,20 +41,20 @@ public final class ChannelParser {
 		ChannelKey stream = new ChannelKey();
 
 		@Override
-		public void characters(char arg0[], int arg1, int arg2){
+		public void characters(char ch[], int start, int length){
 			String key = tagStack.peek();
 			if (key.equalsIgnoreCase("id")){
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				current.chanNo = Integer.parseInt(value);
 				ChannelParser.this.count++;
 			} else if (key.equalsIgnoreCase("name")){
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				//设置设备的序列号
 				current.serialNo = current.serialNo == null ? value : current.serialNo + value;
 			} else if (key.equalsIgnoreCase("URL")) {
 					// Only channels that contain URL text are kept, through the check in
 					// endElement.
-					String chunk = new String(arg0, arg1, arg2);
+					String chunk = new String(ch, start, length);
 					stream.url = current.isDecoding ? stream.url + chunk : chunk;
 					current.isDecoding = true;
 				}
@@ -67,7 +67,7 @@ public final class ChannelParser {
 		}
 
 		@Override
-		public void endElement(String arg0, String arg1, String arg2) {
+		public void endElement(String uri, String localName, String qName) {
 			current.type = 5;
 			tagStack.pop();
 			SignalLoader.getInstance();
@@ -87,13 +87,13 @@ public final class ChannelParser {
 		}
 
 		@Override
-		public void startElement(String arg0, String arg1, String arg2,
-				Attributes arg3) {
+		public void startElement(String uri, String localName, String qName,
+				Attributes attributes) {
 			
-			tagStack.push(arg2);
+			tagStack.push(qName);
 			// Each StreamInputChannel starts with a fresh channel and stream, so values from the
 			// previous channel do not carry over.
-			if (arg2.equalsIgnoreCase("StreamInputChannel")) {
+			if (qName.equalsIgnoreCase("StreamInputChannel")) {
 				current = new ChannelInfo();
 				stream = new ChannelKey();
 			}

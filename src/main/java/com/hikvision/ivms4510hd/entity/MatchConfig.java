@@ -20,7 +20,7 @@ public final class MatchConfig {
 		private Stack<String> tagStack = new Stack<String>();
 
 		@Override
-		public void characters(char[] arg0, int arg1, int arg2) {
+		public void characters(char[] ch, int start, int length) {
 		}
 
 		@Override
@@ -50,7 +50,7 @@ public final class MatchConfig {
 		}
 
 		@Override
-		public void endElement(String arg0, String arg1, String arg2) {
+		public void endElement(String uri, String localName, String qName) {
 		}
 
 		@Override

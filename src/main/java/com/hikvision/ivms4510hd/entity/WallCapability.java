@@ -67,21 +67,21 @@ public final class WallCapability {
 		private Stack<String> tagStack = new Stack<String>();
 
 		@Override
-		public void characters(char[] arg0, int arg1, int arg2) {
+		public void characters(char[] ch, int start, int length) {
 			final String key = tagStack.peek();
 			if (key.equalsIgnoreCase("NotSupportMutilWinMove")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				// Stores the element text: "true" gives true, and any other text gives false.
 				notSupportMutilWinMove = Boolean.parseBoolean(value.trim());
 				LogUtil.d("NotSupportMutilWinMove: " + value);
 			} else if (key.equalsIgnoreCase("NotSupportCrossDisplayNoSplit")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				// Stores the element text, the same as NotSupportMutilWinMove.
 				notSupportCrossDisplayNoSplit = Boolean.parseBoolean(value
 						.trim());
 				LogUtil.d("NotSupportCrossDisplayNoSplit: " + value);
 			} else if (key.equalsIgnoreCase("windowBaseX")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				// Non-numeric text throws NumberFormatException out of the handler.
 				windowBaseX = Integer.parseInt(value.trim());
 				if (windowBaseX == 0) {
@@ -89,14 +89,14 @@ public final class WallCapability {
 				}
 				LogUtil.d("windowBaseX: " + value);
 			} else if (key.equalsIgnoreCase("windowBaseY")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				windowBaseY = Integer.parseInt(value.trim());
 				if (windowBaseY == 0) {
 					windowBaseY = 0x780;
 				}
 				LogUtil.d("windowBaseY: " + value);
 			} else if (key.equalsIgnoreCase("maxPictureViewNum")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				maxPictureViewNum = Integer.parseInt(value.trim());
 				maxPictureViewNumSet = true;
 				LogUtil.d("maxPictureViewNum: " + value);
@@ -108,11 +108,11 @@ public final class WallCapability {
 				}
 				String parent = tagStack.elementAt(tagStack.size() - 2);
 				if (parent.equalsIgnoreCase("WinTopAndBottom")) {
-					String value = new String(arg0, arg1, arg2);
+					String value = new String(ch, start, length);
 					winTopAndBottom = Boolean.parseBoolean(value.trim());
 					LogUtil.d("WinTopAndBottom: " + value);
 				} else if (parent.equalsIgnoreCase("ScreenControl")) {
-					String value = new String(arg0, arg1, arg2);
+					String value = new String(ch, start, length);
 					screenControl.isVisible = Boolean.parseBoolean(value.trim());
 					LogUtil.d("ScreenControl: " + value);
 				}
@@ -123,7 +123,7 @@ public final class WallCapability {
 					String parent = tagStack.elementAt(tagStack.size() - 2);
 					if (parent.equalsIgnoreCase("ScreenControl")) {
 						screenControl.isEnabled = true;
-						String value = new String(arg0, arg1, arg2);
+						String value = new String(ch, start, length);
 						screenControl.isLocked = Boolean.parseBoolean(value
 								.trim());
 					}
@@ -132,7 +132,7 @@ public final class WallCapability {
 				if (tagStack.size() > 2) {
 					String parent = tagStack.elementAt(tagStack.size() - 2);
 					if (parent.equalsIgnoreCase("ScreenControl")) {
-						String value = new String(arg0, arg1, arg2);
+						String value = new String(ch, start, length);
 						screenControl.isHidden = Boolean.parseBoolean(value
 								.trim());
 					}
@@ -141,41 +141,41 @@ public final class WallCapability {
 				if (tagStack.size() > 2) {
 					String parent = tagStack.elementAt(tagStack.size() - 2);
 					if (parent.equalsIgnoreCase("ScreenControl")) {
-						String value = new String(arg0, arg1, arg2);
+						String value = new String(ch, start, length);
 						screenControl.isSelected = Boolean.parseBoolean(value
 								.trim());
 					}
 				}
 			} else if (key.equalsIgnoreCase("isSupportSubWndAmplify")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportSubWndAmplify = Boolean.parseBoolean(value.trim());
 				LogUtil.d("isSupportSubWndAmplify: " + value);
 			} else if (key.equalsIgnoreCase("isSupportLEDArea")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportLEDArea = Boolean.parseBoolean(value.trim());
 				LogUtil.d("isSupportLEDArea: " + value);
 			} else if (key.equalsIgnoreCase("isSupportSubSystemBasicInfo")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportSubSystemBasicInfo = Boolean.parseBoolean(value.trim());
 				LogUtil.d("isSupportSubSystemBasicInfo: " + value);
 			} else if (key.equalsIgnoreCase("isSupportVideoWallAreaMirror")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportVideoWallAreaMirror = Boolean.parseBoolean(value.trim());
 				LogUtil.d("isSupportVideoWallAreaMirror: " + value);
 			} else if (key.equalsIgnoreCase("isSupportLongLinkGetSignal")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportLongLinkGetSignal = Boolean.parseBoolean(value.trim());
 				LogUtil.d("mIsGetSignalListByNewInterface: " + value);
 			} else if (key.equalsIgnoreCase("isSupportWinNoDisplay")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportWinNoDisplay = Boolean.parseBoolean(value.trim());
 				LogUtil.d("mIsSupportWinNoDisplay: " + value);
 			} else if (key.equalsIgnoreCase("isSupportWallNPreMonitor")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportWallNPreMonitor = Boolean.parseBoolean(value.trim());
 				LogUtil.d("mIsSupportPVW: " + value);
 			} else if (key.equalsIgnoreCase("isSupportAudioSwitch")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				// When the session device port is 1, this is always false, whatever the element
 				// says.
 				supportAudioSwitch = SessionManager.getInstance().device
@@ -183,19 +183,19 @@ public final class WallCapability {
 						.trim());
 				LogUtil.d("mIsSupportAudioSwitch: " + supportAudioSwitch);
 			} else if (key.equalsIgnoreCase("isSupportSenceCpy")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportSenceCopy = Boolean.parseBoolean(value.trim());
 				LogUtil.d("mIsSupportSenceCpy: " + value);
 			} else if (key.equalsIgnoreCase("wndWidthAlignUint")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				wndWidthAlignUnit = Integer.parseInt(value.trim());
 				LogUtil.d("wndWidthAlignUint: " + value);
 			} else if (key.equalsIgnoreCase("wndHeightAlignUint")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				wndHeightAlignUnit = Integer.parseInt(value.trim());
 				LogUtil.d("wndHeightAlignUint: " + value);
 			} else if (key.equalsIgnoreCase("isSupportVideoWallsMirror")) {
-				String value = new String(arg0, arg1, arg2);
+				String value = new String(ch, start, length);
 				supportVideoWallsMirror = Boolean.parseBoolean(value.trim());
 				LogUtil.d("isSupportVideoWallsMirror: " + value);
 			}
@@ -207,7 +207,7 @@ public final class WallCapability {
 		}
 
 		@Override
-		public void endElement(String arg0, String arg1, String arg2) {
+		public void endElement(String uri, String localName, String qName) {
 			tagStack.pop();
 		}
 
@@ -217,10 +217,10 @@ public final class WallCapability {
 		}
 
 		@Override
-		public void startElement(String arg0, String arg1, String arg2,
-				Attributes arg3) {
-			tagStack.push(arg2);
-			_start(arg2, arg3);
+		public void startElement(String uri, String localName, String qName,
+				Attributes attributes) {
+			tagStack.push(qName);
+			_start(qName, attributes);
 		}
 
 		private void _start(String qualifiedName, Attributes tree) {
