@@ -348,36 +348,36 @@ public class LedAreaBusiness {
         // 3-1数据库中有的，刚刚获取到的没有，则应该删除
         ArrayList<LayoutWindow> oldWindows = loadAreasFromDb(dwVideoWallNo);
         ArrayList<LayoutWindow> needDel = new ArrayList<LayoutWindow>();
-        for (LayoutWindow temp : oldWindows) {
-            boolean isNew = true;
-            for (LayoutWindow temp1 : windows) {
-                if (temp.isSameWindow(temp1)) {
+        for (LayoutWindow oldArea : oldWindows) {
+            boolean isGone = true;
+            for (LayoutWindow newArea : windows) {
+                if (oldArea.isSameWindow(newArea)) {
                     //检测到没有修改过的旧数据,同步到新数据中
-                    temp1.copyFrom(temp);
-                    temp1.recalcAreas();
-                    isNew = false;
+                    newArea.copyFrom(oldArea);
+                    newArea.recalcAreas();
+                    isGone = false;
                     break;
                 }
             }
-            if (isNew) {
-                deleteAreaFromDb(temp.dbId);
-                needDel.add(temp);
+            if (isGone) {
+                deleteAreaFromDb(oldArea.dbId);
+                needDel.add(oldArea);
             }
         }
         //移除已从数据库中删除的数据
         oldWindows.removeAll(needDel);
 
         //----------3-2数据库中没有的，刚刚获取到的有，则应该添加来的数据项
-        for (LayoutWindow temp : windows) {
+        for (LayoutWindow newArea : windows) {
             boolean isNew = true;
-            for (LayoutWindow temp1 : oldWindows) {
-                if (temp.isSameWindow(temp1)) {
+            for (LayoutWindow oldArea : oldWindows) {
+                if (newArea.isSameWindow(oldArea)) {
                     isNew = false;
                     break;
                 }
             }
             if (isNew) {
-                addAreaToDb(temp);
+                addAreaToDb(newArea);
             }
         }
 
