@@ -471,7 +471,7 @@ public final class CaptureRepository implements CaptureSource {
                 for (int i = 0; i < sessions.size(); i++) {
                     int chan = sessions.keyAt(i);//键
                     int userId = sessions.get(chan).windowIndex;//值
-                    if (userId > 0 && HCNetSDK.getInstance().NET_DVR_Logout_V30(userId)) {
+                    if (userId >= 0 && HCNetSDK.getInstance().NET_DVR_Logout_V30(userId)) {
                         sessions.get(chan).bitrate = sessions.get(chan).bitrate -1;
                         sessions.get(chan).windowIndex = -1 ;// 这里重置了windowIndex为负数
                         LogUtil.i("singla_info_handler",sessions.get(chan).windowIndex+"");
@@ -508,12 +508,12 @@ public final class CaptureRepository implements CaptureSource {
 
                             int userId = -1;
                             userId = sessions.get(info.chanNo).windowIndex;
-                            if (userId <= 0) {
+                            if (userId < 0) {
                                 userId = loginDevice(devInfo.address, devInfo.port, devInfo.userName,
                                         devInfo.password);
                             }
 
-                            if (userId > 0) {
+                            if (userId >= 0) {
                                 info.windowIndex = userId;
                                 info.bitrate = info.bitrate + 1;
                                 sessions.put(info.chanNo, info);
@@ -565,10 +565,10 @@ public final class CaptureRepository implements CaptureSource {
 
                             if (loginDevice != null) {
                                 int userId_ = sessions.get(info.chanNo).windowIndex;
-                                if(userId_ <= 0){
+                                if(userId_ < 0){
                                     userId_ = loginDevice(loginDevice.ipAddress, loginDevice.port, info.devChanInfo.userName, info.devChanInfo.password);
                                 }
-                                if (userId_ > 0) {
+                                if (userId_ >= 0) {
                                     info.windowIndex = userId_;
                                     info.bitrate = info.bitrate + 1;
                                     sessions.put(info.chanNo, info);

@@ -622,6 +622,15 @@ public class VideoWallManager {
                         530, inBuf, 0, videoWallAbilityBuffer, 2048 * 1024);
                 if (!succeed) {
                     LogUtil.e("通过电视墙墙号获取电视墙能力失败: " + HCNetSDK.getInstance().NET_DVR_GetLastError());
+                } else {
+                    // The wall's own reply is parsed over the stored capability (device.layout).
+                    try {
+                        String wallAbility = ByteUtil.netSDKByteToString(videoWallAbilityBuffer).replace("\n", "").replace("\r", "");
+                        SAXParserFactory.newInstance().newSAXParser().parse(
+                                new ByteArrayInputStream(wallAbility.getBytes("UTF-8")), wallCapability.new CapabilityHandler());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return true;
